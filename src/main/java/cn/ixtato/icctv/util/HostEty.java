@@ -1,0 +1,7 @@
+package cn.ixtato.icctv.util;
+
+/**
+ * 对主机的描述
+ */
+public class HostEty {
+}

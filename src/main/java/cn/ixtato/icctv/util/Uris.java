@@ -1,0 +1,255 @@
+package cn.ixtato.icctv.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class Uris {
+
+	public static final String SOURCE_CBOX = "2";
+	public static final String SOURCE_CNTV = "1";
+	public static final String SOURCE_ICCTV = "3";
+
+	public static final String URIS_BASE = "http://cctv.ixtato.cn/json/qita/configv3/index.json";
+	
+	private static final String URIS_LM_DETAILS = "lmdetail";
+	public static String URIS_VERSION_UPDATE = "versionupdate_url";
+	public static final String URIS_LM_LIST = "lmlist_url";
+	public static final String URIS_ZCR_LIST = "zcrlist_url";
+	public static final String URIS_ZCR_DETAILS = "zcrdetail_url";
+	public static final String URIS_ZX_LIST = "zxlist_url";
+	public static final String URIS_COVER_PAGE = "cover_url";
+	public static final String URIS_PAGE_LOGIN = "loginpage_url";
+	public static final String URIS_HD_LIST = "hdlist_url";
+	public static final String URIS_PAGE_MAIN = "idxpage_url";
+	public static final String URIS_SHAKE = "scratch_url";
+	public static final String URIS_GET_MSG_IN_FLOOR = "cgettree_url";
+	public static final String URIS_USER_GET_INFO = "chatuserget_url";
+	public static final String URIS_USER_CHANGE_INFO = "chatuserup_url";
+	public static final String URIS_CHAT_GET = "chatinfo_url";
+	public static final String URIS_CHAT_UP = "cagree_url";
+	public static final String URIS_CHAT_REPLAY = "cpost_url";
+	public static final String URIS_CHAT_GET_USER_BY_ID = "cgetbyuid_url";
+	public static String URIS_EDIT_ADDR_INFO = "editaddr_url";
+	public static String URIS_FEEDBACK = "feedback_url";
+	public static String URIS_DOWNLOAD_PAGE = "share_url";
+	public static final String URIS_ZCR_LIST_INFO = "zcrzx_url";
+	public static final String URIS_EPG_ADRESS = "epg_url";
+	public static final String URIS_CHANNEL_LIST = "channellist_url";
+	public static String URIS_DEF_PRIZE_PERCENT = "dp";
+	public static String URIS_BASE_DP = "pvbase_url";
+	public static final String URIS_CHAT_GET_HOST_ID = "getguest_url";
+	public static String URIS_PAGE_TV_CIRCLE_LIST = "tv_circle_url";
+	public static final String URIS_YYY_GET_MSG = "broadcast_url";
+	public static String URIS_TV_CIRCLE_TIME_STAMP = "tv_circle_time_stamp_url";
+	public static String URIS_TV_SHAKE = "tv_shake_url";
+	public static String URIS_GAME_ADDR = "game_upper_url";
+	
+	
+	
+	private static List<SubUrl> subUrls;
+	public static String bindHosts(String str) {		
+		return str;
+	}
+	
+	/**
+	 * Appends key=value pairs taken two at a time, e.g. ("a", "1", "b", "2") gives "url?a=1&b=2".
+	 * A null url becomes "". Null or empty params return the url unchanged, and an odd count
+	 * throws IllegalArgumentException. Keys and values are joined as given, without any encoding.
+	 */
+	public static String setParams(String url, String... params) {
+		if (url == null) {
+			url = "";
+		}
+		if (params == null || url == null || params.length == 0) {
+			return url;
+		}
+		if (params.length % 2 == 1) {
+			throw new IllegalArgumentException();
+		}
+		// The "?" is added only when the url has none. A url that already holds a query but
+		// doesn't end with "?" gets each pair after an "&".
+		if (!url.endsWith("?") && !url.contains("?")) {
+			url += "?";
+		}
+		int i = 0;
+		while (i < params.length) {
+			if (!url.endsWith("?")) {
+				url += "&";
+			}
+			url += params[i] + "=" + params[i + 1];
+			i += 2;
+		}
+		return url.toString();
+	}
+	
+	
+	private static boolean isInitFinished;
+	private static HashMap<String, String> urlMap ;
+	/**
+	 * The flag only ever moves from false to true. Once one parse succeeds, later failures still
+	 * report true.
+	 */
+	private static boolean refreshFlag(boolean flag){
+		if(isInitFinished){
+			isInitFinished=true;
+		}else{
+			isInitFinished=flag;
+		}
+		return isInitFinished;
+	}
+	
+	public static boolean hasInit(){
+		return isInitFinished;
+	}
+	/**
+	 * Parses the config JSON, whose "data" array holds title/url pairs. Only titles that match one
+	 * of the known keys above go into urlMap. An empty string, a parse error or an empty list
+	 * returns the latched flag and leaves the map as it was.
+	 */
+	public static synchronized boolean initUris(String str){
+		if(TextUtils.isEmpty(str)){
+			return refreshFlag(false);
+		}
+		try{
+			JSONObject jObject = new JSONObject(str);
+			setSubUrls(ParseUtil.parseDataToCollection(jObject, "data", SubUrl.class));
+			
+			if (getSubUrls() == null ||getSubUrls().size() == 0) return refreshFlag(false);
+			if(urlMap == null){
+				urlMap = new HashMap<String, String>();
+			}
+			// The map is cleared only after a non-empty list has parsed. Keys absent from the new
+			// config are dropped, while a bad config never wipes the old values.
+			urlMap.clear();
+			int k = 0;
+			for (SubUrl url : getSubUrls()) {
+				if (URIS_LM_DETAILS.equals(url.getTitle()) || 
+						URIS_LM_LIST.equals(url.getTitle()) || 
+						URIS_ZCR_LIST.equals(url.getTitle()) ||
+						URIS_ZCR_DETAILS.equals(url.getTitle()) || 
+						URIS_ZX_LIST.equals(url.getTitle()) ||
+						URIS_COVER_PAGE.equals(url.getTitle()) ||
+						URIS_SHAKE.equals(url.getTitle()) ||
+						URIS_PAGE_MAIN.equals(url.getTitle()) ||
+						URIS_PAGE_LOGIN.equals(url.getTitle()) || 
+						URIS_HD_LIST.equals(url.getTitle()) ||
+						URIS_VERSION_UPDATE.equals(url.getTitle()) ||
+						URIS_GET_MSG_IN_FLOOR.equals(url.getTitle()) || 
+						URIS_CHAT_GET_USER_BY_ID.equals(url.getTitle()) || 
+						URIS_CHAT_UP.equals(url.getTitle()) || 
+						URIS_CHAT_REPLAY.equals(url.getTitle()) ||
+						URIS_USER_CHANGE_INFO.equals(url.getTitle()) || 
+						URIS_USER_GET_INFO.equals(url.getTitle()) || 
+						URIS_CHAT_GET.equals(url.getTitle()) || 
+						URIS_EPG_ADRESS.equals(url.getTitle()) ||
+						URIS_CHANNEL_LIST.equals(url.getTitle()) ||
+						URIS_FEEDBACK.equals(url.getTitle()) || 
+						URIS_ZCR_LIST_INFO.equals(url.getTitle()) || 
+						URIS_CHAT_GET_HOST_ID.equals(url.getTitle()) ||
+						URIS_YYY_GET_MSG.equals(url.getTitle()) || 
+						URIS_EDIT_ADDR_INFO.equals(url.getTitle()) || 
+						URIS_DOWNLOAD_PAGE.equals(url.getTitle()) ||
+						URIS_DEF_PRIZE_PERCENT.equals(url.getTitle()) ||
+						URIS_BASE_DP.equals(url.getTitle()) ||
+						URIS_PAGE_TV_CIRCLE_LIST.equals(url.getTitle()) ||
+						URIS_TV_CIRCLE_TIME_STAMP.equals(url.getTitle()) ||
+						URIS_TV_SHAKE.equals(url.getTitle()) || 
+						URIS_GAME_ADDR.equals(url.getTitle())) {						
+					// The index k is passed in but putUrlValue never reads it.
+					putUrlValue(url,k++);
+				}
+			}
+			
+		}catch(Exception e){
+			e.printStackTrace();
+			return refreshFlag(false);
+		}
+		
+		return refreshFlag(true);
+	}
+	
+	/**
+	 * Entries with an empty url are skipped, so a lookup of their key still finds nothing.
+	 */
+	private static void putUrlValue(SubUrl url,int k) {
+		if (!TextUtils.isEmpty(url.getUrl())) {
+			urlMap.put(url.getTitle(), url.getUrl());
+		} 
+	}
+	
+	
+	
+	public static final String TAG = "Uris";
+	
+	/**
+	 * On a miss, this reparses the cached config file, named by the MD5 of URIS_BASE under the
+	 * cache path, then looks the key up again. Returns "" rather than null when the key is still
+	 * missing.
+	 */
+	public static String getUrlNotNull(Context context,String uri){
+		String url;
+		if (urlMap == null || TextUtils.isEmpty(urlMap.get(uri))) {
+			initUris(FileUtils.ReadStringFromFile(ConstantUtil.getFileCachePath(context) + "/" + MD5.md5(URIS_BASE)));
+		}
+		if (urlMap == null ||TextUtils.isEmpty( urlMap.get(uri))) {
+			url = "";
+			return url;
+		}
+		url = urlMap.get(uri);
+		return bindHosts(url);
+	}
+	
+/**
+ * Never rereads the cache. Returns "" before init and null for a key that isn't in the map.
+ */
+public static String getUrl(String uri){
+		
+		String url;
+		if (urlMap == null ) {
+			url = "";
+			return url;
+		}
+		url = urlMap.get(uri);
+		return bindHosts(url);
+	}
+
+	public static List<SubUrl> getSubUrls() {
+		return subUrls;
+	}
+
+	public static void setSubUrls(List<SubUrl> subUrls) {
+		Uris.subUrls = subUrls;
+	}
+	
+	
+	/**
+	 * This is a non-static inner class, so an instance needs an enclosing Uris object.
+	 */
+	public class SubUrl {
+
+		String title;
+		String url;
+
+		public String getTitle() {
+			return title;
+		}
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
+
+		public String getUrl() {
+			return url;
+		}
+
+		public void setUrl(String url) {
+			this.url = url;
+		}
+	}
+
+}

@@ -1,0 +1,89 @@
+package cn.ixtato.icctv.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.ixtato.icctv.R;
+
+/**
+ * Alert built on the update_alert layout. Its buttons only appear once setposonclik or setnegclik
+ * has been called.
+ */
+public class MyAlert extends Dialog {
+    private Context context;
+    private TextView titleTextView;
+    private TextView contentTextView;
+    private TextView version_num;
+    private Button posButton,negButton;
+
+
+    public MyAlert(Context context) {
+        super(context);
+        this.context=context;
+        initalert();
+
+    }
+
+    public MyAlert(Context context, int theme) {
+        super(context, theme);
+        this.context=context;
+        initalert();
+    }
+
+    /**
+     * This constructor skips initalert(), so every setter here throws NullPointerException when it
+     * runs on the null views.
+     */
+    public MyAlert(Context context, boolean cancelable,
+                   DialogInterface.OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
+    }
+
+    private void initalert() {
+        View content=LayoutInflater.from(context).inflate(R.layout.update_alert, null);
+        setContentView(content);
+
+        titleTextView=(TextView) content.findViewById(R.id.alert_title);
+        contentTextView=(TextView) content.findViewById(R.id.alert_content);
+        version_num=(TextView) content.findViewById(R.id.alert_version);
+        posButton=(Button) content.findViewById(R.id.Positive_btn);
+        negButton=(Button) content.findViewById(R.id.Negative_btn);
+
+    }
+
+    public void setnum(String num){
+        // Assumes the content view's parent is a LinearLayout; any other parent makes this cast
+        // fail.
+        LinearLayout.LayoutParams params=(android.widget.LinearLayout.LayoutParams) contentTextView.getLayoutParams();
+        params.gravity=Gravity.LEFT;
+        contentTextView.setLayoutParams(params);
+        version_num.setVisibility(View.VISIBLE);
+        // The passed number goes straight after the fixed prefix with no separator.
+        version_num.setText("检测到最新版本"+num);
+    }
+    public void settitle(String title,String content){
+        titleTextView.setText(title);
+        contentTextView.setText(content);
+    }
+    public void setbtnback(int resid){
+        negButton.setBackgroundResource(resid);
+    }
+    public void setposonclik(String text,View.OnClickListener onPostClickListener){
+
+        posButton.setVisibility(View.VISIBLE);
+        posButton.setText(text);
+        posButton.setOnClickListener(onPostClickListener);
+    }
+    public void setnegclik(String text,View.OnClickListener onNegClickListener){
+        negButton.setVisibility(View.VISIBLE);
+        negButton.setText(text);
+        negButton.setOnClickListener(onNegClickListener);
+    }
+}
