@@ -42,11 +42,27 @@ public final class StubServer {
     /** The folder of the data files. */
     public static final Path DATA = Paths.get(System.getProperty("stub.data", "stubs/server/data"));
 
+    /** The loopback address it listens on (stubs/hosts maps the app's hosts to it). */
+    private static final String ADDRESS = System.getProperty("stub.ip", "127.0.0.1");
+
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static HttpServer http;
     private static HttpsServer https;
 
     private StubServer() {
+    }
+
+    /**
+     * Runs the server in a process of its own (the tests' JVM puts Robolectric's TLS provider first,
+     * which the JDK's TLS server can't use); it ends when the process that started it closes its input.
+     */
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stub server ready");
+        while (System.in.read() >= 0) {
+            // waits for the starting process to end
+        }
+        System.exit(0);
     }
 
     /** Starts the server once per process; later calls do nothing. */
@@ -55,11 +71,11 @@ public final class StubServer {
             return;
         }
         Config.register();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http", 80)), 64);
+        http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
         http.createContext("/", StubServer::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https", 443)), 64);
+        https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", StubServer::dispatch);
         https.setExecutor(Executors.newCachedThreadPool());
