@@ -71,6 +71,7 @@ public final class StubServer {
             return;
         }
         Config.register();
+        Collector.register();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
         http.createContext("/", StubServer::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -36,9 +36,7 @@ public class WrapCache {
     public LaunchCommand readLuanchInfo() {
         String result = cache.read(Constant.LAUNCHINFO, "");
         LaunchCommand launchInfo = null;
-        // Reference comparison with "": only the literal default returned for a missing key counts
-        // as empty.
-        if (result != "") {
+        if (!result.equals("")) {
             try {
                 launchInfo = new LaunchCommand(result);
             } catch (JSONException e) {
@@ -56,7 +54,7 @@ public class WrapCache {
     public Header readHeader() {
         String result = cache.read(Constant.HEADER, "");
         Header header = null;
-        if (result != "") {
+        if (!result.equals("")) {
             try {
                 header = new Header(result);
             } catch (JSONException e) {
@@ -70,9 +68,9 @@ public class WrapCache {
 
         // Records are joined with "|*|", so a record that itself contains "|*|" splits into
         // several on read.
-        if (record != null && record != "") {
+        if (record != null && !record.equals("")) {
             String allResults = cache.read(Constant.ALLRECORD, "");
-            if (allResults != "") {
+            if (!allResults.equals("")) {
                 allResults += "|*|" + record;
             } else {
                 allResults = record;
@@ -106,7 +104,7 @@ public class WrapCache {
 
     public List<String> readAllRecords() {
         String result = cache.read(Constant.ALLRECORD, "");
-        if (result != "") {
+        if (!result.equals("")) {
             // The separator characters are regex metacharacters, so each one is escaped.
             String[] array = result.split("\\|\\*\\|");
             List<String> records = BasicHelper.trans(array);
@@ -135,7 +133,7 @@ public class WrapCache {
         if (command != null) {
             String commands = cache.read(Constant.COMMANDINFO, "");
             CommandInfo commandInfo = null;
-            if (commands == "") {
+            if (commands.equals("")) {
                 commandInfo = new CommandInfo();
             } else {
                 try {
@@ -154,7 +152,7 @@ public class WrapCache {
     public CommandInfo readCommandInfo() {
         String result = cache.read(Constant.COMMANDINFO, "");
         CommandInfo commands = null;
-        if (result != "") {
+        if (!result.equals("")) {
             try {
                 commands = new CommandInfo(result);
             } catch (JSONException e) {
@@ -185,7 +183,7 @@ public class WrapCache {
 
     public Date readCloseTime() {
         String result = cache.read(Constant.CLOSETIME, "");
-        if (result != "") {
+        if (!result.equals("")) {
             return BasicHelper.stringToDate(result);
         } else {
             // Fallback close time: Date(100, 1, 1) is 1 February 2000, since years count from 1900
@@ -195,13 +193,13 @@ public class WrapCache {
     }
 
     public void writeSessionID(String sessionID) {
-        if (sessionID != null && sessionID != "")
+        if (sessionID != null && !sessionID.equals(""))
             cache.write(Constant.SESSIONID, sessionID);
     }
 
     public String readSessionID() {
         String result = cache.read(Constant.SESSIONID, "");
-        if (result == "") {
+        if (result.equals("")) {
             // The first read creates and stores a session ID, so later reads return the same value
             // until the key is removed.
             String sessionID = BasicHelper.generalSessionID();
@@ -226,7 +224,7 @@ public class WrapCache {
 
     public void addTrackerException(String message) {
         String result = cache.read(Constant.TRACKEREXCEPTION, "");
-        if (result == "") {
+        if (result.equals("")) {
             // The first entry of a fresh exception list is a leading "0", which
             // readTrackerException returns as element 0.
             result = "0|*|";
