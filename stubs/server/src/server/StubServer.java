@@ -72,6 +72,7 @@ public final class StubServer {
         }
         Config.register();
         Collector.register();
+        Interactive.register();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
         http.createContext("/", StubServer::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());
