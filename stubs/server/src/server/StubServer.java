@@ -71,6 +71,7 @@ public final class StubServer {
             return;
         }
         Config.register();
+        Home.register();
         Collector.register();
         Interactive.register();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);

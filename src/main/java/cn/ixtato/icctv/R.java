@@ -1406,6 +1406,7 @@ public final class R {
 		public static final int umeng_xp_scroll_view_list = 0x7f030063;
 		public static final int update_alert = 0x7f030064;
 		public static final int weiboitem = 0x7f030065;
+		public static final int activity_welcome = 0x7f030066;
 	}
 
 	public static final class menu {

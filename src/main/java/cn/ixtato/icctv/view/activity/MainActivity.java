@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.ixtato.icctv.R;
-import cn.ixtato.icctv.entity.Columns;
+import cn.ixtato.icctv.entity.ColumnEntity;
 import cn.ixtato.icctv.entity.LeftMenu;
 import cn.ixtato.icctv.entity.Type;
 import cn.ixtato.icctv.entity.Version;
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity {
 			}
 			refreshSignState();
 			dfragment.initGameUrl();
-			FileUtils.WriteStringToFile(result, fileCachePath + "/" + MD5.md5("http://config.example/json/qita/configv3/index.json"), false);
+			FileUtils.WriteStringToFile(result, fileCachePath + "/" + MD5.md5(Uris.URIS_BASE), false);
 			checkCoverPage();
 		}
 
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity {
 		if(TextUtils.isEmpty(Uris.getUrlNotNull(this, "idxpage_url"))){
 			T.show(this, "初始化失败，请检查网络状态并重新进入");
 		}
-		Uris.initUris(FileUtils.ReadStringFromFile(fileCachePath + "/" + MD5.md5("http://config.example/json/qita/configv3/index.json")));
+		Uris.initUris(FileUtils.ReadStringFromFile(fileCachePath + "/" + MD5.md5(Uris.URIS_BASE)));
 		rGuide.setUrl(Uris.getUrlNotNull(this, "idxpage_url"));
 		refreshSignState();
 		dfragment.initGameUrl();
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
-		finalDb.deleteAll(Columns.class);
+		finalDb.deleteAll(ColumnEntity.class);
 	}
 
 	@Override
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity {
 							System.exit(0);
 						}
 					}
-				} else {
+				} else if (tHost.getCurrentTab() != 0 || rGuide == null) {
 					if (event.getRepeatCount() == 0) {
 						if (System.currentTimeMillis() - exitTime > 2000) {
 							Toast.makeText(getApplicationContext(),

@@ -282,6 +282,10 @@ public abstract class BaseFragment extends Fragment {
 
 		onLoadComplete();
 		needToLoading = false;
+		if (url.equals("http://config.example/json/qita/configv3/index.json") && Uris.initUris(result)) {
+			refresh();
+			return;
+		}
 		initDataOnSucess(url, result);
 		// 缓存主要数据
 		if (isCacheMainData) {

@@ -21,9 +21,9 @@ import cn.ixtato.icctv.util.BaseData;
 import cn.ixtato.icctv.util.EventTracker;
 import cn.ixtato.icctv.util.ImgLoader;
 import cn.ixtato.icctv.util.LogicUtil;
+import cn.ixtato.icctv.util.ParseUtil;
 import cn.ixtato.icctv.util.Uris;
 import cn.ixtato.icctv.view.PointerIndex;
-import cn.ixtato.player.util.ParseUtil;
 
 import java.util.ArrayList;
 

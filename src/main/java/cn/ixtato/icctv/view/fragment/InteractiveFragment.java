@@ -103,7 +103,7 @@ public class InteractiveFragment extends BaseFragment {
 			if (resultcode == 0) {
 				JSONArray jsonArray = jsonobject.optJSONArray("data");
 				JSONObject pagerObject = jsonobject.getJSONObject("pager");
-				Page pager = ParseUtil.parseDataToEntity(pagerObject, "pager",
+				Page pager = ParseUtil.parseDataToEntity(jsonobject, "pager",
 						Page.class);
 
 				if (pager.getCount() != null) {
