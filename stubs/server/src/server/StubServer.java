@@ -74,6 +74,7 @@ public final class StubServer {
         Home.register();
         Collector.register();
         Interactive.register();
+        Recognition.register();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
         http.createContext("/", StubServer::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -86,6 +86,7 @@ public class LorvoVexRecord extends Thread
 		res = initAutoRecord();
 		if(!res){
 			onError(LorvoVexException.toErrorString(2000, "record init error"));
+			onRecordEnd();
 			return;
 		}
 

@@ -40,14 +40,11 @@ public class TVIdentify {
      * 
      * @param context
      *            Context对象，如：Activity
-     * @throws ExceptionInInitializerError 录音器初始化失败时抛出
+     * 录音器初始化失败时, 识别以 {@link IdentifyListener#FAILURE_REASON_AUDIO_RECORD} 失败结束
      */
-    public TVIdentify(Context context) throws ExceptionInInitializerError {
+    public TVIdentify(Context context) {
         this.context = context;
         recordManager = new AudioRecordManager();
-        if(!recordManager.isReady()) {
-            throw new ExceptionInInitializerError("AudioRecord Initialize Exception."); //$NON-NLS-1$
-        }
         resultHandler = new ResultHandler(this);
     }
     

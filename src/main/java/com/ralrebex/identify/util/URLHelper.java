@@ -164,7 +164,7 @@ public class URLHelper {
 		boolean connState=false;
 		ConnectivityManager con = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if(wifiInfo.isAvailable()&&wifiInfo.isConnected()) {
+		if(wifiInfo!=null&&wifiInfo.isAvailable()&&wifiInfo.isConnected()) {
 			connState=true;
 		}
 		return connState;
