@@ -49,6 +49,29 @@ public class Uris {
 	public static String URIS_TV_SHAKE = "tv_shake_url";
 	public static String URIS_GAME_ADDR = "game_upper_url";
 	
+	// 互动（投票、答题、抽奖、话题）的接口
+	private static final String URIS_HD = "http://cctv.ixtato.cn/api/";
+	public static String URIS_VOTE_INFO = URIS_HD + "vote/info";
+	public static String URIS_VOTE_COMMIT = URIS_HD + "vote/commit";
+	public static String URIS_VOTE_PLAYER = URIS_HD + "vote/player";
+	public static String URIS_DT_DETAILS = URIS_HD + "dt/details";
+	public static String URIS_DT_SUBMIT = URIS_HD + "dt/submit";
+	public static String URIS_CJ_INFO = URIS_HD + "cj/info";
+	public static String URIS_CJ = URIS_HD + "cj/draw";
+	public static String URIS_CJ_DETAILS = URIS_HD + "cj/details";
+	public static String URIS_CJ_REPORT = URIS_HD + "cj/report";
+	public static String URIS_NEWCJ_INFO = URIS_HD + "newcj/info";
+	public static String URIS_NEWCJ = URIS_HD + "newcj/draw";
+	public static String URIS_NEWCJ_SUBMIT = URIS_HD + "newcj/submit";
+	/** 后面接 "scratch_"+活动ID */
+	public static String URIS_NEWCJ_BROADCAST = URIS_HD + "newcj/broadcast?key=";
+	public static String URIS_URL_USERUP = URIS_HD + "user/up";
+	public static String URIS_SUBMIT_USER_POSTADDRESS = URIS_HD + "user/postaddress";
+	public static String URIS_GET_USER_POSTINFO = URIS_HD + "user/postinfo";
+	public static String URIS_TOPIC_DETAILS = URIS_HD + "topic/details";
+	public static String URIS_TOPIC_RESPONCE_LIST = URIS_HD + "topic/list";
+	public static String URIS_TOPIC_REPLAY = URIS_HD + "topic/reply";
+	
 	
 	
 	private static List<SubUrl> subUrls;
