@@ -73,6 +73,8 @@ public final class StubServer {
         Config.register();
         Home.register();
         Collector.register();
+        Feedback.register();
+        Member.register();
         Interactive.register();
         Recognition.register();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);

@@ -48,6 +48,8 @@ public class Uris {
 	public static String URIS_TV_CIRCLE_TIME_STAMP = "tv_circle_time_stamp_url";
 	public static String URIS_TV_SHAKE = "tv_shake_url";
 	public static String URIS_GAME_ADDR = "game_upper_url";
+	/** 点赞 */
+	public static String URIS_URL_PRAISE = "http://cctv.ixtato.cn/api/praise/add";
 	
 	// 互动（投票、答题、抽奖、话题）的接口
 	private static final String URIS_HD = "http://cctv.ixtato.cn/api/";

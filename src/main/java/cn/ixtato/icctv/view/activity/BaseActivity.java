@@ -3,10 +3,12 @@ package cn.ixtato.icctv.view.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -28,8 +30,10 @@ import android.widget.Toast;
 
 import cn.ixtato.icctv.MyApplication;
 import cn.ixtato.icctv.R;
+import cn.ixtato.icctv.entity.Interaction;
 import cn.ixtato.icctv.entity.ShareInfo;
 import cn.ixtato.icctv.entity.Type;
+import cn.ixtato.icctv.util.BaseData;
 import cn.ixtato.icctv.util.ConstantUtil;
 import cn.ixtato.icctv.util.FileUtils;
 import cn.ixtato.icctv.util.LogUtil;
@@ -42,10 +46,15 @@ import cn.ixtato.icctv.util.Uris;
 import com.alnonia.mobiledissector.MobileAppTracker;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONObject;
 
 /**
  * Base for the app's screens. onCreate inflates a shared frame holding the header, loading and
@@ -63,6 +72,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	public FinalDb finalDb;
 
 	protected View contentView;
+	/** 同 contentView */
+	protected View mView;
+	/** onCreate 的 savedInstanceState */
+	protected Bundle bundel;
 
 	public LinearLayout loadingLayout;
 	public ImageView failView;
@@ -76,6 +89,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected ImageButton add;
 	protected ImageButton me;
 	protected LinearLayout save;
+	protected View cancel;
+	protected TextView edit, over, clear;
 
 	protected View baseView;
 	protected boolean iswindowCreate = false;
@@ -98,6 +113,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		app = (MyApplication) getApplicationContext();
 		activity = this;
 		fileCachePath = ConstantUtil.getFileCachePath(app);
+		bundel = savedInstanceState;
+		initUserID();
 
 		// HTTP and DB are set up before setContent, because setContent calls the subclass init(),
 		// which may start requests right away.
@@ -172,6 +189,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// The view is inflated without a parent, so its size comes from the MATCH_PARENT params
 		// given to addView.
 		contentView = LayoutInflater.from(this).inflate(getContentView(), null);
+		mView = contentView;
 		ViewGroup subLayout = (ViewGroup) findViewById(R.id.activity_sub_layout);
 		subLayout.addView(contentView, params);
 		// Content stays hidden until setVisible or showcache is called, leaving the loading layout
@@ -196,6 +214,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		share = (ImageButton) findViewById(R.id.header_share);
 		me = (ImageButton) findViewById(R.id.header_person);
 		save = (LinearLayout) findViewById(R.id.header_save);
+		cancel = findViewById(R.id.header_cancel);
+		edit = (TextView) findViewById(R.id.header_edit);
+		over = (TextView) findViewById(R.id.header_over);
+		clear = (TextView) findViewById(R.id.header_clear);
 
 		initListeners();
 	}
@@ -586,7 +608,13 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	public void hideWaitDialog() {
 		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 		}
+	}
+
+	public void showWaitDialog() {
+		hideWaitDialog();
+		dialog = ProgressDialog.show(this, null, "请稍候…", true, true);
 	}
 
 	public void showNetStatus(boolean isConnect) {
@@ -628,6 +656,12 @@ public abstract class BaseActivity extends FragmentActivity {
 		LogUtil.i("BaseActivity", "onResume");
 		MobclickAgent.onResume(this);
 		MobileAppTracker.onResume(this);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		initUserID();
 	}
 
 	@Override
@@ -695,4 +729,134 @@ public abstract class BaseActivity extends FragmentActivity {
 		errorMsg("信息错误");
 	}
 	
+	/** 登录用户的 uid，未登录时为 "" */
+	private void initUserID() {
+		userID = BaseData.isLogin(this) ? BaseData.getUserInfo(this).getUid() : "";
+	}
+
+	public void alert(String msg) {
+		toast(msg);
+	}
+
+	/** 提示后关闭本页 */
+	public void alertMsg(String msg) {
+		new AlertDialog.Builder(this).setTitle("提示").setMessage(msg).setCancelable(false)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				}).show();
+	}
+
+	public void alertOneMsg(String msg) {
+		new AlertDialog.Builder(this).setTitle("提示").setMessage(msg).setPositiveButton("确定", null).show();
+	}
+
+	/** 确定则关闭本页 */
+	public void alertMsgWithTwo(String msg) {
+		new AlertDialog.Builder(this).setTitle("提示").setMessage(msg)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				}).setNegativeButton("取消", null).show();
+	}
+
+	/** 毫秒转为 05.01 08:30 */
+	public String formatTime(long mills) {
+		return new SimpleDateFormat("MM.dd HH:mm").format(new Date(mills));
+	}
+
+	/** 无网络时不打开 */
+	public void turntoActivity(Intent intent) {
+		if (!NetUtil.isNetworkConnected(this)) {
+			Toast.makeText(this, R.string.url_exception, Toast.LENGTH_SHORT).show();
+		} else {
+			startActivity(intent);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+		}
+	}
+
+	/** 图片宽度占满屏幕，高度按图片比例 */
+	public void ajustImage(ImageView image) {
+		if (image.getDrawable() == null || image.getDrawable().getIntrinsicWidth() <= 0) {
+			return;
+		}
+		ViewGroup.LayoutParams params = image.getLayoutParams();
+		params.width = BaseData.getScreenWidth();
+		params.height = params.width * image.getDrawable().getIntrinsicHeight() / image.getDrawable().getIntrinsicWidth();
+		image.setLayoutParams(params);
+	}
+
+	/** 把本页的互动（打开时的 itemID、title、status）记入参与历史，同一互动只记一次 */
+	public void saveInteractive() {
+		Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+		Interaction interaction = null;
+		for (Interaction saved : finalDb.findAll(Interaction.class)) {
+			if (getClass().getName().equals(saved.getType()) && TextUtils.equals(saved.getItemID(), extras.getString("itemID"))) {
+				interaction = saved;
+			}
+		}
+		boolean isNew = interaction == null;
+		if (isNew) {
+			interaction = new Interaction();
+		}
+		interaction.setType(getClass().getName());
+		interaction.setItemID(extras.getString("itemID"));
+		interaction.setTitle(extras.getString("title", title.getText().toString()));
+		interaction.setStatus(extras.getInt("status"));
+		interaction.setDate(System.currentTimeMillis());
+		if (isNew) {
+			finalDb.save(interaction);
+		} else {
+			finalDb.update(interaction);
+		}
+	}
+
+	/** 底部点赞栏：显示赞数，点一次赞加一，每项只能赞一次 */
+	public void initFootView(final String itemId, final int praiseNum, final String type) {
+		View foot = findViewById(R.id.footView);
+		final ImageView image = (ImageView) findViewById(R.id.foot_commitImage);
+		final TextView num = (TextView) findViewById(R.id.foot_commitText);
+		final String key = type + "_" + itemId;
+		final SharedPreferences praised = getSharedPreferences("praise", MODE_PRIVATE);
+		foot.setVisibility(View.VISIBLE);
+		num.setText(String.valueOf(praiseNum));
+		image.setImageResource(praised.getBoolean(key, false) ? R.drawable.like_highlight2x : R.drawable.like_default2x);
+		foot.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (praised.getBoolean(key, false)) {
+					toast("您已经赞过了");
+					return;
+				}
+				AjaxParams params = new AjaxParams();
+				params.put("id", itemId);
+				params.put("type", type);
+				finalHttp.post(Uris.URIS_URL_PRAISE, params, new AjaxCallBack<String>() {
+					@Override
+					public void onSuccess(String result) {
+						try {
+							JSONObject object = new JSONObject(result);
+							if (object.getInt("code") == 0) {
+								praised.edit().putBoolean(key, true).commit();
+								num.setText(object.getJSONObject("data").getString("praise_num"));
+								image.setImageResource(R.drawable.like_highlight2x);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						Toast.makeText(BaseActivity.this, R.string.network_exception, Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+		});
+	}
+
 }

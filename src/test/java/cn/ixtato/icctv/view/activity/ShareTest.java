@@ -1,0 +1,65 @@
+package cn.ixtato.icctv.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.ixtato.icctv.R;
+import cn.ixtato.icctv.Settle;
+import cn.ixtato.icctv.entity.ShareInfo;
+import cn.ixtato.icctv.entity.Type;
+import cn.ixtato.icctv.util.ShareUtil;
+import cn.ixtato.icctv.view.ShareBottomBlank;
+import cn.ixtato.icctv.view.ShareItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** J43: the header's share button hands the screen's ShareInfo to the share service. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	@Test
+	public void shareButtonHandsTheShareInfoToTheShareService() throws Exception {
+		Settle.config();
+		AdviseActivity activity = Robolectric.buildActivity(AdviseActivity.class).setup().get();
+		activity.setType(Type.SHARE);
+		activity.setShareInfo(new ShareInfo(1, "节目", "节目好看 http://cctv.ixtato.cn/p/1", "", "", "分享"));
+		activity.findViewById(R.id.header_share).performClick();
+
+		ShadowAlertDialog sheet = Shadow.extract(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(String.valueOf(sheet.getTitle()), String.valueOf(sheet.getTitle()).startsWith("节目好看 http://cctv.ixtato.cn/p/1\nUMImage 节目 "));
+		assertEquals(4, sheet.getItems().length);
+	}
+
+	/** A video shared to WeChat drops the download-page words the app appended for the weibos. */
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeShareBarRewritesVideoContentForWeChat() throws Exception {
+		Settle.config();
+		AdviseActivity activity = Robolectric.buildActivity(AdviseActivity.class).setup().get();
+		String ends = "( " + activity.getString(R.string.share_words_ends) + "http://cctv.ixtato.cn/share/index.html )";
+		ShareInfo video = new ShareInfo(3, "片段", "精彩片段" + ends, "", "http://cctv.ixtato.cn/v/1", "");
+		ShareUtil.startShare(activity, video, activity.findViewById(R.id.send_btn), null);
+
+		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+		ShareBottomBlank bar = find(windows.getViews().get(windows.getViews().size() - 1));
+		((ShareItem) ((ViewGroup) bar.getChildAt(0)).getChildAt(2)).getChildAt(0).performClick();
+		assertEquals("精彩片段", video.getShareContent());
+	}
+
+	private static ShareBottomBlank find(View view) {
+		if (view instanceof ShareBottomBlank) {
+			return (ShareBottomBlank) view;
+		}
+		return view instanceof ViewGroup ? find(((ViewGroup) view).getChildAt(0)) : null;
+	}
+}
