@@ -954,10 +954,10 @@ public final class R {
 		public static final int half_textview = 0x7f060114;
 		public static final int header = 0x7f060160;
 		public static final int header_add = 0x7f06002e;
-		public static final int header_cancel = 0x7f0601c1;
-		public static final int header_clear = 0x7f0601c2;
-		public static final int header_edit = 0x7f0601c3;
-		public static final int header_over = 0x7f0601c4;
+		public static final int header_cancel = 0x7f060210;
+		public static final int header_clear = 0x7f060211;
+		public static final int header_edit = 0x7f060212;
+		public static final int header_over = 0x7f060213;
 		public static final int header_back = 0x7f06002b;
 		public static final int header_person = 0x7f060030;
 		public static final int header_save = 0x7f060031;
