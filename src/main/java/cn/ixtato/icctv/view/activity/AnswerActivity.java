@@ -188,7 +188,7 @@ public class AnswerActivity extends BaseActivity {
 		if (imgurl != null && !imgurl.equals("")) {
 			imageView.setVisibility(View.VISIBLE);
 			ImgLoader.dislpayImg(questions.getQuestion().getImgurl(), imageView,
-					ImgLoader.defDisplayImageOption(), null);
+					ImgLoader.defDisplayImageOption().build(), null);
 		}
 		title.setText(answers.getInfo().getSubject());
 		answertitle.setText("问题" + index + ":\n" + questions.getQuestion().getSubject());

@@ -143,8 +143,8 @@ public class AnswerStartActivity extends BaseActivity{
 			List<Answers.Options> options = new ArrayList<Answers.Options>();
 			for (Iterator<String> miterator = qobject.getJSONObject("options").keys(); miterator.hasNext();){
 				String mkey = miterator.next();
-				Answers.Options option = ParseUtil.parseDataToEntity(qobject.getJSONObject("options").getJSONObject(mkey),
-						"options", Answers.Options.class);
+				Answers.Options option = ParseUtil.parseDataToEntity(qobject.getJSONObject("options"),
+						mkey, Answers.Options.class);
 				options.add(option);
 			}
 			NComparator nComparator = new NComparator();
@@ -159,7 +159,7 @@ public class AnswerStartActivity extends BaseActivity{
 		answers.setTypeID(itemID);
 		JSONObject nobject = jsonobject.getJSONObject("myAnswers");
 		List<Answers.Answer> myAnswer = new ArrayList<Answers.Answer>();
-		for (Iterator<String> iterator = mobject.keys(); iterator.hasNext();){
+		for (Iterator<String> iterator = nobject.keys(); iterator.hasNext();){
 			String key = iterator.next();
 			Answers.Answer answer = Objects.requireNonNull(answers).new Answer();
 			answer.setQuestionID(key);
@@ -242,7 +242,6 @@ public class AnswerStartActivity extends BaseActivity{
 		}
 		params.put("id", itemID);
 		initPostData(Uris.URIS_DT_DETAILS, params);
-		isGiveUp();
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class NewShakeActivity extends BaseActivity {
 			requestScratch(result);
 		} else if (url.equals(Uris.URIS_NEWCJ_INFO)) {
 			getScratchInfo(result);
-			initshare(scratch.getInteractiveExt());
+			initshare(scratch == null ? null : scratch.getInteractiveExt());
 			mShakeListener.start();
 		}
 	}

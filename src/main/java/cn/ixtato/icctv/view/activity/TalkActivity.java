@@ -232,6 +232,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 			cn.ixtato.icctv.util.T.show(this, "请先登录！");
 		} else {
 			AjaxParams ap = new AjaxParams();
+			ap.put("topicid", "147");
 			ap.put("comment", content);
 			ap.put("userid", info.getUserid());
 			ap.put("appsource", "3");

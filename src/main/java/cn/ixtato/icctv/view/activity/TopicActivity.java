@@ -96,7 +96,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		mTopicTitle = topicDtails.getTopictitle();
 		initTitle(mTopicTitle, Type.SHARE);
 
-		isOver = 1 != topicDtails.getIsend();
+		isOver = 1 == topicDtails.getIsend();
 		if (isOver) {
 			((TextView) findViewById(R.id.topic_time)).setText("已结束");
 		} else {
