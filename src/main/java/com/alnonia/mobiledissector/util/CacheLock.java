@@ -14,7 +14,6 @@ public final class CacheLock {
     }
 
     public static void unlock() {
-        if (lock.isHeldByCurrentThread())
-            lock.unlock();
+        lock.unlock();
     }
 }

@@ -26,7 +26,7 @@ public class ExceptionSender {
 
     public void handleError(String msg, String level, Exception ex, Context context) {
         TrackerLog.e(Constant.LOGTAG, msg);
-        WrapCache cache = new WrapCache(context == null ? _context : context);
+        WrapCache cache = new WrapCache(_context);
         cache.addTrackerException(level + " " + BasicHelper.dateTimeFormat(new Date()) + " " + msg
                 + "\n" + Log.getStackTraceString(ex));
 
