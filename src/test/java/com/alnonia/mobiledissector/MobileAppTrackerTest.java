@@ -28,25 +28,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.ixtato.icctv.util.EventTracker;
+import cn.ixtato.icctv.view.activity.AdviseActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileAppTrackerTest {
 
-    private ActivityController<Activity> screen;
     private Activity activity;
     private SharedPreferences store;
 
     @Before
     public void setUp() {
-        screen = Robolectric.buildActivity(Activity.class).setup();
-        activity = screen.get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         store = activity.getSharedPreferences("mobiledissector", 0);
     }
 
-    /** The default (cache) policy: the launch goes out at once, then events wait for the threshold. */
+    /** A screen and its events under the default (cache) policy: the launch goes out at once, the rest at the threshold. */
     @Test
     public void screenAndEventsReachTheCollectorAtTheCachesThreshold() throws Exception {
-        MobileAppTracker.onResume(activity);
+        ActivityController<AdviseActivity> advise = Robolectric.buildActivity(AdviseActivity.class).setup();
         JSONArray records = awaitRecords(1);
         String sessionId = store.getString(Constant.SESSIONID, null);
         JSONObject header = records.getJSONObject(0).getJSONObject("header");
@@ -55,14 +54,13 @@ public class MobileAppTrackerTest {
         assertEquals(Constant.SDKVERSION, records.getJSONObject(0).getJSONArray("commands").getJSONObject(0).getString("sdkVersion"));
 
         for (int i = 1; i < 9; i++) {
-            EventTracker.track(activity, "label" + i, "按钮查看", "导航菜单");
+            EventTracker.track(advise.get(), "label" + i, "按钮查看", "导航菜单");
         }
-        screen.pause();
-        MobileAppTracker.onPause(activity);
+        advise.pause();
         await(() -> commandsStored() == 9);
         assertEquals(1, records(sessionId).length());
 
-        MobileAppTracker.trackEvent("邮箱注册", "提交", "用户注册", 0, activity);
+        MobileAppTracker.trackEvent("邮箱注册", "提交", "用户注册", 0, advise.get());
         records = awaitRecords(2);
         assertTrue(store.getString(Constant.COMMANDINFO, "").isEmpty());
         JSONObject record = records.getJSONObject(1);
@@ -76,7 +74,7 @@ public class MobileAppTrackerTest {
         assertEquals("导航菜单", event.getString("category"));
         assertEquals("0", event.getString("value"));
         assertEquals(1, event.getInt("type"));
-        assertEquals(Activity.class.getName(), commands.getJSONObject(8).getString("title"));
+        assertEquals(AdviseActivity.class.getName(), commands.getJSONObject(8).getString("title"));
         assertTrue(commands.getJSONObject(8).has("pageDuration"));
         assertEquals("邮箱注册", commands.getJSONObject(9).getString("label"));
     }
