@@ -77,6 +77,7 @@ public final class StubServer {
         Member.register();
         Interactive.register();
         Recognition.register();
+        Player.register();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
         http.createContext("/", StubServer::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());

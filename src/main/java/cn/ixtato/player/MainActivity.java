@@ -21,6 +21,8 @@ public class MainActivity extends Activity{
 	        setContentView(R.layout.player_main_activity);
 	        mDialog = DialogUtil.getInstance().createProgress(this,R.string.p2p_ing);
 	        setP2pInitListener();
+	        // starts the engine (its init, then the channel named by the intent, if any)
+	        pPlugin.play(getIntent().getStringExtra("channelId"));
 		
 	}
 	private void setP2pInitListener() {

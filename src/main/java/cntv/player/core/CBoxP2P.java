@@ -365,6 +365,7 @@ public class CBoxP2P {
 			case 101:
 				LogUtil.i("zl", "CboxP2P Handler P2P_INIT_SUCCESS end....................p2pInit success");
 				CBoxStaticParam.P2P_INIT_SUCCESS_STATE= true;
+				CBoxStaticParam.P2P_INIT_START_STATE = false;
 				LogUtil.i("zl", "CboxP2P p2pBuffer start.......................p2pBuffer start");
 				// Buffering starts before the counter reset and the listener callback; the buffer
 				// task runs on the pool, not inline.
@@ -379,6 +380,7 @@ public class CBoxP2P {
 			case 102:
 				LogUtil.i("zl", "CboxP2P Handler P2P_INIT_FAIL end....................p2pInit failed");
 				CBoxStaticParam.P2P_INIT_SUCCESS_STATE = false;
+				CBoxStaticParam.P2P_INIT_START_STATE = false;
 				
 				mP2pInitTryCount = 0;
 				String errorCode = (String) msg.obj;
@@ -399,9 +401,13 @@ public class CBoxP2P {
 				if(mP2pInitTryCount>=NUM_P2PINIT){
 					LogUtil.i("zl", "CboxP2P Handler P2P_INIT end........................p2pInit failed");
 					CBoxStaticParam.P2P_INIT_SUCCESS_STATE = false;
+					CBoxStaticParam.P2P_INIT_START_STATE = false;
 					mP2pInitTryCount =0;
 					if(mOnP2PInitListener !=null){
 						mOnP2PInitListener.p2pInitFailed();
+					}
+					if(mOnP2PBufferListener !=null){
+						mOnP2PBufferListener.p2pBufferFailed(601, "p2p\u521d\u59cb\u5316\u5931\u8d25,\u8bf7\u91cd\u8bd5");
 					}
 				}else{
 					p2pInit();

@@ -63,10 +63,10 @@ public class P2PInitTask implements Runnable {
 	@Override
 	public void run() {
 		//第一次初始化,调用p2p停止和启动方法
-		if (!CBoxStaticParam.P2P_INIT_SUCCESS_STATE) {
+		if (!CBoxStaticParam.P2P_INIT_START_STATE) {
 			stop();
 			start(mContext);
-			CBoxStaticParam.P2P_INIT_SUCCESS_STATE = true;
+			CBoxStaticParam.P2P_INIT_START_STATE = true;
 		}
 		int runState = 0;
 		/** 续发消息前先移除之前的消息 */

@@ -6,7 +6,6 @@ import android.util.SparseArray;
 import cn.ixtato.player.R;
 import cn.ixtato.player.entity.PlayMode;
 
-import cntv.player.core.util.StringUtil;
 import cntv.player.core.util.Utils;
 
 import java.io.BufferedReader;
@@ -74,19 +73,19 @@ public class PlayModeUtil {
 					int dSpeed = Utils.strToInt(s.split("=")[1]);
 					// Integer division to kbps, so 1650000 gives 1650 and lands in the top tier.
 					if (dSpeed / 1000 > 1600) {
-						if (mModeSparse.indexOfKey(1200) < 0) {
+						if (mModeSparse.indexOfKey(2000) < 0) {
 							PlayMode playModeHD = new PlayMode();
 							playModeHD.setTitle(mContext.getString(R.string.player_mode_uhd));
 							// This readLine consumes the URL line after BANDWIDTH, so the loop's
 							// next read skips it.
-							playModeHD.setPlayUrl(StringUtil.fitVodModeUrl(m3u8Url, br.readLine()));
+							playModeHD.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
 							playModeHD.setRate(2000);
 							mModeSparse.put(2000, playModeHD);
 						}
 					} else if (dSpeed / 1000 > 900 && dSpeed / 1000 <= 1600) {
 						PlayMode playModePD = new PlayMode();
 						playModePD.setTitle(mContext.getString(R.string.player_mode_pd));
-						playModePD.setPlayUrl(StringUtil.fitVodModeUrl(m3u8Url, br.readLine()));
+						playModePD.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
 						playModePD.setRate(1200);
 						// A later variant in the same band replaces the earlier one under the same
 						// key.
@@ -94,19 +93,19 @@ public class PlayModeUtil {
 					} else if (dSpeed / 1000 > 600 && dSpeed / 1000 <= 900) {
 						PlayMode playModeHD = new PlayMode();
 						playModeHD.setTitle(mContext.getString(R.string.player_mode_hd));
-						playModeHD.setPlayUrl(StringUtil.fitVodModeUrl(m3u8Url, br.readLine()));
+						playModeHD.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
 						playModeHD.setRate(850);
 						mModeSparse.put(850, playModeHD);
 					} else if (dSpeed / 1000 > 300 && dSpeed / 1000 <= 600) {
 						PlayMode playModeSD = new PlayMode();
 						playModeSD.setTitle(mContext.getString(R.string.player_mode_sd));
-						playModeSD.setPlayUrl(StringUtil.fitVodModeUrl(m3u8Url, br.readLine()));
+						playModeSD.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
 						playModeSD.setRate(450);
 						mModeSparse.put(450, playModeSD);
 					} else if (dSpeed / 1000 <= 300) {
 						PlayMode playModeTS = new PlayMode();
 						playModeTS.setTitle(mContext.getString(R.string.player_mode_ts));
-						playModeTS.setPlayUrl(StringUtil.fitVodModeUrl(m3u8Url, br.readLine()));
+						playModeTS.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
 						playModeTS.setRate(200);
 						mModeSparse.put(200, playModeTS);
 					}

@@ -506,6 +506,7 @@ public class KooMediaController extends BaseMediaController {
 
 	private void updateBufferProgress() {
 		if (mPlayer != null) {
+			mCurrentBufferPercentage = mPlayer.getBufferPercentage();
 			int percent = mCurrentBufferPercentage;
 			if (mScheduleProgress != null) {
 				// The buffer percentage (0..100) is scaled to the 1000-step bar. Example: 37
