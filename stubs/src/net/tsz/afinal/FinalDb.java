@@ -53,6 +53,11 @@ public class FinalDb {
 				new String[] { String.valueOf(get(key, entity)) });
 	}
 
+	public void delete(Object entity) {
+		Field key = table(entity.getClass());
+		db.delete(name(entity.getClass()), key.getName() + "=?", new String[] { String.valueOf(get(key, entity)) });
+	}
+
 	public void deleteAll(Class<?> clazz) {
 		table(clazz);
 		db.delete(name(clazz), null, null);

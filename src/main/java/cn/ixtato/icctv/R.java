@@ -846,6 +846,15 @@ public final class R {
 		public static final int zaxiang = 0x7f0201ae;
 		public static final int zi_mu_yuan = 0x7f0201af;
 		public static final int zoom = 0x7f0201b0;
+		public static final int back1_2x = 0x7f0201b2;
+		public static final int back2x = 0x7f0201b3;
+		public static final int go1_2x = 0x7f0201b4;
+		public static final int go2x = 0x7f0201b5;
+		public static final int jiao_down = 0x7f0201b6;
+		public static final int jiao_up = 0x7f0201b7;
+		public static final int tableft_selector = 0x7f0201b8;
+		public static final int tabmiddle_selector = 0x7f0201b9;
+		public static final int tabright_selector = 0x7f0201ba;
 	}
 
 	public static final class id {
@@ -1381,6 +1390,44 @@ public final class R {
 		public static final int zan = 0x7f060209;
 		public static final int zixun_content = 0x7f0601bf;
 		public static final int zixun_title = 0x7f0601be;
+		public static final int activate_email = 0x7f060214;
+		public static final int col_icon = 0x7f060215;
+		public static final int columnInfo = 0x7f060216;
+		public static final int column_img = 0x7f060217;
+		public static final int column_wait = 0x7f060218;
+		public static final int columnhd = 0x7f060219;
+		public static final int columnvideo = 0x7f06021a;
+		public static final int control = 0x7f06021b;
+		public static final int email = 0x7f06021c;
+		public static final int email_1 = 0x7f06021d;
+		public static final int email_password = 0x7f06021e;
+		public static final int email_registered = 0x7f06021f;
+		public static final int fav_tishi = 0x7f060220;
+		public static final int go_btn = 0x7f060221;
+		public static final int host = 0x7f060222;
+		public static final int hosttab1 = 0x7f060223;
+		public static final int jianjie = 0x7f060224;
+		public static final int jiaobiao = 0x7f060225;
+		public static final int jiemu = 0x7f060226;
+		public static final int jiemutext = 0x7f060227;
+		public static final int listView1 = 0x7f060228;
+		public static final int mylist = 0x7f060229;
+		public static final int pb1 = 0x7f06022a;
+		public static final int pname = 0x7f06022b;
+		public static final int progress_wait = 0x7f06022c;
+		public static final int refresh_btn = 0x7f06022d;
+		public static final int signbutton = 0x7f06022e;
+		public static final int signnum = 0x7f06022f;
+		public static final int signupnumback = 0x7f060230;
+		public static final int singupLogo = 0x7f060231;
+		public static final int text_wait = 0x7f060232;
+		public static final int timer = 0x7f060233;
+		public static final int verifyanzheng = 0x7f060234;
+		public static final int verifypasswd = 0x7f060235;
+		public static final int webView2 = 0x7f060236;
+		public static final int xieyi_check = 0x7f060237;
+		public static final int xieyi_text = 0x7f060238;
+		public static final int yanzheng = 0x7f060239;
 	}
 
 	public static final class integer {
@@ -1507,6 +1554,16 @@ public final class R {
 		public static final int update_alert = 0x7f030064;
 		public static final int weiboitem = 0x7f030065;
 		public static final int activity_welcome = 0x7f030066;
+		public static final int activity_activate_email = 0x7f030077;
+		public static final int activity_article = 0x7f030078;
+		public static final int activity_column_details = 0x7f030079;
+		public static final int activity_email_reg = 0x7f03007a;
+		public static final int activity_favorite = 0x7f03007b;
+		public static final int activity_webview_simple = 0x7f03007c;
+		public static final int interactivelist_signup = 0x7f03007d;
+		public static final int item_favorite = 0x7f03007e;
+		public static final int layout_column_list = 0x7f03007f;
+		public static final int tabmini2 = 0x7f030080;
 	}
 
 	public static final class menu {
@@ -1714,6 +1771,7 @@ public final class R {
 		public static final int watch_chat = 0x7f0800ac;
 		public static final int weixin_appid = 0x7f0800a2;
 		public static final int weixin_appkey = 0x7f0800a3;
+		public static final int title_activity_signup = 0x7f0800c3;
 	}
 
 	public static final class style {

@@ -779,6 +779,16 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 
+	/** 重新打开参与过的互动：type 为它的页面的类名 */
+	public void turntoActivity(Interaction interaction) {
+		Intent intent = new Intent();
+		intent.setClassName(this, interaction.getType());
+		intent.putExtra("itemID", interaction.getItemID());
+		intent.putExtra("title", interaction.getTitle());
+		intent.putExtra("status", interaction.getStatus());
+		turntoActivity(intent);
+	}
+
 	/** 图片宽度占满屏幕，高度按图片比例 */
 	public void ajustImage(ImageView image) {
 		if (image.getDrawable() == null || image.getDrawable().getIntrinsicWidth() <= 0) {
