@@ -78,6 +78,7 @@ public final class StubServer {
         Interactive.register();
         Recognition.register();
         Player.register();
+        UserCenter.register();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
         http.createContext("/", StubServer::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -1428,6 +1428,42 @@ public final class R {
 		public static final int xieyi_check = 0x7f060237;
 		public static final int xieyi_text = 0x7f060238;
 		public static final int yanzheng = 0x7f060239;
+		public static final int bianji = 0x7f06023a;
+		public static final int gaosi = 0x7f06023b;
+		public static final int logoff_btn = 0x7f06023c;
+		public static final int myicon = 0x7f06023d;
+		public static final int nick_name = 0x7f06023e;
+		public static final int nick_yuan = 0x7f06023f;
+		public static final int shenhe_name = 0x7f060240;
+		public static final int waitting = 0x7f060241;
+		public static final int nicknm = 0x7f060242;
+		public static final int xiugai = 0x7f060243;
+		public static final int listView_11 = 0x7f060244;
+		public static final int pri_tishi = 0x7f060245;
+		public static final int pri_address = 0x7f060246;
+		public static final int pri_code = 0x7f060247;
+		public static final int pri_name = 0x7f060248;
+		public static final int pri_sum = 0x7f060249;
+		public static final int pri_tel = 0x7f06024a;
+		public static final int pri_title = 0x7f06024b;
+		public static final int button_register = 0x7f06024c;
+		public static final int phone_duanxin_shuoming = 0x7f06024d;
+		public static final int count = 0x7f06024e;
+		public static final int get_msg = 0x7f06024f;
+		public static final int msg_num = 0x7f060250;
+		public static final int next_btn = 0x7f060251;
+		public static final int phone_num = 0x7f060252;
+		public static final int verify = 0x7f060253;
+		public static final int verify_img = 0x7f060254;
+		public static final int phone_again_mima = 0x7f060255;
+		public static final int phone_mima = 0x7f060256;
+		public static final int submit_btn = 0x7f060257;
+		public static final int pb = 0x7f060258;
+		public static final int webView1 = 0x7f060259;
+		public static final int shoplist = 0x7f06025a;
+		public static final int applist = 0x7f06025b;
+		public static final int father_game = 0x7f06025c;
+		public static final int gamelist = 0x7f06025d;
 	}
 
 	public static final class integer {
@@ -1564,6 +1600,19 @@ public final class R {
 		public static final int item_favorite = 0x7f03007e;
 		public static final int layout_column_list = 0x7f03007f;
 		public static final int tabmini2 = 0x7f030080;
+		public static final int activity_account = 0x7f030084;
+		public static final int activity_revise_info = 0x7f030085;
+		public static final int activity_my_prize = 0x7f030086;
+		public static final int activity_prize_detaile = 0x7f030087;
+		public static final int activity_phone_reg = 0x7f030088;
+		public static final int activity_mobile = 0x7f030089;
+		public static final int activity_next = 0x7f03008a;
+		public static final int activity_forgetpass = 0x7f03008b;
+		public static final int activity_version = 0x7f03008c;
+		public static final int activity_news = 0x7f03008d;
+		public static final int activity_shopping = 0x7f030081;
+		public static final int activity_app = 0x7f030082;
+		public static final int activity_game = 0x7f030083;
 	}
 
 	public static final class menu {
@@ -1772,6 +1821,8 @@ public final class R {
 		public static final int weixin_appid = 0x7f0800a2;
 		public static final int weixin_appkey = 0x7f0800a3;
 		public static final int title_activity_signup = 0x7f0800c3;
+		public static final int fix_running = 0x7f0800c5;
+		public static final int remove_cache_tip = 0x7f0800c4;
 	}
 
 	public static final class style {

@@ -73,6 +73,13 @@ public class Uris {
 	public static String URIS_TOPIC_DETAILS = URIS_HD + "topic/details";
 	public static String URIS_TOPIC_RESPONCE_LIST = URIS_HD + "topic/list";
 	public static String URIS_TOPIC_REPLAY = URIS_HD + "topic/reply";
+	public static final String URIS_USER_NUSER = "http://cctv.ixtato.cn/api/user/nickname";
+	public static final String URIS_UC_CLIENT = "icctv_android";
+	public static final String URIS_CJ_USER_LIST = "http://cctv.ixtato.cn/api/user/prizes";
+	public static final String URIS_verifycode = "http://cctv.ixtato.cn/api/reg/verifycode";
+	public static final String URIS_SMS_CODE = "http://cctv.ixtato.cn/api/reg/smscode";
+	public static final String URIS_URL_PHONEREG = "http://cctv.ixtato.cn/api/reg/mobile";
+	public static final String URIS_URL_MARK = "http://cctv.ixtato.cn/";
 	
 	
 	

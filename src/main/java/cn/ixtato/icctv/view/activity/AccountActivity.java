@@ -72,10 +72,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			uInfo = res.get(0);
 			nick_name = uInfo.getNickname();
 			head_path = uInfo.getUserface();
-			Log.d(TAG, head_path);
+			Log.d(TAG, String.valueOf(head_path));
 		}
 		findid();
-		gethead(head_path);
+		if (head_path != null)
+			gethead(head_path);
 		setVisible();
 
 		// The handler is created on the UI thread, so handleMessage runs there and may touch

@@ -28,7 +28,6 @@ public class ForgetpassActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebViewClient());
 		webView.loadUrl(path);
-		finish();// 关闭掉该页面
 	}
 
 	@Override

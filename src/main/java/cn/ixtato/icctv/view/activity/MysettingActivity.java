@@ -49,7 +49,7 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 	protected void init() {
 		setType(Type.USER);
 		title.setText("设置");
-		sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		findbyid();
 		setVisible();
 	}
@@ -103,7 +103,7 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(this, R.string.network_exception, Toast.LENGTH_SHORT).show();
 			}else {
 				Toast.makeText(this, "正在检查更新，请稍后", Toast.LENGTH_SHORT).show();
-				String checkUrl =  Uris.getUrlNotNull(MysettingActivity.this, Uris.URIS_VERSION_UPDATE) + "&applyName=APPLY_NAME_PLACEHOLDER";
+				String checkUrl =  Uris.getUrlNotNull(MysettingActivity.this, Uris.URIS_VERSION_UPDATE) + "&applyName=1386728376";
 				System.out.println("===="+checkUrl);
 				finalHttp.get(checkUrl, new AjaxCallBack<String>() {
 	

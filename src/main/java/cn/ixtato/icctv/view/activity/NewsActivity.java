@@ -18,6 +18,7 @@ public class NewsActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		setType(Type.USER);
+		setVisible();
 	}
 
 	@Override
