@@ -15,6 +15,7 @@ import cn.ixtato.icctv.view.activity.AboutActivity;
 import cn.ixtato.icctv.view.activity.AccountActivity;
 import cn.ixtato.icctv.view.activity.AdviseActivity;
 import cn.ixtato.icctv.view.activity.BaseActivity;
+import cn.ixtato.icctv.view.activity.FavoriteActivity;
 import cn.ixtato.icctv.view.activity.MeActivity;
 import cn.ixtato.icctv.view.activity.MyPrizeActivity;
 import cn.ixtato.icctv.view.activity.MysettingActivity;
@@ -45,6 +46,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		view.findViewById(R.id.user_info).setOnClickListener(this);
 		LinearLayout infos = (LinearLayout) view.findViewById(R.id.user_infos);
 		addRow(infos, R.drawable.icon_user_head_dark, "我的账户", AccountActivity.class, true);
+		addRow(infos, R.drawable.icon_clock_white, "参与记录", FavoriteActivity.class, false);
 		addRow(infos, R.drawable.icon_prize, "我的奖品", MyPrizeActivity.class, true);
 		LinearLayout links = (LinearLayout) view.findViewById(R.id.user_links);
 		addRow(links, R.drawable.icon_setting, "设置", MysettingActivity.class, false);
