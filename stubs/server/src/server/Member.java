@@ -123,7 +123,7 @@ public final class Member {
     /** A page that hands the app nowpage and the member's public fields on load. */
     private static StubServer.Reply page(String title, String nowpage, JSONObject user, String body) throws Exception {
         JSONObject info = new JSONObject().put("nowpage", nowpage);
-        for (String key : new String[] {"uid", "usernick", "email", "mobile", "addrname", "addrmobile"}) {
+        for (String key : new String[] {"uid", "usernick", "email", "mobile", "addrname", "addrmobile", "userface"}) {
             info.put(key, user.optString(key));
         }
         return StubServer.Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)

@@ -28,4 +28,8 @@ public class NewUserloginInfo {
 	public String getUserface() {
 		return userface;
 	}
+
+	public void setUserface(String userface) {
+		this.userface = userface;
+	}
 }

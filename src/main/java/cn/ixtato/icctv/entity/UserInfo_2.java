@@ -13,6 +13,7 @@ public class UserInfo_2 {
 	private String mobile;
 	private String addrname;
 	private String addrmobile;
+	private String userface;
 
 	public String getUid() {
 		return uid;
@@ -36,5 +37,9 @@ public class UserInfo_2 {
 
 	public String getAddrmobile() {
 		return addrmobile;
+	}
+
+	public String getUserface() {
+		return userface;
 	}
 }

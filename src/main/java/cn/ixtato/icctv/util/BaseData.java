@@ -31,6 +31,7 @@ public class BaseData {
 		NewUserloginInfo login = new NewUserloginInfo();
 		login.setUserid(info.getUid());
 		login.setNickname(info.getUsernick());
+		login.setUserface(info.getUserface());
 		MyApplication.app.Db().save(login);
 		context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).edit().putBoolean(IS_LOGIN, true).commit();
 	}

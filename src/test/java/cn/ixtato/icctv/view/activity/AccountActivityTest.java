@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixtato.icctv.R;
@@ -34,10 +35,13 @@ public class AccountActivityTest {
 	public void nicknameChangeIsCheckedAndPendingThenLogout() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		BaseData.saveUserInfo(app, ParseUtil.parseDataToEntity(
-				new JSONObject("{\"uid\":\"10001\",\"usernick\":\"电视迷\"}"), UserInfo_2.class));
+				new JSONObject("{\"uid\":\"10001\",\"usernick\":\"电视迷\",\"userface\":\"http://cctv.ixtato.cn/img/face.png\"}"),
+				UserInfo_2.class));
 		ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).setup();
 		AccountActivity account = controller.get();
 		assertEquals("电视迷", ((TextView) account.findViewById(R.id.nick_name)).getText().toString());
+		ImageView blurred = (ImageView) account.findViewById(R.id.gaosi);
+		Settle.until(() -> blurred.getDrawable() != null);
 
 		account.findViewById(R.id.bianji).performClick();
 		Intent intent = shadowOf(account).getNextStartedActivity();
