@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,10 @@ public class MainActivityTest {
 		assertEquals(screens.length, items.size());
 		for (int i = 0; i < screens.length; i++) {
 			items.get(i).performClick();
-			assertEquals(screens[i], next(main));
+			Intent screen = shadowOf(main).getNextStartedActivity();
+			assertEquals(screens[i], screen.getComponent().getShortClassName());
+			Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class),
+					screen).setup();
 		}
 	}
 
