@@ -165,8 +165,7 @@ public class CBoxP2P {
 	 * 创建播放地址 getPlayUrl
 	 */
 	public String createPlayUrl() {
-		// The web port is fetched once and cached; later URLs reuse it even after
-		// re-initialisation.
+		// The web port is fetched once per initialisation and cached.
 		if (this.port == null) {
 			this.port = mCBoxP2PCore
 					.InstanceGetP2PState("GetWebPort:void");
@@ -366,6 +365,8 @@ public class CBoxP2P {
 				LogUtil.i("zl", "CboxP2P Handler P2P_INIT_SUCCESS end....................p2pInit success");
 				CBoxStaticParam.P2P_INIT_SUCCESS_STATE= true;
 				CBoxStaticParam.P2P_INIT_START_STATE = false;
+				// a restarted core may listen on another port
+				port = null;
 				LogUtil.i("zl", "CboxP2P p2pBuffer start.......................p2pBuffer start");
 				// Buffering starts before the counter reset and the listener callback; the buffer
 				// task runs on the pool, not inline.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import cn.ixtato.player.entity.VideoInfo;
 import cn.ixtato.player.fragment.MediaPlayFragment;
 
 import cntv.player.core.CBoxP2P;
+import cntv.player.core.CBoxStaticParam;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -178,6 +180,19 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void episodeListOpensInTheRightPanel() throws Exception {
+		Fragment episodes = new Fragment();
+		open(vod("vod0002"));
+		fragment.addRightInfo(4, episodes);
+		waitFor(() -> !players.isEmpty() && player().getState() == ShadowMediaPlayer.State.STARTED);
+		control(R.id.tv_top_epi_select).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, control(R.id.ll_right).getVisibility());
+		assertTrue(episodes.isAdded());
+		assertEquals(R.id.ll_right, episodes.getId());
+	}
+
+	@Test
 	public void unknownVideoIsAPlayError() throws Exception {
 		open(vod("nosuchvid"));
 		waitFor(() -> !events.isEmpty());
@@ -187,9 +202,19 @@ public class PlayerTest {
 	@Test
 	public void liveChannelPlaysThroughP2pAndTheCoresLocalPlaylist() throws Exception {
 		open(live("pa://cctv_p2p_hdcctv1"));
+		assertLivePlaysFromTheCore();
+		assertEquals("[start]", events.toString());
+		// after a re-initialisation (as on a network change) the core listens anew, and the URL follows it
+		CBoxStaticParam.P2P_INIT_SUCCESS_STATE = false;
+		fragment.playVideo(live("pa://cctv_p2p_hdcctv1"));
+		assertLivePlaysFromTheCore();
+	}
+
+	private void assertLivePlaysFromTheCore() throws Exception {
+		int before = players.size();
+		waitFor(() -> players.size() > before && player().getState() == ShadowMediaPlayer.State.STARTED);
 		String local = CBoxP2P.getInstance(RuntimeEnvironment.getApplication()).createPlayUrl();
-		waitFor(() -> playing(CBoxP2P.getInstance(RuntimeEnvironment.getApplication()).createPlayUrl()));
-		local = CBoxP2P.getInstance(RuntimeEnvironment.getApplication()).createPlayUrl();
+		assertTrue(local, playing(local));
 		assertTrue(local, local.matches("http://127\\.0\\.0\\.1:\\d+/plug_in/M3u8Mod/LiveStream\\.m3u8\\?ClientID=cn\\.ixtato\\.icctv&ChannelID=pa://cctv_p2p_hdcctv1"));
 		String m3u8;
 		try (InputStream in = new URL(local).openStream()) {
@@ -197,7 +222,6 @@ public class PlayerTest {
 		}
 		assertTrue(m3u8, m3u8.contains("#EXT-X-MEDIA-SEQUENCE:"));
 		assertTrue(m3u8, m3u8.contains("\nhttp://vdn.live.mediaportal.example/live/segment.ts?channel=cctv1&n="));
-		assertEquals("[start]", events.toString());
 	}
 
 	@Test
@@ -209,12 +233,12 @@ public class PlayerTest {
 
 	@Test
 	public void playerScreenFollowsTheP2pInit() throws Exception {
-		cntv.player.core.CBoxStaticParam.P2P_INIT_SUCCESS_STATE = false;
+		CBoxStaticParam.P2P_INIT_SUCCESS_STATE = false;
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(dialog.getContext().getString(R.string.p2p_ing), shadowOf(dialog).getMessage().toString());
 		waitFor(() -> !dialog.isShowing());
-		assertTrue(cntv.player.core.CBoxStaticParam.P2P_INIT_SUCCESS_STATE);
+		assertTrue(CBoxStaticParam.P2P_INIT_SUCCESS_STATE);
 	}
 }

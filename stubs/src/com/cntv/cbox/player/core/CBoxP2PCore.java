@@ -3,8 +3,8 @@
  * library that no registry serves), with the members cntv.player.core calls. It has no peers: started,
  * it runs an HTTP server on a free local port (GetWebPort); asked for a channel's buffer state, it
  * looks the channel up at the live service (its hls_url), fetches the playlist once (404 = still
- * buffering, then 200; 502 = no such channel, 0 = the service could not be reached); its server then
- * hands out the channel's current m3u8, with the segments' URLs made absolute.
+ * buffering, then 200; 502 = no such channel, 0 = not ready or the service could not be reached);
+ * its server then hands out the channel's current m3u8, with the segments' URLs made absolute.
  */
 package com.cntv.cbox.player.core;
 
@@ -120,8 +120,8 @@ public class CBoxP2PCore {
 		return "0";
 	}
 
-	private String bufferState(final String channel) {
-		if (server == null) {
+	private synchronized String bufferState(final String channel) {
+		if (!"5".equals(stat)) {
 			return "0";
 		}
 		String hlsUrl = channels.get(channel);
