@@ -549,9 +549,10 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// onBack runs first, then the key event still goes to super.
+		// Back goes to onBack alone, so a screen that asks before leaving is not closed by super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
