@@ -2,7 +2,9 @@
  * Stand-in for the interactive backend on cctv.ixtato.cn: votes counted per option and per user,
  * quizzes graded against the stored right answers, shake draws decided by the stored hit rate with
  * the prize stock kept, prize forms and postal info kept per user, topic comments and watch-and-chat
- * posts stored and listed with paging, agrees counted once per user. Seed data: data/interactive.json.
+ * posts stored and listed with paging, agrees counted once per user; the interactive list with paging,
+ * the shake pages' signed draws (scratch_url) and the watch-and-chat topics with their hosts and guests.
+ * Seed data: data/interactive.json.
  */
 package server;
 
@@ -27,6 +29,9 @@ public final class Interactive {
 
     private static final String HOST = "cctv.ixtato.cn";
     private static final Pattern ANSWER = Pattern.compile("answers\\[(\\w+)\\]");
+    /** The key the app signs its shake draws with: public_key = md5(md5(key) + id + uid). */
+    private static final String SCRATCH_KEY = "YOUR_SCRATCH_KEY";
+    private static final int HD_PAGE = 5;
     /** Quoted posts a floor shows before it folds the middle of its chain (the app's divide). */
     private static final int DIVIDE = 3;
 
@@ -47,7 +52,9 @@ public final class Interactive {
     private static final Map<String, List<JSONObject>> chats = new HashMap<>();
     private static final Map<String, JSONObject> posts = new HashMap<>();
     private static final Map<String, Set<String>> agrees = new HashMap<>();
+    private static final Map<String, JSONObject> chatTopics = new HashMap<>();
     private static JSONArray players;
+    private static JSONArray hdList;
     private static int drawSeq;
     private static int postSeq;
 
@@ -82,6 +89,10 @@ public final class Interactive {
                     post.getString("message"), post.optString("replyid"), post.getLong("dateline"));
         }
         players = seed.getJSONArray("players");
+        hdList = seed.getJSONArray("hdlist");
+        for (JSONObject topic : objects(seed.getJSONArray("chattopics"))) {
+            chatTopics.put(topic.getString("id"), topic);
+        }
 
         route("/api/vote/info", Interactive::voteInfo);
         route("/api/vote/commit", Interactive::voteCommit);
@@ -105,6 +116,12 @@ public final class Interactive {
         route("/api/chat/getbyuid", Interactive::chatByAuthors);
         route("/api/chat/post", Interactive::chatPost);
         route("/api/chat/agree", Interactive::chatAgree);
+        route("/api/hd/list", Interactive::hdList);
+        route("/api/scratch/draw", Interactive::scratchDraw);
+        route("/api/chat/info", Interactive::chatInfo);
+        route("/api/chat/guest", Interactive::chatGuests);
+        route("/html/hd.html", r -> StubServer.Reply.html(page(r)));
+        route("/html/tvshake.html", r -> StubServer.Reply.html(page(r)));
     }
 
     private static void route(String path, StubServer.Handler handler) {
@@ -113,6 +130,25 @@ public final class Interactive {
                 return handler.handle(request);
             }
         });
+    }
+
+    // ---- interactive list and its pages
+
+    /** HD_PAGE rows at page (from 1); pager.count is the number of rows, pageCount that of pages. */
+    private static StubServer.Reply hdList(StubServer.Request r) throws Exception {
+        List<JSONObject> rows = page(r.param("page", "1"), HD_PAGE, objects(hdList));
+        JSONObject pager = new JSONObject().put("count", String.valueOf(hdList.length()))
+                .put("pageCount", String.valueOf((hdList.length() + HD_PAGE - 1) / HD_PAGE));
+        return ok(new JSONObject().put("data", new JSONArray(rows)).put("pager", pager));
+    }
+
+    /** The page a web view loads for a list row, a draw's report (log) or a recognised channel. */
+    private static String page(StubServer.Request r) throws Exception {
+        JSONObject log = draws.get(Integer.valueOf(r.param("log", "0")));
+        String text = log != null ? "中奖记录 " + log.getInt("scratch_logid") + "：" + log.getString("scratch_name")
+                : r.param("channel_name") != null ? "正在播出：" + r.param("channel_name", "未识别")
+                : "互动 " + r.param("type", "") + " " + r.param("id", "");
+        return "<html><head><title>" + text + "</title></head><body><p>" + text + "</p></body></html>";
     }
 
     // ---- votes
@@ -257,6 +293,25 @@ public final class Interactive {
             return fail(1, "抽奖不存在");
         }
         return ok(new JSONObject().put("data", copy(scratch, "status", "prizepercent")));
+    }
+
+    /** The shake page's draw: signed by the app, the activity's state as codes 25001-25003. */
+    private static StubServer.Reply scratchDraw(StubServer.Request r) throws Exception {
+        JSONObject scratch = scratches.get(r.param("id", ""));
+        if (!md5(md5(SCRATCH_KEY) + r.param("id", "") + r.param("uid", "")).equals(r.param("public_key"))) {
+            return fail(1, "签名错误");
+        } else if (scratch == null) {
+            return fail(25001, "活动不存在");
+        } else if (scratch.getInt("status") != 0) {
+            return fail(scratch.getInt("status") < 0 ? 25002 : 25003, "活动未进行");
+        }
+        StubServer.Reply reply = draw(r, false);
+        JSONObject answer = new JSONObject(new String(reply.body, StandardCharsets.UTF_8));
+        JSONObject data = answer.optJSONObject("data");
+        if (data != null) {
+            data.put("scratch_report_url", "http://cctv.ixtato.cn/html/hd.html?log=" + data.getInt("scratch_logid"));
+        }
+        return StubServer.Reply.json(answer.toString());
     }
 
     /** One draw: won with the scratch's hit rate (per thousand) while prizes are left. */
@@ -497,8 +552,11 @@ public final class Interactive {
     }
 
     private static List<JSONObject> page(StubServer.Request r, List<JSONObject> list) {
-        int size = Math.max(1, Integer.parseInt(r.param("prepage", "10")));
-        int page = Math.max(1, Integer.parseInt(r.param("page", "1")));
+        return page(r.param("page", "1"), Math.max(1, Integer.parseInt(r.param("prepage", "10"))), list);
+    }
+
+    private static List<JSONObject> page(String number, int size, List<JSONObject> list) {
+        int page = Math.max(1, Integer.parseInt(number));
         return list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size));
     }
 
@@ -510,7 +568,39 @@ public final class Interactive {
         return array;
     }
 
+    private static StubServer.Reply chatInfo(StubServer.Request r) throws Exception {
+        JSONObject topic = chatTopics.get(r.param("id", ""));
+        if (topic == null) {
+            return fail(1, "话题不存在");
+        }
+        JSONObject data = new JSONObject(topic.toString());
+        data.remove("compere");
+        data.remove("guest");
+        data.remove("ext");
+        data.put("joinnum", String.valueOf(chats.getOrDefault(topic.getString("itemid"), new ArrayList<>()).size()));
+        return ok(new JSONObject().put("data", new JSONObject().put("ext", topic.get("ext")).put("data", data)));
+    }
+
+    /** Hosts (compere) and guests of the topic whose chat floors are itemid. */
+    private static StubServer.Reply chatGuests(StubServer.Request r) throws Exception {
+        for (JSONObject topic : chatTopics.values()) {
+            if (topic.getString("itemid").equals(r.param("itemid", ""))) {
+                return StubServer.Reply.json(new JSONObject().put("code", "0").put("data", new JSONObject()
+                        .put("compere", topic.get("compere")).put("guest", topic.get("guest"))).toString());
+            }
+        }
+        return fail(1, "没有这个节目");
+    }
+
     // ---- helpers
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
 
     /** Every value of a repeated parameter, from the query and the form body. */
     private static List<String> all(StubServer.Request r, String name) throws Exception {

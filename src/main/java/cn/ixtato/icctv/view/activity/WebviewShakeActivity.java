@@ -245,15 +245,11 @@ public class WebviewShakeActivity extends WebviewActivity {
 									// status = other
 									prizepercent = 0;
 							} else {
-								prizepercent = Integer.valueOf(Uris
-										.getUrlNotNull(WebviewShakeActivity.this,
-												Uris.URIS_DEF_PRIZE_PERCENT));
+								prizepercent = getDefPrizePercent();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							prizepercent = Integer.valueOf(Uris
-									.getUrlNotNull(WebviewShakeActivity.this,
-											Uris.URIS_DEF_PRIZE_PERCENT));
+							prizepercent = getDefPrizePercent();
 						}
 						onStartShakeStep1();
 					}
@@ -262,9 +258,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						prizepercent = Integer.valueOf(Uris.getUrlNotNull(
-								WebviewShakeActivity.this,
-								Uris.URIS_DEF_PRIZE_PERCENT));
+						prizepercent = getDefPrizePercent();
 						onStartShakeStep1();
 					}
 
@@ -273,6 +267,12 @@ public class WebviewShakeActivity extends WebviewActivity {
 						super.onStart();
 					};
 				});
+	}
+
+	/** The configured default ("dp"); the current one when it is missing or not a number. */
+	private int getDefPrizePercent() {
+		String dp = Uris.getUrlNotNull(this, Uris.URIS_DEF_PRIZE_PERCENT);
+		return dp.matches("\\d+") ? Integer.valueOf(dp) : prizepercent;
 	}
 
 	private void onStartShakeStep1() {
@@ -319,7 +319,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 						try {
 							JSONObject jsonObject = new JSONObject(t);
 							final JSONObject data = jsonObject
-									.getJSONObject("data");
+									.optJSONObject("data");
 							final int isHit = 1;
 							if (jsonObject.getInt("code") == 0
 									&& isHit == data.optInt("is_hit")) {
@@ -342,11 +342,11 @@ public class WebviewShakeActivity extends WebviewActivity {
 							} else {
 								// code 25001 activity not exist 25002
 								// activity not start 25003 activity stoped
-								if (25001 == data.getInt("code"))
+								if (25001 == jsonObject.getInt("code"))
 									alertResult("摇奖结果", "活动不存在。", null);
-								else if (25002 == data.getInt("code"))
+								else if (25002 == jsonObject.getInt("code"))
 									alertResult("摇奖结果", "活动未开始。", null);
-								else if (25003 == data.getInt("code"))
+								else if (25003 == jsonObject.getInt("code"))
 									alertResult("摇奖结果", "活动已结束。", null);
 								else
 									alertResult("摇奖结果", "真遗憾，没中奖。", null);

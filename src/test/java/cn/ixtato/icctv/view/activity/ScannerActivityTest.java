@@ -1,10 +1,12 @@
 package cn.ixtato.icctv.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -19,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J16: a camera frame with a QR code is decoded and the page it names opens. */
+/** J16: a camera frame without a code keeps the scan going; one with a QR code opens the page it names. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerActivityTest {
 
@@ -34,8 +38,14 @@ public class ScannerActivityTest {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
-		Camera camera = Camera.open();
+		Camera camera = ReflectionHelpers.getField(scanner, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(scanner).peekNextStartedActivity());
+		assertNull(ShadowDialog.getLatestDialog());
+
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		String page = "http://qr.ixtato.cn/page/1";
 		BitMatrix code = new QRCodeWriter().encode(page, BarcodeFormat.QR_CODE, size.height, size.height);
@@ -45,7 +55,7 @@ public class ScannerActivityTest {
 				frame[y * size.width + left + x] = code.get(x, y) ? 0 : (byte) 255;
 			}
 		}
-		scanner.onPreviewFrame(frame, camera);
+		shadowOf(camera).invokePreviewCallback(frame);
 		Settle.until(() -> shadowOf(scanner).peekNextStartedActivity() != null);
 		Intent opened = shadowOf(scanner).getNextStartedActivity();
 		assertEquals(WebviewActivity.class.getName(), opened.getComponent().getClassName());
