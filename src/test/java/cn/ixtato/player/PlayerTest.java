@@ -5,17 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.ixtato.player.entity.AdInfo;
+import cn.ixtato.icctv.entity.BaseVideoInfo;
+import cn.ixtato.icctv.view.activity.MediaPlayerActivity;
 import cn.ixtato.player.entity.VideoInfo;
 import cn.ixtato.player.fragment.MediaPlayFragment;
 
@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,20 +40,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The player engine as MediaPlayerActivity joins it: a VideoInfo handed to MediaPlayFragment plays
- * through KooVideoView (ShadowMediaPlayer, 60 s for every stream), driven by KooMediaController;
- * live P2P channels through CBoxP2P and the stand-in core; the player module's own screen.
+ * The player as the app starts it: MediaPlayerActivity's starters hand a video to MediaPlayFragment,
+ * which plays it through KooVideoView (ShadowMediaPlayer, 60 s for every stream) under
+ * KooMediaController; live P2P channels go through CBoxP2P and the stand-in core. Also the player
+ * module's own screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-	private static final String VARIANT = "http://vdn.apps.mediaportal.example/hls/variant.m3u8?vid=vod0001&rate=";
+	private static final String VARIANT = "http://vdn.apps.mediaportal.example/hls/variant.m3u8?vid=";
 
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-	private final List<String> events = new ArrayList<String>();
+	private MediaPlayerActivity activity;
 	private MediaPlayFragment fragment;
 
 	@Before
@@ -66,49 +69,20 @@ public class PlayerTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
-	private void open(VideoInfo info) {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		fragment = MediaPlayFragment.newInstance(info);
-		fragment.setOnPlayerListener(new MediaPlayFragment.OnPlayerListener() {
-			public void onPlayStart() {
-				events.add("start");
-			}
-
-			public void onPlayError(int errorCode, String errorMsg) {
-				events.add("error " + errorCode);
-			}
-
-			public void onPlayComplete() {
-				events.add("complete");
-			}
-
-			public void onPlayPauseChanged(boolean paused) {
-				events.add("paused " + paused);
-			}
-		});
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
+	/** Opens the player screen the way a screen of the app does, through one of its starters. */
+	private void open(Consumer<Activity> starter) {
+		starter.accept(Robolectric.buildActivity(Activity.class).setup().get());
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		activity = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+		fragment = (MediaPlayFragment) activity.getSupportFragmentManager().findFragmentById(cn.ixtato.icctv.R.id.layout);
 	}
 
-	private static VideoInfo vod(String vid) {
-		VideoInfo info = new VideoInfo();
-		info.setFlag(100);
-		info.setTitle("VOD " + vid);
-		info.setVid(vid);
-		AdInfo adInfo = new AdInfo();
-		adInfo.setAdMode("ad_mode_over");
-		adInfo.setAdProject("cntv_yangshiyuedong");
-		info.setAdInfo(adInfo);
-		return info;
+	private void openVod(String vid, ArrayList<VideoInfo> episodes) {
+		open(from -> MediaPlayerActivity.startVodViedeo(from, "VOD " + vid, vid, new BaseVideoInfo(), episodes, null));
 	}
 
-	private static VideoInfo live(String p2pUrl) {
-		VideoInfo info = new VideoInfo();
-		info.setFlag(101);
-		info.setTitle("live");
-		info.setChannelId("cctv1");
-		info.setP2pUrl(p2pUrl);
-		return info;
+	private void openLive(String p2pUrl) {
+		open(from -> MediaPlayerActivity.startLiveViedeo(from, "live", "cctv1", "http://cctv.ixtato.cn/live", p2pUrl));
 	}
 
 	/** Runs the main looper (and the fake clock) until the condition holds, 20 s at most. */
@@ -136,9 +110,8 @@ public class PlayerTest {
 
 	@Test
 	public void vodPlaysTheRateChosenFromTheMasterPlaylistAndSwitchesRate() throws Exception {
-		open(vod("vod0001"));
-		waitFor(() -> playing(VARIANT + "850"));
-		assertEquals("[start]", events.toString());
+		openVod("vod0001", null);
+		waitFor(() -> playing(VARIANT + "vod0001&rate=850"));
 		ListView modes = (ListView) control(R.id.lv_play_mode);
 		// all five rates of the master playlist, ascending (UHD too, though PD came before it)
 		assertEquals(5, modes.getAdapter().getCount());
@@ -149,7 +122,7 @@ public class PlayerTest {
 		control(R.id.tv_bite_change).performClick();
 		assertEquals(View.VISIBLE, control(R.id.ll_play_mode).getVisibility());
 		modes.performItemClick(null, 4, 4);
-		waitFor(() -> playing(VARIANT + "2000"));
+		waitFor(() -> playing(VARIANT + "vod0001&rate=2000"));
 		// the new rate plays on from where the old one was
 		assertTrue(player().getCurrentPositionRaw() >= 12000);
 		assertEquals("超清", ((TextView) control(R.id.tv_bite_change)).getText().toString());
@@ -157,14 +130,13 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void pauseAndSeekThroughTheController() throws Exception {
-		open(vod("vod0002"));
+	public void pauseAndSeekThroughTheControllerThenTheScreenClosesAtTheEnd() throws Exception {
+		openVod("vod0002", null);
 		waitFor(() -> !players.isEmpty() && player().getState() == ShadowMediaPlayer.State.STARTED);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		control(R.id.ibtn_play_pause).performClick();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
 		assertFalse(fragment.getMediaController().isAdPlaying());
-		assertEquals("[start, paused true]", events.toString());
 
 		SeekBar seekBar = (SeekBar) control(R.id.sb_player_seekbar);
 		SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
@@ -175,38 +147,46 @@ public class PlayerTest {
 		// the seek lands at half the duration and the video plays on from there
 		waitFor(() -> player().getState() == ShadowMediaPlayer.State.STARTED);
 		assertTrue(player().getCurrentPositionRaw() >= 30000 && player().getCurrentPositionRaw() < 31000);
+		assertFalse(activity.isFinishing());
 		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
-		assertEquals("[start, paused true, complete]", events.toString());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void episodeListOpensInTheRightPanel() throws Exception {
-		Fragment episodes = new Fragment();
-		open(vod("vod0002"));
-		fragment.addRightInfo(4, episodes);
+	public void episodeListPlaysTheEpisodeTapped() throws Exception {
+		ArrayList<VideoInfo> episodes = new ArrayList<VideoInfo>();
+		for (String vid : new String[] { "vod0001", "vod0002" }) {
+			VideoInfo episode = new VideoInfo();
+			episode.setFlag(100);
+			episode.setVid(vid);
+			episode.setTitle("episode " + vid);
+			episodes.add(episode);
+		}
+		openVod("vod0001", episodes);
 		waitFor(() -> !players.isEmpty() && player().getState() == ShadowMediaPlayer.State.STARTED);
 		control(R.id.tv_top_epi_select).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, control(R.id.ll_right).getVisibility());
-		assertTrue(episodes.isAdded());
-		assertEquals(R.id.ll_right, episodes.getId());
+		ListView list = (ListView) control(cn.ixtato.icctv.R.id.lv_select);
+		list.performItemClick(null, 1, 1);
+		waitFor(() -> playing(VARIANT + "vod0002&rate=850") || playing(VARIANT + "vod0002&rate=450"));
+		assertEquals("vod0002", fragment.getVideoInfo().getVid());
 	}
 
 	@Test
-	public void unknownVideoIsAPlayError() throws Exception {
-		open(vod("nosuchvid"));
-		waitFor(() -> !events.isEmpty());
-		assertEquals("[error 407]", events.toString());
+	public void unknownVideoClosesTheScreenWithItsError() throws Exception {
+		openVod("nosuchvid", null);
+		waitFor(() -> activity.isFinishing());
+		assertEquals("视频异常，播放错误 ！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void liveChannelPlaysThroughP2pAndTheCoresLocalPlaylist() throws Exception {
-		open(live("pa://cctv_p2p_hdcctv1"));
+		openLive("pa://cctv_p2p_hdcctv1");
 		assertLivePlaysFromTheCore();
-		assertEquals("[start]", events.toString());
 		// after a re-initialisation (as on a network change) the core listens anew, and the URL follows it
 		CBoxStaticParam.P2P_INIT_SUCCESS_STATE = false;
-		fragment.playVideo(live("pa://cctv_p2p_hdcctv1"));
+		fragment.playVideo(fragment.getVideoInfo());
 		assertLivePlaysFromTheCore();
 	}
 
@@ -225,10 +205,12 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void unknownLiveChannelIsTheCoresError() throws Exception {
-		open(live("pa://cctv_p2p_hdnosuch"));
-		waitFor(() -> !events.isEmpty());
-		assertEquals("[error 502]", events.toString());
+	public void unknownLiveChannelStopsThePlayerWithANetworkToast() throws Exception {
+		openLive("pa://cctv_p2p_hdnosuch");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("网络异常，请检查网络状况 ！", ShadowToast.getTextOfLatestToast());
+		assertTrue(players.isEmpty());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

@@ -84,6 +84,8 @@ public class MediaPlayFragment extends BaseFragment {
 		Bundle args = new Bundle();
 		args.putSerializable(VideoInfo.class.getName(), videoInfo);
 		fragment.setArguments(args);
+		// the caller reads it back (getVideoInfo) before the fragment is created
+		fragment.mVideoInfo = videoInfo;
 		return fragment;
 	}
 
