@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public final class Feedback {
 
     private static final List<JSONObject> KEPT = new ArrayList<>();
-    private static final Map<String, Integer> PRAISES = new HashMap<>();
+    static final Map<String, Integer> PRAISES = new HashMap<>();
 
     private Feedback() {
     }

@@ -603,7 +603,7 @@ public final class Interactive {
     }
 
     /** Every value of a repeated parameter, from the query and the form body. */
-    private static List<String> all(StubServer.Request r, String name) throws Exception {
+    static List<String> all(StubServer.Request r, String name) throws Exception {
         List<String> values = new ArrayList<>();
         String type = r.header("Content-Type");
         String body = type != null && type.startsWith("application/x-www-form-urlencoded")
@@ -617,7 +617,7 @@ public final class Interactive {
         return values;
     }
 
-    private static List<JSONObject> objects(JSONArray array) throws Exception {
+    static List<JSONObject> objects(JSONArray array) throws Exception {
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             list.add(array.getJSONObject(i));
@@ -635,11 +635,11 @@ public final class Interactive {
         return to;
     }
 
-    private static StubServer.Reply ok(JSONObject body) throws Exception {
+    static StubServer.Reply ok(JSONObject body) throws Exception {
         return StubServer.Reply.json(body.put("code", 0).toString());
     }
 
-    private static StubServer.Reply fail(int code, String msg) throws Exception {
+    static StubServer.Reply fail(int code, String msg) throws Exception {
         return StubServer.Reply.json(new JSONObject().put("code", code).put("msg", msg).toString());
     }
 }

@@ -79,6 +79,7 @@ public final class StubServer {
         Recognition.register();
         Player.register();
         UserCenter.register();
+        NewVote.register();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
         http.createContext("/", StubServer::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -637,6 +637,7 @@ public final class R {
 		public static final int shape_floor = 0x7f0200dd;
 		public static final int shape_sign_orange = 0x7f0200de;
 		public static final int shape_white_simple = 0x7f0200df;
+		public static final int shapeend20 = 0x7f0201bb;
 		public static final int shop_icon = 0x7f0200e0;
 		public static final int sign_finish = 0x7f0200e1;
 		public static final int sign_move = 0x7f0200e2;
@@ -901,6 +902,7 @@ public final class R {
 		public static final int bigimg = 0x7f0600b6;
 		public static final int blank_edit = 0x7f0601d0;
 		public static final int blank_edit_detail = 0x7f0601d1;
+		public static final int bolang = 0x7f06025e;
 		public static final int both = 0x7f060003;
 		public static final int btn_anim_test = 0x7f0600fe;
 		public static final int btn_chat = 0x7f060059;
@@ -921,6 +923,7 @@ public final class R {
 		public static final int cmv_surfaceView = 0x7f0600f2;
 		public static final int cmv_surfaceView_ad = 0x7f0600c9;
 		public static final int columnimage = 0x7f060082;
+		public static final int commit = 0x7f06025f;
 		public static final int container = 0x7f060063;
 		public static final int content = 0x7f060072;
 		public static final int contentBtnLayout = 0x7f060116;
@@ -939,6 +942,7 @@ public final class R {
 		public static final int edit_box = 0x7f0601d3;
 		public static final int edit_talk = 0x7f0601d4;
 		public static final int empty = 0x7f06007e;
+		public static final int epgbutton = 0x7f060260;
 		public static final int et_feedback_contact = 0x7f06001c;
 		public static final int et_feedback_content = 0x7f06001b;
 		public static final int fail = 0x7f060021;
@@ -999,6 +1003,8 @@ public final class R {
 		public static final int index = 0x7f06006d;
 		public static final int indexTv = 0x7f060086;
 		public static final int indicator = 0x7f060039;
+		public static final int info = 0x7f060261;
+		public static final int info_commit = 0x7f060262;
 		public static final int interactivePrize = 0x7f0600ad;
 		public static final int interactiveimage = 0x7f0600ac;
 		public static final int interactiveimageover = 0x7f0600ae;
@@ -1009,6 +1015,7 @@ public final class R {
 		public static final int item_sign = 0x7f0600a4;
 		public static final int item_text = 0x7f0600a3;
 		public static final int itemcolumn = 0x7f060081;
+		public static final int items = 0x7f060263;
 		public static final int iv_ad_close = 0x7f0600cd;
 		public static final int iv_gesture_direction = 0x7f0600f7;
 		public static final int iv_photo_ad = 0x7f0600cc;
@@ -1056,9 +1063,13 @@ public final class R {
 		public static final int me_webview = 0x7f060044;
 		public static final int menu_icon = 0x7f0600c6;
 		public static final int mic = 0x7f060036;
+		public static final int myinfo = 0x7f060264;
 		public static final int name = 0x7f06006c;
+		public static final int nameEdit = 0x7f060265;
+		public static final int nameText = 0x7f060266;
 		public static final int nameedit = 0x7f0601dc;
 		public static final int newhost_head = 0x7f0600c3;
+		public static final int newvote_submit = 0x7f060267;
 		public static final int nothing = 0x7f06003e;
 		public static final int open = 0x7f06006e;
 		public static final int open_text = 0x7f060070;
@@ -1067,6 +1078,7 @@ public final class R {
 		public static final int optionTitle = 0x7f0601de;
 		public static final int options = 0x7f0601df;
 		public static final int out = 0x7f060069;
+		public static final int out_img = 0x7f060268;
 		public static final int p_img = 0x7f060050;
 		public static final int p_introduce = 0x7f060054;
 		public static final int p_time = 0x7f060052;
@@ -1084,6 +1096,10 @@ public final class R {
 		public static final int play = 0x7f0600a7;
 		public static final int player_button_collect = 0x7f0600e2;
 		public static final int player_button_share = 0x7f0600e1;
+		public static final int player_info = 0x7f060269;
+		public static final int player_name = 0x7f06026a;
+		public static final int player_ratio = 0x7f06026b;
+		public static final int player_vote = 0x7f06026c;
 		public static final int pointers = 0x7f060088;
 		public static final int pp = 0x7f060053;
 		public static final int praiseLayout1 = 0x7f0601e3;
@@ -1120,6 +1136,7 @@ public final class R {
 		public static final int responce_time = 0x7f06020e;
 		public static final int responce_user = 0x7f06020d;
 		public static final int restart_preview = 0x7f060013;
+		public static final int result = 0x7f06026d;
 		public static final int resultAnswer = 0x7f06020c;
 		public static final int resultQuestion = 0x7f06020b;
 		public static final int result_list = 0x7f060029;
@@ -1136,6 +1153,7 @@ public final class R {
 		public static final int rl_top = 0x7f0600cf;
 		public static final int rl_video_ad = 0x7f0600c8;
 		public static final int rotate = 0x7f060007;
+		public static final int round1 = 0x7f06026e;
 		public static final int sb_live = 0x7f0600e6;
 		public static final int sb_player_seekbar = 0x7f0600d4;
 		public static final int sb_timeshift_progressBar = 0x7f060103;
@@ -1152,6 +1170,7 @@ public final class R {
 		public static final int send_btn = 0x7f06001d;
 		public static final int shake_text = 0x7f060097;
 		public static final int shake_view = 0x7f060096;
+		public static final int shibai = 0x7f06026f;
 		public static final int sign = 0x7f060051;
 		public static final int slideBar = 0x7f060141;
 		public static final int status = 0x7f06006b;
@@ -1204,6 +1223,7 @@ public final class R {
 		public static final int tv_top_vod_detail = 0x7f0600f0;
 		public static final int tv_total_time = 0x7f0600d7;
 		public static final int tv_video_name = 0x7f0600d0;
+		public static final int tvmsg = 0x7f060270;
 		public static final int umeng_common_app = 0x7f060122;
 		public static final int umeng_common_appIcon = 0x7f060123;
 		public static final int umeng_common_description = 0x7f06012a;
@@ -1380,6 +1400,7 @@ public final class R {
 		public static final int webview = 0x7f06000a;
 		public static final int weibo_text = 0x7f06003a;
 		public static final int weibo_wait = 0x7f06003d;
+		public static final int wenhao = 0x7f060271;
 		public static final int window = 0x7f060087;
 		public static final int write_talk = 0x7f060205;
 		public static final int wrongtext = 0x7f060206;
@@ -1476,6 +1497,7 @@ public final class R {
 		public static final int activity_base_layout = 0x7f030002;
 		public static final int activity_channel_guide = 0x7f030003;
 		public static final int activity_column_search = 0x7f030004;
+		public static final int activity_epg_discriminate = 0x7f03008e;
 		public static final int activity_header_view = 0x7f030005;
 		public static final int activity_host = 0x7f030006;
 		public static final int activity_hosterdetails = 0x7f030007;
@@ -1487,6 +1509,7 @@ public final class R {
 		public static final int activity_scanner = 0x7f03000d;
 		public static final int activity_talk = 0x7f030075;
 		public static final int activity_topic_main = 0x7f030072;
+		public static final int activity_vote_player = 0x7f03008f;
 		public static final int activity_wait_me = 0x7f030076;
 		public static final int activity_watch_chat = 0x7f03000e;
 		public static final int activity_watch_chat_list = 0x7f03000f;
@@ -1506,6 +1529,7 @@ public final class R {
 		public static final int frame_linears = 0x7f03001b;
 		public static final int frame_tv_shake = 0x7f03001c;
 		public static final int header_topic = 0x7f030073;
+		public static final int header_vote_player = 0x7f030090;
 		public static final int interactivelist_answer = 0x7f03006a;
 		public static final int interactivelist_award = 0x7f03006e;
 		public static final int interactivelist_award_fail = 0x7f030071;
@@ -1524,6 +1548,8 @@ public final class R {
 		public static final int item_tab = 0x7f030024;
 		public static final int item_topic_responce = 0x7f030074;
 		public static final int item_user_info = 0x7f030025;
+		public static final int item_vote_player = 0x7f030091;
+		public static final int item_vote_wait = 0x7f030092;
 		public static final int item_voteresult = 0x7f030069;
 		public static final int layout_frame = 0x7f030026;
 		public static final int layout_info_img = 0x7f030027;
@@ -1532,6 +1558,7 @@ public final class R {
 		public static final int layout_yao = 0x7f03002a;
 		public static final int list_header = 0x7f03002b;
 		public static final int listfooter_more = 0x7f03002c;
+		public static final int my_info = 0x7f030093;
 		public static final int new_host_item = 0x7f03002d;
 		public static final int other_menu = 0x7f03002e;
 		public static final int player_ad_layout = 0x7f03002f;
@@ -1588,6 +1615,7 @@ public final class R {
 		public static final int umeng_xp_download_dialog_landscape = 0x7f030062;
 		public static final int umeng_xp_scroll_view_list = 0x7f030063;
 		public static final int update_alert = 0x7f030064;
+		public static final int vote_customitem = 0x7f030094;
 		public static final int weiboitem = 0x7f030065;
 		public static final int activity_welcome = 0x7f030066;
 		public static final int activity_activate_email = 0x7f030077;

@@ -38,11 +38,11 @@ import org.robolectric.shadows.ShadowAudioRecord;
 public class RecognitionTest {
 
     /** A microphone that hears a sine tone (0 Hz: silence), delivered at the real 8 kHz 16-bit rate. */
-    static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+    public static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
         private final double frequency;
         private long sample;
 
-        Microphone(double frequency) {
+        public Microphone(double frequency) {
             this.frequency = frequency;
         }
 

@@ -530,7 +530,7 @@ public class NewVoteActivity extends BaseActivity {
 		LogUtil.i("NewVoteActivity", "enddate:" + endtimes);
 		long time = endtimes - currenttime;
 		showDjs((int) (time / 1000));
-		mHandler.postAtTime(runnable, 1000);
+		mHandler.postDelayed(runnable, 1000);
 		listadapter = new NewVotelistAdapter(this, voteOptions);
 		listadapter.setIsSelect(canselect);
 		players.setAdapter(listadapter);
@@ -682,11 +682,10 @@ public class NewVoteActivity extends BaseActivity {
 										toast("请先补全个人信息，再提交");
 										return;
 									} else {
-										// Player votes spot a phone field by the Chinese word in
-										// the key, while text votes check for "mobile" or "phone"
-										// in the key; both ask for at least 11 characters.
-										if (name.indexOf("手机") != -1
-												&& str.length() < 11) {
+										// As for text votes, a key holding "mobile" or "phone"
+										// marks a phone field, which needs at least 11 characters.
+										if ((name.indexOf("mobile") != -1 || name
+												.indexOf("phone") != -1) && str.length() < 11) {
 											toast("手机号不足11位");
 											return;
 										}

@@ -353,7 +353,7 @@ public class SoundActivity extends BaseActivity {
 	}
 
 		public short[] byteArray2ShortArray(byte[] data, int items) {
-		    short[] retVal = new short[items*2];
+		    short[] retVal = new short[items];
 
 		    for (int i = 0; i < items; i++) {
 		        try {
