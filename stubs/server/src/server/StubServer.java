@@ -77,6 +77,7 @@ public final class StubServer {
         Member.register();
         Interactive.register();
         Recognition.register();
+        OtherVersion.register();
         Player.register();
         UserCenter.register();
         NewVote.register();

@@ -34,7 +34,7 @@ public final class UserCenter {
     /** registered mobile -> password digest */
     private static final Map<String, String> MOBILES = new ConcurrentHashMap<>();
     /** JSESSIONID -> captcha text */
-    private static final Map<String, String> CAPTCHAS = new ConcurrentHashMap<>();
+    static final Map<String, String> CAPTCHAS = new ConcurrentHashMap<>();
     /** mobile -> {code, time sent} */
     private static final Map<String, String[]> SMS = new ConcurrentHashMap<>();
     private static volatile String lastCaptcha;

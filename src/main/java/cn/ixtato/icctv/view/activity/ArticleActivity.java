@@ -119,6 +119,7 @@ import org.json.JSONObject;
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		
+		webView.setWebChromeClient(new WebViewClient1());
 		webView.addJavascriptInterface(new ShareDataJavaScriptInterface(),
 				"share");
 		
@@ -130,7 +131,7 @@ import org.json.JSONObject;
 				if (strings[0].equals("js2cmd://StartPlayVideo")) {
 					BaseVideoInfo videoInfo = new BaseVideoInfo();
 					videoInfo.setVideoAdressUrl(path.replace("&isfromapp=1", ""));
-					MediaPlayerActivity.startVodViedeo(ArticleActivity.this,articleName, strings[1], videoInfo, null);
+					MediaPlayerActivity.startVodViedeo(ArticleActivity.this,articleName, strings[1], videoInfo, null, null);
 					flag = true;
 				}
 				return flag;
@@ -138,7 +139,7 @@ import org.json.JSONObject;
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (!shareInfoFromWebFlag) {
+				if (!isShareInfoFromWeb) {
 					shareVarWeb();
 				}
 				if(webView.canGoBack()){  //能回退
@@ -181,7 +182,7 @@ import org.json.JSONObject;
 				if (isShareInfoFromWeb) {
 					shareVarWeb();
 				} else {
-					ShareUtil.startShare(ArticleActivity.this, getShareInfo(), null);
+					doShare();
 				}
 				
 			}
@@ -259,7 +260,7 @@ import org.json.JSONObject;
 	}
 	
 	@Override
-	void doShare() {
+	public void doShare() {
 		if(status == -1)
 			toast("活动还没开始，请您耐心等待");
 		else{

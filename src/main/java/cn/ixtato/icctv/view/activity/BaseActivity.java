@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import cn.ixtato.icctv.MyApplication;
 import cn.ixtato.icctv.R;
+import cn.ixtato.icctv.entity.Columnhd;
 import cn.ixtato.icctv.entity.Interaction;
 import cn.ixtato.icctv.entity.ShareInfo;
 import cn.ixtato.icctv.entity.Type;
@@ -788,6 +789,22 @@ public abstract class BaseActivity extends FragmentActivity {
 		intent.putExtra("title", interaction.getTitle());
 		intent.putExtra("status", interaction.getStatus());
 		turntoActivity(intent);
+	}
+
+	/** 按互动的类型打开它的页面：报名、摇一摇抽奖、投票、答题 */
+	public void turntoActivity(Columnhd hd) {
+		Class<?> screen = "signup".equals(hd.getType()) ? SignupActivity.class
+				: "scratch".equals(hd.getType()) ? ShakeActivity.class
+				: "vote".equals(hd.getType()) ? VoteActivity.class
+				: "answer".equals(hd.getType()) ? AnswerStartActivity.class : null;
+		if (screen != null) {
+			Interaction interaction = new Interaction();
+			interaction.setType(screen.getName());
+			interaction.setItemID(hd.getId());
+			interaction.setTitle(hd.getSubject());
+			interaction.setStatus(hd.getStatus());
+			turntoActivity(interaction);
+		}
 	}
 
 	/** 图片宽度占满屏幕，高度按图片比例 */

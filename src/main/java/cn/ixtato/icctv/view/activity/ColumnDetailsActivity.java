@@ -467,7 +467,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 										MediaPlayerActivity.startVodViedeo(
 												ColumnDetailsActivity.this,
 												item.getT(), item.getVid(),
-												info,ves);
+												info,ves, null);
 									}
 								}
 							});

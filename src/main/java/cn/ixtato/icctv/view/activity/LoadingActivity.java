@@ -19,6 +19,13 @@ public class LoadingActivity extends BaseActivity {
 		mView.setVisibility(View.VISIBLE);
 	}
 	
+	/** 启动页不显示标题栏 */
+	@Override
+	public void setVisible() {
+		super.setVisible();
+		titleLayout.setVisibility(View.GONE);
+	}
+
 	private void goToMainPage(long delayMills) {
 		if (Uris.hasInit()) {
 			new Handler().postDelayed(new Runnable() {

@@ -58,7 +58,7 @@ public class SignupActivity extends BaseActivity {
 	@Override
 	protected void initDataOnStart(String url, String jsonString) {
 
-		if (url.equals(Uris.URIS_CJ_INFO)) {
+		if (url.equals(Uris.URIS_SINGUP_INFO)) {
 			getScratchInfo(jsonString);
 			isGet = true;
 		}
@@ -415,6 +415,7 @@ public class SignupActivity extends BaseActivity {
 	@Override
 	protected void onBack() {
 		mShakeListener.start();
+		super.onBack();
 	}
 
 	@Override

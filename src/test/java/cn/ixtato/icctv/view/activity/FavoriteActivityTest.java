@@ -24,20 +24,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J24: the participation history, newest first; a tap reopens the interaction's own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
-	private static final String SIGNUP = "cn.ixtato.icctv.view.activity.SignupActivity";
 
 	@Test
 	public void historyReopensDeletesAndClearsAfterConfirming() throws Exception {
 		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
-		save(activity.finalDb, "cn.ixtato.icctv.view.activity.VoteActivity", "7", "投票", 1000);
-		save(activity.finalDb, SIGNUP, "9", "报名", 2000);
+		save(activity.finalDb, VoteActivity.class.getName(), "7", "投票", 1000);
+		save(activity.finalDb, SignupActivity.class.getName(), "9", "报名", 2000);
 		activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
 		shadowOf(list).populateItems();
 
 		shadowOf(list).performItemClick(0);
 		Intent reopen = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SIGNUP, reopen.getComponent().getClassName());
+		assertEquals(SignupActivity.class.getName(), reopen.getComponent().getClassName());
 		assertEquals("9", reopen.getStringExtra("itemID"));
 
 		activity.edit.performClick();
