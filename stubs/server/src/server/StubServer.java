@@ -72,6 +72,7 @@ public final class StubServer {
         }
         Config.register();
         Home.register();
+        Discover.register();
         Collector.register();
         Feedback.register();
         Member.register();

@@ -55,7 +55,7 @@ public class ChannelGuideActivity extends BaseActivity implements DateBar.OnDate
 		// Fills allPrograms from the file cache for each day, keyed by the MD5 of that day's
 		// request URL, before any network call.
 		for(int i=0;i<mDateBar.getChildCount();i++){
-			String date = getDateByIndex(i);
+			String date = getDateByIndex(i - mDateBar.midIndex);
 			String guideCache = FileUtils.ReadStringFromFile(fileCachePath+"/"+MD5.md5(formatFileName(date)));
 			try {
 				putDataResult(guideCache,date);
@@ -227,6 +227,10 @@ public class ChannelGuideActivity extends BaseActivity implements DateBar.OnDate
 					programs, mLiveURL, mP2PUrl, mChanelName,mChannelId);
 			adapter.setCurDay(index-mDateBar.midIndex);
 			ListView list = listViews.get(index);
+			ChannelGuideAdapter old = (ChannelGuideAdapter) list.getAdapter();
+			if (old != null && old.getTimeRegister() != null) {
+				unregisterReceiver(old.getTimeRegister());
+			}
 			list.setAdapter(adapter);
 
 			// Page 3 scrolls to the first program ending after mLiveMills, leaving three earlier

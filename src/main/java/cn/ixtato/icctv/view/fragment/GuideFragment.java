@@ -19,8 +19,10 @@ import cn.ixtato.icctv.util.HandlerUtil;
 import cn.ixtato.icctv.util.LogicUtil;
 import cn.ixtato.icctv.util.ParseUtil;
 import cn.ixtato.icctv.util.T;
+import cn.ixtato.icctv.view.activity.BaseActivity;
 import cn.ixtato.icctv.view.activity.HostActivity;
 import cn.ixtato.icctv.view.activity.HosterdetailsActivity;
+import cn.ixtato.icctv.view.activity.InformationActivity;
 import cn.ixtato.icctv.view.activity.MainActivity;
 import cn.ixtato.icctv.view.activity.MeActivity;
 import cn.ixtato.icctv.view.activity.MediaPlayerActivity;
@@ -49,7 +51,7 @@ public class GuideFragment extends BaseFragment {
 	public static final int INVOKE_CBOX = 110;
 	public static final int ACTION_OTHER = 1001; // 其他行为
 	public static final int ACTION_LOGIN = 2001; // 登录
-	public static final int ACTION_DOSHARE = 2001; // 分享
+	public static final int ACTION_DOSHARE = 2002; // 分享
 	public static final int INVOKE_YYY = 100;
 	public static final int ON_YYY_RESULT = 101;
 
@@ -173,7 +175,7 @@ public class GuideFragment extends BaseFragment {
 										curUrl, 
 										"分享"));
 						return true;
-					} else if ("js2cmd:StartDownloadImage".equals(data[0]) && !TextUtils.isEmpty(data[1])) {
+					} else if ("js2cmd://StartDownloadImage".equals(data[0]) && !TextUtils.isEmpty(data[1])) {
 						// 下载图片的请求直接拦截
 						return true;
 					}
@@ -324,7 +326,7 @@ public class GuideFragment extends BaseFragment {
 							if ("scratch".equals(typeString)) {
 								WebviewShakeActivity.goToShakeActivity(GuideFragment.this.context, titleString, urlString, id);
 							} else {
-								LogicUtil.goToLastPage(context, msg.what, InteractiveFragment.getHdType(typeString), urlString);
+								LogicUtil.goToLastPage(context, msg.what, titleString, urlString, "hd_type", "互动_" + InteractiveFragment.getHdType(typeString));
 							}
 						} catch (JSONException e) {
 							T.show(getActivity(), "数据异常");
@@ -359,7 +361,11 @@ public class GuideFragment extends BaseFragment {
 						}
 						break;
 					case SKIP_ZX_LIST:
-						((MainActivity) getActivity()).getOnTabHost().setCurrentTabByTag(MainActivity.TAB_NAME[1]);
+						if (getActivity() instanceof MainActivity) {
+							((MainActivity) getActivity()).getOnTabHost().setCurrentTabByTag(MainActivity.TAB_NAME[1]);
+						} else {
+							LogicUtil.enter(context, InformationActivity.class, null, false);
+						}
 						break;
 					case SKIP_ZCHR_LIST:
 						Intent hostintent = new Intent(getActivity(), HostActivity.class);
@@ -438,6 +444,9 @@ public class GuideFragment extends BaseFragment {
 						Intent intent = new Intent(getActivity(), MeActivity.class);
 						intent.putExtra(MeActivity.LOGIN_TYPE, 0x0a);
 						getActivity().startActivityForResult(intent, 0x0a);
+						break;
+					case ACTION_DOSHARE:
+						((BaseActivity) getActivity()).doShare();
 						break;
 
 					default:

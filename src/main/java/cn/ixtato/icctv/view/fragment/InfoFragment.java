@@ -299,7 +299,7 @@ public class InfoFragment extends BaseFragment implements MyListView.OnRefresh {
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return mLists.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
@@ -338,6 +338,7 @@ public class InfoFragment extends BaseFragment implements MyListView.OnRefresh {
 
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
+			if (arg2 != 0) // the first layout reports offset 0: the timer keeps running
 			vPager.removeCallbacks(smoothMoveRunnable);	
 		}
 
