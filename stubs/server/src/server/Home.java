@@ -1,5 +1,6 @@
 /*
- * Stand-in for what the app's tabs load on start: the recommend tab's index page, the column list
+ * Stand-in for what the app's tabs load on start: the recommend tab's index page (its actions call the
+ * app's JS bridges, its video links play a vid of data/player.txt), the column list
  * (lmlist_url), the TV circle's update time and page, the splash cover for the asked screen size,
  * and the game link. Everything comes from data/home.json.
  */
@@ -20,7 +21,8 @@ public final class Home {
 
     static void register() throws Exception {
         data = new JSONObject(StubServer.read("home.json"));
-        StubServer.route(HOST, "/html/index.html", request -> StubServer.Reply.html(page("推荐", data.getJSONArray("index"))));
+        StubServer.route(HOST, "/html/index.html", request -> StubServer.Reply.html(page("推荐", data.getJSONArray("index"))
+                .replace("<body>", "<body>" + bridge())));
         StubServer.route(HOST, "/html/tvcircle.html", request -> StubServer.Reply.html(page("电视圈", data.getJSONArray("tvcircle"))));
         StubServer.route(HOST, "/html/game.html", request -> StubServer.Reply.html(page("游戏", new JSONArray())));
         StubServer.route(HOST, "/api/columns", request -> StubServer.Reply.json(
@@ -40,10 +42,33 @@ public final class Home {
         StringBuilder html = new StringBuilder("<html><head><title>").append(title).append("</title></head><body>");
         for (int i = 0; i < entries.length(); i++) {
             JSONObject entry = entries.getJSONObject(i);
-            html.append("<p><a href=\"").append(entry.optString("url", "#")).append("\">")
+            String url = entry.has("type") ? "javascript:perform(" + i + ")" : entry.optString("url", "#");
+            html.append("<p><a href=\"").append(url).append("\">")
                     .append(entry.getString("title")).append("</a></p>");
         }
         return html.append("</body></html>").toString();
+    }
+
+    /**
+     * The recommend page's calls into the app's bridges: each index entry with a type is an action
+     * (client_active.OnClientPerform), backInfoAndriod hands the page info to recommend.setPageInfo,
+     * shareForAndroid the share (action 500).
+     */
+    private static String bridge() throws Exception {
+        StringBuilder js = new StringBuilder("<script>var actions = [");
+        JSONArray entries = data.getJSONArray("index");
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            if (entry.has("type")) {
+                js.append('[').append(entry.getInt("type")).append(", '").append(entry.getJSONObject("params")).append("'],\n");
+            } else {
+                js.append("null,\n");
+            }
+        }
+        return js.append("];\nfunction perform(i) { client_active.OnClientPerform(actions[i][0], actions[i][1]); }\n")
+                .append("function backInfoAndriod() { recommend.setPageInfo('").append(data.getJSONObject("pageinfo")).append("'); }\n")
+                .append("function shareForAndroid() { client_active.OnClientPerform(500, '").append(data.getJSONObject("share"))
+                .append("'); }</script>").toString();
     }
 
     /** The newest TV circle post's time (ms). */

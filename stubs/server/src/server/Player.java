@@ -82,8 +82,11 @@ public final class Player {
         if (name.startsWith(P2P_PREFIX)) {
             name = name.substring(P2P_PREFIX.length());
         }
-        String hls = find("channel", name) == null ? "" : "http://" + LIVE + "/live/index.m3u8?channel=" + name;
-        return StubServer.Reply.json("{\"channel\":\"" + name + "\",\"hls_url\":\"" + hls + "\"}");
+        String[] channel = find("channel", name);
+        String hls = channel == null ? "" : "http://" + LIVE + "/live/index.m3u8?channel=" + name;
+        // a channel marked "nocopyright" may not be shown now
+        boolean copyright = channel == null || channel.length < 3 || !channel[2].equals("nocopyright");
+        return StubServer.Reply.json("{\"channel\":\"" + name + "\",\"hls_url\":\"" + hls + "\",\"copyright\":" + copyright + "}");
     }
 
     private static StubServer.Reply live(StubServer.Request request) throws IOException {

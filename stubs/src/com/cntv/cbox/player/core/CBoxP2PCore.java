@@ -3,7 +3,8 @@
  * library that no registry serves), with the members cntv.player.core calls. It has no peers: started,
  * it runs an HTTP server on a free local port (GetWebPort); asked for a channel's buffer state, it
  * looks the channel up at the live service (its hls_url), fetches the playlist once (404 = still
- * buffering, then 200; 502 = no such channel, 0 = not ready or the service could not be reached);
+ * buffering, then 200; 502 = no such channel, 504 = not to be shown now for copyright, 0 = not ready
+ * or the service could not be reached);
  * its server then hands out the channel's current m3u8, with the segments' URLs made absolute.
  */
 package com.cntv.cbox.player.core;
@@ -30,6 +31,7 @@ public class CBoxP2PCore {
 	private static final String LOOKING_UP = "";
 	private static final String NOT_FOUND = "-";
 	private static final String UNREACHABLE = "!";
+	private static final String NO_COPYRIGHT = "x";
 
 	private static CBoxP2PCore instance;
 
@@ -141,6 +143,9 @@ public class CBoxP2PCore {
 		if (NOT_FOUND.equals(hlsUrl)) {
 			return "502";
 		}
+		if (NO_COPYRIGHT.equals(hlsUrl)) {
+			return "504";
+		}
 		if (UNREACHABLE.equals(hlsUrl)) {
 			channels.remove(channel);
 			return "0";
@@ -150,7 +155,11 @@ public class CBoxP2PCore {
 
 	private static String lookUp(String channel) {
 		try {
-			String hlsUrl = new JSONObject(get(LIVE_INFO_URL + URLEncoder.encode(channel, "UTF-8"))).optString("hls_url");
+			JSONObject info = new JSONObject(get(LIVE_INFO_URL + URLEncoder.encode(channel, "UTF-8")));
+			String hlsUrl = info.optString("hls_url");
+			if (!info.optBoolean("copyright", true)) {
+				return NO_COPYRIGHT;
+			}
 			if (hlsUrl.length() == 0) {
 				return NOT_FOUND;
 			}

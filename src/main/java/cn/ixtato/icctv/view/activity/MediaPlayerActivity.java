@@ -277,7 +277,9 @@ public class MediaPlayerActivity extends BaseMediaActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		LogUtil.i("TG", "onDestroy");
-		SimpleReceiver.unRegisterReceiver(this, br);
+		if (mpFrag != null) {
+			SimpleReceiver.unRegisterReceiver(this, br);
+		}
 	}
 
 	BroadcastReceiver br = new BroadcastReceiver() {
@@ -294,9 +296,9 @@ public class MediaPlayerActivity extends BaseMediaActivity {
 				T.show(MediaPlayerActivity.this, "当前无可用网络");
 			} else {
 				String netType = networkinfo.getTypeName();
-				if ("mobile".equals(netType)) {
+				if ("mobile".equalsIgnoreCase(netType)) {
 					netType = "手机流量";
-				} else if ("wifi".equals(netType)) {
+				} else if ("wifi".equalsIgnoreCase(netType)) {
 					netType = "wifi";
 				}
 				T.show(MediaPlayerActivity.this, "当前网络 " + netType);
