@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import cn.ixtato.icctv.R;
@@ -21,8 +21,7 @@ import net.tsz.afinal.FinalDb;
 /**
  * 参与过的互动：标题与参与时间；编辑时每行有删除键，删除即从 FinalDb 中去掉该行
  */
-public class Favadapter extends BaseAdapter {
-	private List<Interaction> list;
+public class Favadapter extends ArrayAdapter<Interaction> {
 	private Context context;
 	private FinalDb finalDb;
 	/** 删除键是否显示 */
@@ -34,7 +33,7 @@ public class Favadapter extends BaseAdapter {
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 
 	public Favadapter(List<Interaction> list, Context context, FinalDb finalDb) {
-		this.list = list;
+		super(context, 0, list);
 		this.context = context;
 		this.finalDb = finalDb;
 	}
@@ -56,26 +55,11 @@ public class Favadapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_favorite, parent, false);
 		}
-		final Interaction interaction = list.get(position);
+		final Interaction interaction = getItem(position);
 		((TextView) convertView.findViewById(R.id.title)).setText(interaction.getTitle());
 		((TextView) convertView.findViewById(R.id.time)).setText(format.format(new Date(interaction.getDate())));
 		View delete = convertView.findViewById(R.id.delete);
@@ -89,9 +73,8 @@ public class Favadapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				finalDb.delete(interaction);
-				list.remove(interaction);
-				notifyDataSetChanged();
-				if (list.isEmpty()) {
+				remove(interaction);
+				if (isEmpty()) {
 					((FavoriteActivity) context).invi();
 				}
 			}
