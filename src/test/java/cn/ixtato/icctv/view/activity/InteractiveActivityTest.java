@@ -40,7 +40,7 @@ public class InteractiveActivityTest {
 		scratch.performClick();
 		Intent shake = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebviewShakeActivity.class.getName(), shake.getComponent().getClassName());
-		assertEquals("1", shake.getStringExtra("data_id"));
+		assertEquals("4", shake.getStringExtra("data_id"));
 		rows.getView(1, null, list).performClick();
 		assertEquals("7", shadowOf(activity).getNextStartedActivity().getStringExtra("topicId"));
 		rows.getView(2, null, list).performClick();

@@ -2,6 +2,7 @@ package cn.ixtato.icctv.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,9 +39,9 @@ public class WebviewShakeActivityTest {
 	public void aShakeOnAnArmedPageWinsThePrizeAndOpensItsReport() throws Exception {
 		Settle.config();
 		Users.login("shaker", "摇奖人");
-		String page = "http://cctv.ixtato.cn/html/hd.html?type=scratch&id=1&canshack=1";
-		Intent intent = new Intent(MyApplication.app, WebviewShakeActivity.class).putExtra("title", "摇一摇赢T恤")
-				.putExtra("url", page).putExtra("data_id", "1").putExtra("data_type", 11);
+		String page = "http://cctv.ixtato.cn/html/hd.html?type=scratch&id=4&canshack=1";
+		Intent intent = new Intent(MyApplication.app, WebviewShakeActivity.class).putExtra("title", "摇一摇赢帽子")
+				.putExtra("url", page).putExtra("data_id", "4").putExtra("data_type", 11);
 		WebviewShakeActivity activity = Robolectric.buildActivity(WebviewShakeActivity.class, intent).setup().get();
 		ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -55,9 +56,11 @@ public class WebviewShakeActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Settle.until(() -> ShadowDialog.getLatestDialog() instanceof MyAlert);
 		MyAlert alert = (MyAlert) ShadowDialog.getLatestDialog();
-		assertEquals("恭喜您获得了纪念T恤", ((TextView) alert.findViewById(R.id.alert_content)).getText().toString());
+		assertEquals("恭喜您获得了纪念帽", ((TextView) alert.findViewById(R.id.alert_content)).getText().toString());
 		alert.findViewById(R.id.Positive_btn).performClick();
-		assertEquals("http://cctv.ixtato.cn/html/hd.html?log=1", shadowOf(web).getLastLoadedUrl());
+		String report = shadowOf(web).getLastLoadedUrl();
+		assertTrue(report.startsWith("http://cctv.ixtato.cn/html/hd.html?log="));
+		assertTrue(Settle.http(report, null, null).contains("纪念帽"));
 	}
 
 	private static void shake(ShadowSensorManager sensors, Sensor accelerometer) {
