@@ -22,6 +22,7 @@ import cn.ixtato.icctv.Settle;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J14 (list): comment floors with all / hosts tabs and paging, agree once, post, open a folded thread. */
 @RunWith(RobolectricTestRunner.class)
 public class WChatListActivityTest {
+
+	private static final String TREE = "http://cctv.ixtato.cn/api/chat/gettree";
 
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
@@ -69,11 +72,13 @@ public class WChatListActivityTest {
 	public void pagesTheFloorsAndShowsTheHostsTab() throws Exception {
 		WChatListActivity activity = open();
 		ListView list = (ListView) activity.findViewById(R.id.listview);
-		assertTrue(texts(row(list, 0)).contains("14楼"));
+		int total = new JSONObject(Settle.http(TREE + "?itemid=9&page=1&prepage=1", null, null))
+				.getJSONObject("data").getInt("total");
+		assertTrue(texts(row(list, 0)).contains(total + "楼"));
 
 		row(list, 9);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Settle.until(() -> rows(list) == 14);
+		Settle.until(() -> rows(list) == total);
 
 		((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
 		Settle.until(() -> rows(list) == 2);
@@ -92,7 +97,11 @@ public class WChatListActivityTest {
 		first.findViewById(R.id.img_agree).performClick();
 		assertEquals("您已顶过该评论！", ShadowToast.getTextOfLatestToast());
 
-		View folded = row(list, 8);
+		int at = 0;
+		while (!texts(row(list, at)).contains("下期见")) {
+			at++;
+		}
+		View folded = row(list, at);
 		assertFalse(texts(folded).contains("谢谢支持"));
 		((View) folded.findViewWithTag("open_text").getParent()).performClick(); // the bar over the folded floors
 		Settle.until(() -> texts(folded).contains("谢谢支持"));
@@ -103,7 +112,7 @@ public class WChatListActivityTest {
 		activity.findViewById(R.id.btn_send).performClick(); // first asks for the postal details
 		activity.findViewById(R.id.btn_send).performClick();
 		Settle.until(() -> "审核通过后显示您的评论。".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(Settle.http("http://cctv.ixtato.cn/api/chat/gettree?itemid=9&page=1&prepage=1", null, null)
+		assertTrue(Settle.http(TREE + "?itemid=9&page=1&prepage=1", null, null)
 				.contains("主持人辛苦了"));
 	}
 }
