@@ -8,10 +8,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import cn.ixtato.icctv.MyApplication;
 import cn.ixtato.icctv.R;
+import cn.ixtato.icctv.Settle;
 import cn.ixtato.icctv.entity.Interaction;
+import cn.ixtato.icctv.util.AppSharedPreferences;
+
+import java.util.concurrent.TimeUnit;
 
 import net.tsz.afinal.FinalDb;
 
@@ -20,17 +26,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** J24: the participation history, newest first; a tap reopens the interaction's own screen. */
+/** J24: the My tab's participation history, newest first; a tap reopens the interaction's own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
 
 	@Test
 	public void historyReopensDeletesAndClearsAfterConfirming() throws Exception {
-		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
-		save(activity.finalDb, VoteActivity.class.getName(), "7", "投票", 1000);
-		save(activity.finalDb, SignupActivity.class.getName(), "9", "报名", 2000);
-		activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		new AppSharedPreferences(MyApplication.app).saveIntMessage("shared_pref_cntv", "2.1.0", 1);
+		save(MyApplication.app.Db(), VoteActivity.class.getName(), "7", "投票", 1000);
+		save(MyApplication.app.Db(), SignupActivity.class.getName(), "9", "报名", 2000);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View close = main.findViewById(R.id.close);
+		Settle.until(() -> close.getVisibility() == View.VISIBLE);
+		close.performClick();
+		main.getOnTabHost().setCurrentTab(3);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		((ViewGroup) main.findViewById(R.id.user_infos)).getChildAt(1).performClick();
+		Intent history = shadowOf(main).getNextStartedActivity();
+		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class, history).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
 		shadowOf(list).populateItems();
 

@@ -70,6 +70,9 @@ public class SignupActivityTest {
 
 		SignupActivity again = open();
 		assertEquals(number.getText().toString(), ((TextView) again.findViewById(R.id.signnum)).getText().toString());
+		again.findViewById(R.id.signbutton).performClick();
+		assertEquals("http://cctv.ixtato.cn/html/signup.html?id=301",
+				shadowOf(again).getNextStartedActivity().getStringExtra("ARTICLE"));
 		again.findViewById(R.id.header_back).performClick();
 		assertTrue(again.isFinishing());
 	}
