@@ -60,6 +60,10 @@ public class AwardActivity extends BaseActivity {
 		awardcontent.setText(result.getScratch_name());
 		name.requestFocus();
 		setVisible();
+		// 用上次留下的邮寄信息填好表单
+		AjaxParams param = new AjaxParams();
+		param.put("uid", userID);
+		initGetData(Uris.URIS_GET_USER_POSTINFO, param);
 	}
 	/**
 	 * Reports a scratch outcome ("pass" or "cancel" as op) for this scratch log id.

@@ -73,6 +73,9 @@ public class ShakeActivityTest {
 		Settle.until(award::isFinishing);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(Settle.http(Uris.URIS_GET_USER_POSTINFO + "?uid=lucky", null, null).contains("北京市复兴路11号"));
+		EditText name = (EditText) Robolectric.buildActivity(AwardActivity.class, next).setup().get()
+				.findViewById(R.id.nameedit);
+		Settle.until(() -> "张三".equals(name.getText().toString())); // the next form is filled in
 	}
 
 	@Test
