@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +55,9 @@ public class ChannelActivityTest {
 		assertEquals("cn.ixtato.activity.PlayHelpActivity", live.getComponent().getClassName());
 		assertEquals("cctv5", live.getData().getQueryParameter("id"));
 
-		list.findViewWithTag(list.getChildAt(1).findViewById(R.id.channel).getTag()).performClick();
+		View logo = list.getChildAt(1).findViewById(R.id.channel);
+		Settle.until(() -> logo.getTag() instanceof Long); // the row's programme has come
+		logo.performClick();
 		Intent guide = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ChannelGuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertEquals("体育频道", guide.getStringExtra("channelName"));

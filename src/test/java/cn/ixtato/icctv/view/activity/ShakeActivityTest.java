@@ -101,7 +101,7 @@ public class ShakeActivityTest {
 		award.findViewById(R.id.award_submit).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Settle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+		Settle.until(() -> "提示".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("提交成功"));
 		assertTrue(Settle.http(Uris.URIS_GET_USER_POSTINFO + "?uid=" + MyApplication.app.getUuid(), null, null)
 				.contains("上海市南京路1号"));
