@@ -82,6 +82,7 @@ public final class StubServer {
         Player.register();
         UserCenter.register();
         NewVote.register();
+        Hosts.register();
         http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
         http.createContext("/", StubServer::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());

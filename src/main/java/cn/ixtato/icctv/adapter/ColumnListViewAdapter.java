@@ -56,6 +56,11 @@ public class ColumnListViewAdapter extends BaseAdapter{
 	public void setAllList(List<ColumnEntity> lists) {
 		this.allList = lists;
 		favorList = new ArrayList<ColumnEntity>();
+		for (ColumnEntity column : lists) {
+			if (favorsIds.contains(column.getCid())) {
+				favorList.add(column);
+			}
+		}
 		list = allList;
 	}
 
@@ -138,6 +143,7 @@ public class ColumnListViewAdapter extends BaseAdapter{
 											favorList.remove(column);
 										}
 										notifyDataSetChanged();
+										apf.saveStringSet("shared_pref_cntv", "column_favor", favorsIds);
 										T.show(context, "已取消收藏栏目 " + column.getName());
 		                                EventTracker.track(context, item, "取消收藏", "栏目");
 									}
@@ -152,17 +158,15 @@ public class ColumnListViewAdapter extends BaseAdapter{
 					T.show(context, "已收藏栏目 " + column.getName());
                     EventTracker.track(context, item, "收藏", "栏目");
 				   } 
-				// Runs right after a change in the all-columns view and after adding a favorite.
-				// For a confirm-dialog removal it runs before the user answers, so it stores the
-				// set that is still unchanged.
+				// Runs right after a change in the all-columns view and after adding a favorite;
+				// a confirm-dialog removal is saved by the dialog's OK.
 				apf.saveStringSet("shared_pref_cntv", "column_favor", favorsIds);
 				}
 			});  
 			
 			if(favorsIds.contains(list.get(position).getCid())){
 				 viewHolder.col_favor.setImageResource(R.drawable.button_heart_blue);
-				 // Binding a favorite row adds it to the front of favorList, so favorites only
-				 // appear there once their rows have been shown in the all-columns view.
+				 // setAllList has put every stored favorite in favorList already.
 				 if(!favorList.contains(column)){
 						favorList.add(0, column);
 			     }

@@ -125,8 +125,8 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 		ajaxParams.put("p", pos + "");
 		ajaxParams.put("n", pagesize + "");
 		zixunListView.onLoadStart();
-		finalHttp.get(Uris.getUrlNotNull(this, "zcrzx_url") + "&handdata_id=" + id + "&p=" + pos + "&n=" + pagesize,
-				(AjaxParams) null, new AjaxCallBack<String>() {
+		finalHttp.get(Uris.getUrlNotNull(this, "zcrzx_url"),
+				ajaxParams, new AjaxCallBack<String>() {
 
 					@Override
 					public void onSuccess(String result) {

@@ -207,6 +207,7 @@ public class ColumnFragment extends BaseFragment implements View.OnClickListener
 	public void getIndexView(final String[] indexStr) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, mheight);
+		layoutIndex.removeAllViews();
 		for (int i = 0; i < indexStr.length; i++) {
 			final TextView tv = new TextView(context);
 			tv.setLayoutParams(params);

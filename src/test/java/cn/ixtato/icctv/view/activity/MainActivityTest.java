@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,12 @@ import cn.ixtato.icctv.util.ParseUtil;
 import cn.ixtato.icctv.util.Uris;
 import cn.ixtato.icctv.view.ClauseItemView;
 import cn.ixtato.icctv.view.MyAlert;
+import cn.ixtato.icctv.view.SearchBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshProgressWebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,11 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The launcher: splash and first run (J1), the tabs (J2), Discover (J7), Column (J17), My (J20). */
+/** The launcher: splash and first run (J1), the tabs (J2), Discover (J7), Column (J17) and its search (J18), My (J20). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -143,6 +147,69 @@ public class MainActivityTest {
 		Settle.until(() -> main.finalDb.findAll(ColumnEntity.class).size() == 4);
 		list.getAdapter().getView(1, null, list).performClick();
 		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals("http://cctv.ixtato.cn/html/index.html?lm=C004", page.getStringExtra("url"));
+		assertEquals(21, page.getIntExtra("data_type", 0));
+	}
+
+	@Test
+	public void columnFavouritesComeFromTheStoredSetAndARemovalIsSavedWhenConfirmed() throws Exception {
+		AppSharedPreferences prefs = new AppSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.saveIntMessage("shared_pref_cntv", "2.1.0", 1);
+		prefs.saveStringSet("shared_pref_cntv", "column_favor", Arrays.asList("C001"));
+		MainActivity main = launch();
+		tab(main, 2);
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		Settle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+		main.findViewById(R.id.tab_favored).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("新闻联播", ((ColumnEntity) list.getAdapter().getItem(0)).getName());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.favor).performClick();
+		assertEquals(Arrays.asList("C001"), prefs.getStringSet("shared_pref_cntv", "column_favor"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(prefs.getStringSet("shared_pref_cntv", "column_favor").isEmpty());
+		assertEquals(0, list.getAdapter().getCount());
+
+		main.findViewById(R.id.tab_all).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.favor).performClick();
+		assertEquals(Arrays.asList("C004"), prefs.getStringSet("shared_pref_cntv", "column_favor"));
+		ViewGroup letters = (ViewGroup) main.findViewById(R.id.layout_letters);
+		assertEquals(3, letters.getChildCount());
+		Settle.until(() -> prefs.getLongMessage("shared_pref_cntv", "column_data_date", 0L) > 0);
+		main.findViewById(R.id.empty).performClick();
+		assertEquals(3, letters.getChildCount());
+		assertEquals("X", ((TextView) letters.getChildAt(2)).getText().toString());
+	}
+
+	@Test
+	public void columnSearchFindsByNameOrPinyinAndShowsNothingForNoMatch() throws Exception {
+		new AppSharedPreferences(RuntimeEnvironment.getApplication()).saveIntMessage("shared_pref_cntv", "2.1.0", 1);
+		MainActivity main = launch();
+		tab(main, 2);
+		Settle.until(() -> main.finalDb.findAll(ColumnEntity.class).size() == 4);
+		((SearchBar) main.findViewById(R.id.btn_search)).getEditText().performClick();
+		ColumnSearchActivity search = Robolectric.buildActivity(ColumnSearchActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		SearchBar bar = (SearchBar) search.findViewById(R.id.search);
+		ListView results = (ListView) search.findViewById(R.id.result_list);
+		String[][] cases = { { "j", "焦点访谈,今日说法," }, { "jrsf", "今日说法," }, { "联播", "新闻联播," }, { "zzz", "" } };
+		for (String[] c : cases) {
+			bar.getEditText().setText(c[0]);
+			ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+			StringBuilder names = new StringBuilder();
+			for (int i = 0; i < results.getAdapter().getCount(); i++) {
+				names.append(((ColumnEntity) results.getAdapter().getItem(i)).getName()).append(',');
+			}
+			assertEquals(c[0], c[1], names.toString());
+		}
+		search.findViewById(R.id.delete).performClick();
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		assertEquals(4, results.getAdapter().getCount());
+		bar.getEditText().setText("dwsj");
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		results.performItemClick(null, 0, 0);
+		Intent page = shadowOf(search).getNextStartedActivity();
 		assertEquals("http://cctv.ixtato.cn/html/index.html?lm=C004", page.getStringExtra("url"));
 		assertEquals(21, page.getIntExtra("data_type", 0));
 	}
