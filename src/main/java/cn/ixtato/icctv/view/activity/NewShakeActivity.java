@@ -505,6 +505,7 @@ public class NewShakeActivity extends BaseActivity {
 	@Override
 	protected void onBack() {
 		mShakeListener.start();
+		super.onBack();
 	}
 
 	private void initFailListener() {

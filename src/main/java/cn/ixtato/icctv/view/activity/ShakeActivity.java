@@ -412,6 +412,7 @@ private void Awardalert(String msg){
 	@Override
 	protected void onBack() {
 		mShakeListener.start();
+		super.onBack();
 
 	}
 	private void initFailListener(){

@@ -86,6 +86,14 @@ public class ShakeActivityTest {
 	}
 
 	@Test
+	public void backLeavesTheDraw() throws Exception {
+		Intent intent = new Intent(MyApplication.app, NewShakeActivity.class).putExtra("itemID", "2");
+		Activity draw = Robolectric.buildActivity(NewShakeActivity.class, intent).setup().get();
+		draw.findViewById(R.id.header_back).performClick();
+		assertTrue(draw.isFinishing());
+	}
+
+	@Test
 	public void theNewDrawNeedsNoLoginAndItsPrizeFormIsChecked() throws Exception {
 		AlertDialog hit = shake(NewShakeActivity.class, "1");
 		hit.findViewById(R.id.award_get).performClick();
