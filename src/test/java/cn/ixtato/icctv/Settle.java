@@ -1,5 +1,6 @@
 package cn.ixtato.icctv;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,7 +13,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: runs the main looper while background HTTP answers, and talks to the stub server. */
 public final class Settle {
@@ -34,6 +38,16 @@ public final class Settle {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("timed out");
+	}
+
+	/** Runs the main looper and its clock until the condition holds, 20 s at most. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
 	}
 
 	/** Loads the served config into Uris, as the launcher does. */

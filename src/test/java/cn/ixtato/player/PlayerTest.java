@@ -1,5 +1,6 @@
 package cn.ixtato.player;
 
+import static cn.ixtato.icctv.Settle.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -83,16 +83,6 @@ public class PlayerTest {
 
 	private void openLive(String p2pUrl) {
 		open(from -> MediaPlayerActivity.startLiveViedeo(from, "live", "cctv1", "http://cctv.ixtato.cn/live", p2pUrl));
-	}
-
-	/** Runs the main looper (and the fake clock) until the condition holds, 20 s at most. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
 	}
 
 	private ShadowMediaPlayer player() {

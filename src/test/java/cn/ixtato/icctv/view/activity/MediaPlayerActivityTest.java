@@ -1,5 +1,6 @@
 package cn.ixtato.icctv.view.activity;
 
+import static cn.ixtato.icctv.Settle.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,6 @@ import cn.ixtato.player.fragment.MediaPlayFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,16 +74,6 @@ public class MediaPlayerActivityTest {
 		}
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 		return player.getState() == ShadowMediaPlayer.State.STARTED && player.getDataSource().equals(DataSource.toDataSource(url));
-	}
-
-	/** Runs the main looper and its clock until the condition holds, 20 s at most. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
 	}
 
 	@Test
