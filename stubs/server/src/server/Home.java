@@ -6,8 +6,6 @@
  */
 package server;
 
-import java.nio.file.Files;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -30,8 +28,7 @@ public final class Home {
         StubServer.route(HOST, "/api/tvcircle/timestamp", request -> StubServer.Reply.json(new JSONObject()
                 .put("error_code", 0).put("data", new JSONObject().put("updatetime", latest())).toString()));
         StubServer.route(HOST, "/api/cover", Home::cover);
-        StubServer.route(HOST, "/img/cover.png", request -> new StubServer.Reply(200, "image/png",
-                Files.readAllBytes(StubServer.DATA.resolve("cover.png"))));
+        StubServer.route(HOST, "/img/cover.png", request -> StubServer.file("cover.png", "image/png"));
         StubServer.route(HOST, "/api/game", request -> StubServer.Reply.json(new JSONObject().put("error_code", 0)
                 .put("data", new JSONObject().put("body", new JSONObject().put("link", data.getString("game"))))
                 .toString()));

@@ -46,7 +46,6 @@ public final class Interactive {
     private static final Map<String, Integer> stock = new HashMap<>();
     private static final Map<Integer, JSONObject> draws = new HashMap<>();
     private static final Map<String, JSONObject> postal = new HashMap<>();
-    private static final List<JSONObject> userUps = new ArrayList<>();
     private static final Map<String, JSONObject> topics = new HashMap<>();
     private static final Map<String, List<JSONObject>> comments = new HashMap<>();
     private static final Map<String, List<JSONObject>> chats = new HashMap<>();
@@ -298,7 +297,7 @@ public final class Interactive {
     /** The shake page's draw: signed by the app, the activity's state as codes 25001-25003. */
     private static StubServer.Reply scratchDraw(StubServer.Request r) throws Exception {
         JSONObject scratch = scratches.get(r.param("id", ""));
-        if (!md5(md5(SCRATCH_KEY) + r.param("id", "") + r.param("uid", "")).equals(r.param("public_key"))) {
+        if (!StubServer.md5(StubServer.md5(SCRATCH_KEY) + r.param("id", "") + r.param("uid", "")).equals(r.param("public_key"))) {
             return fail(1, "签名错误");
         } else if (scratch == null) {
             return fail(25001, "活动不存在");
@@ -387,14 +386,13 @@ public final class Interactive {
         return info == null ? fail(1, "没有邮寄信息") : ok(new JSONObject().put("data", info));
     }
 
-    /** The winner's details sent to the user profile; kept as they came. */
+    /** The winner's details sent to the user profile: each one named must be there. */
     private static StubServer.Reply userUp(StubServer.Request r) throws Exception {
         for (String key : new String[] {"name", "tel", "address", "postcode", "type"}) {
             if (r.param(key, "").isEmpty()) {
                 return fail(1, "缺少" + key);
             }
         }
-        userUps.add(new JSONObject(r.params));
         return ok(new JSONObject().put("msg", "上报成功"));
     }
 
@@ -432,12 +430,8 @@ public final class Interactive {
         }
         int size = Math.max(1, Integer.parseInt(r.param("pagesize", "10")));
         int page = Math.max(1, Integer.parseInt(r.param("pagenum", "1")));
-        JSONArray data = new JSONArray();
-        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
-            data.put(list.get(i));
-        }
         return ok(new JSONObject().put("totalpage", Math.max(1, (list.size() + size - 1) / size))
-                .put("currentpage", page).put("data", data));
+                .put("currentpage", page).put("data", new JSONArray(page(r.param("pagenum", "1"), size, list))));
     }
 
     private static StubServer.Reply topicReply(StubServer.Request r) throws Exception {
@@ -593,14 +587,6 @@ public final class Interactive {
     }
 
     // ---- helpers
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
 
     /** Every value of a repeated parameter, from the query and the form body. */
     static List<String> all(StubServer.Request r, String name) throws Exception {

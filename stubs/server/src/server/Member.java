@@ -3,9 +3,9 @@
  * pages MeActivity shows. Accounts come from data/members.json and from addAccount (sign-up); a
  * login with a right name and password opens a session kept in a cookie. Each page tells the app
  * where it is through the app's bridge, client_userinfo.setUid(json) with "nowpage": "login" (no
- * session, uid "0"), "memberinfo" (the member's page), "membereditafter" (nickname changed) or
- * "memberaddr" (postal address saved), with the member's uid, usernick, email, mobile, addrname and
- * addrmobile. logout.action ends the session.
+ * session, uid "0"), "memberinfo" (the member's page), "membereditafter" (nickname changed),
+ * "memberaddrform" (the postal-address form) or "memberaddr" (postal address saved), with the
+ * member's uid, usernick, email, mobile, addrname and addrmobile. logout.action ends the session.
  */
 package server;
 
@@ -57,6 +57,21 @@ public final class Member {
     /** Adds an account (name, password, uid, usernick, email, mobile, addrname, addrmobile). */
     public static synchronized void addAccount(JSONObject account) {
         ACCOUNTS.put(account.optString("name"), account);
+    }
+
+    /** Whether an account has this e-mail address. */
+    static synchronized boolean hasEmail(String email) {
+        for (JSONObject account : ACCOUNTS.values()) {
+            if (account.optString("email").equals(email)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** How many accounts there are. */
+    static synchronized int count() {
+        return ACCOUNTS.size();
     }
 
     private static void route(String path, StubServer.Handler handler) {

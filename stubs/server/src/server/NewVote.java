@@ -2,15 +2,12 @@
  * Stand-in for the new-vote backend on cctv.ixtato.cn (words, players and waiting-list votes), the
  * check-in coin service and the live column lookup. Votes are counted per option and limited per user
  * and day (a words vote once a day, each player once a day, canSelect options a day); each vote that
- * counts is answered with an SN for the draw, and the draw's info upload is kept once per user, vote
- * and day against an SN the vote gave. Check-ins are verified by their MD5 and give the user coins
+ * counts is answered with an SN for the draw, and the draw's info upload is accepted once per user,
+ * vote and day against an SN the vote gave. Check-ins are verified by their MD5 and give the user coins
  * once a day. The live column lookup answers the column a channel is airing. Seed: data/newvote.json.
  */
 package server;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,8 +30,8 @@ public final class NewVote {
     private static final Map<String, Set<String>> daily = new HashMap<>();
     /** SN → vote|user it was given to. */
     private static final Map<String, String> sns = new HashMap<>();
-    /** vote|user|day → the info the user uploaded for the draw. */
-    private static final Map<String, JSONObject> uploads = new LinkedHashMap<>();
+    /** vote|user|day of each info upload for the draw. */
+    private static final Set<String> uploads = new HashSet<>();
     private static final Map<String, Integer> coins = new HashMap<>();
     private static final Set<String> checkins = new HashSet<>();
     private static JSONObject checkin;
@@ -146,18 +143,15 @@ public final class NewVote {
             return Interactive.fail(1, "投票不存在");
         } else if (!(vote.getString("id") + "|" + uid).equals(sns.get(r.param("SN", "")))) {
             return Interactive.fail(3, "SN无效");
-        } else if (uploads.containsKey(key(vote, uid))) {
+        } else if (uploads.contains(key(vote, uid))) {
             return Interactive.fail(2, "你已经提交过了");
         }
-        JSONObject info = new JSONObject().put("SN", r.param("SN"));
         for (JSONObject item : Interactive.objects(vote.getJSONArray("customItems"))) {
-            String value = r.param(item.getString("columnValue"), "");
-            if (value.isEmpty()) {
+            if (r.param(item.getString("columnValue"), "").isEmpty()) {
                 return Interactive.fail(4, "请填写" + item.getString("columnName"));
             }
-            info.put(item.getString("columnValue"), value);
         }
-        uploads.put(key(vote, uid), info);
+        uploads.add(key(vote, uid));
         return Interactive.ok(new JSONObject().put("msg", "感谢参与，请等待抽奖结果"));
     }
 
@@ -171,9 +165,8 @@ public final class NewVote {
         String signed = "cid=" + r.param("cid", "") + "&cmd=" + r.param("cmd", "") + "&version=" + r.param("version", "")
                 + "&usrid=" + usrid + "&activateid=" + r.param("activateid", "") + "&seqno=" + r.param("seqno", "")
                 + "&key=" + checkin.getString("key");
-        byte[] digest = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
         JSONObject answer = new JSONObject();
-        if (usrid.isEmpty() || !String.format("%032x", new BigInteger(1, digest)).equalsIgnoreCase(r.param("verify", ""))) {
+        if (usrid.isEmpty() || !StubServer.md5(signed).equalsIgnoreCase(r.param("verify", ""))) {
             return StubServer.Reply.json(answer.put("result", "1").put("msg", "校验失败").toString());
         }
         if (checkins.add(usrid + "|" + r.param("activateid", "") + "|" + LocalDate.now())) {

@@ -20,8 +20,6 @@ public final class OtherVersion {
     private static final int PAGE = 10;
 
     private static JSONObject data;
-    /** e-mail address -> account */
-    private static final Map<String, JSONObject> EMAILS = new HashMap<>();
     /** event id -> (uid -> sign-up number) */
     private static final Map<String, Map<String, String>> NUMBERS = new HashMap<>();
 
@@ -30,10 +28,6 @@ public final class OtherVersion {
 
     static void register() throws Exception {
         data = new JSONObject(StubServer.read("other_version.json"));
-        JSONArray members = new JSONObject(StubServer.read("members.json")).getJSONArray("accounts");
-        for (int i = 0; i < members.length(); i++) {
-            EMAILS.put(members.getJSONObject(i).getString("email"), members.getJSONObject(i));
-        }
         route("/api/reg/email", OtherVersion::registerEmail);
         route("/html/agreement.html", r -> StubServer.Reply.html(page("服务协议", data.getString("agreement"))));
         route("/api/signup/info", OtherVersion::signupInfo);
@@ -86,13 +80,12 @@ public final class OtherVersion {
         if (password.length() < 6) {
             return reg("3", "密码最少为6位");
         }
-        if (EMAILS.containsKey(email)) {
+        if (Member.hasEmail(email)) {
             return reg("4", "该邮箱已注册");
         }
         JSONObject account = new JSONObject().put("name", email).put("password", password)
-                .put("uid", String.valueOf(20001 + EMAILS.size())).put("usernick", email.substring(0, email.indexOf('@')))
+                .put("uid", String.valueOf(20001 + Member.count())).put("usernick", email.substring(0, email.indexOf('@')))
                 .put("email", email).put("mobile", "").put("addrname", "").put("addrmobile", "");
-        EMAILS.put(email, account);
         Member.addAccount(account);
         return reg("0", "注册成功");
     }

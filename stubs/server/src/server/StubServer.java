@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,14 +41,12 @@ public final class StubServer {
     }
 
     /** The folder of the data files. */
-    public static final Path DATA = Paths.get(System.getProperty("stub.data", "stubs/server/data"));
+    public static final Path DATA = Paths.get("stubs/server/data");
 
     /** The loopback address it listens on (stubs/hosts maps the app's hosts to it). */
     private static final String ADDRESS = System.getProperty("stub.ip", "127.0.0.1");
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
-    private static HttpServer http;
-    private static HttpsServer https;
 
     private StubServer() {
     }
@@ -65,11 +64,8 @@ public final class StubServer {
         System.exit(0);
     }
 
-    /** Starts the server once per process; later calls do nothing. */
-    public static synchronized void start() throws Exception {
-        if (http != null) {
-            return;
-        }
+    /** Registers every area's routes and starts listening. */
+    public static void start() throws Exception {
         Config.register();
         Home.register();
         Discover.register();
@@ -83,11 +79,11 @@ public final class StubServer {
         UserCenter.register();
         NewVote.register();
         Hosts.register();
-        http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
+        HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
         http.createContext("/", StubServer::dispatch);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 64);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", StubServer::dispatch);
         https.setExecutor(Executors.newCachedThreadPool());
@@ -138,6 +134,20 @@ public final class StubServer {
 
     public static String read(String dataFile) throws IOException {
         return new String(Files.readAllBytes(DATA.resolve(dataFile)), StandardCharsets.UTF_8);
+    }
+
+    /** A data file as it is, with its content type. */
+    static Reply file(String name, String type) throws IOException {
+        return new Reply(200, type, Files.readAllBytes(DATA.resolve(name)));
+    }
+
+    /** The MD5 of the text's UTF-8 bytes, in lower-case hex. */
+    static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** One request: host without port, path, query and form parameters, cookies, body. */

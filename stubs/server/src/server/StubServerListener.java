@@ -18,7 +18,6 @@ public class StubServerListener extends RunListener {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
                 "-Dstub.ip=" + System.getProperty("stub.ip", "127.0.0.1"),
-                "-Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"),
                 StubServer.class.getName())
                 .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));

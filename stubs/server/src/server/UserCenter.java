@@ -9,11 +9,9 @@ package server;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -31,8 +29,8 @@ public final class UserCenter {
     private static JSONObject data;
     /** uid -> user record of the data file (with "pending" once a nickname is submitted). */
     private static final Map<String, JSONObject> USERS = new ConcurrentHashMap<>();
-    /** registered mobile -> password digest */
-    private static final Map<String, String> MOBILES = new ConcurrentHashMap<>();
+    /** registered mobiles */
+    private static final Set<String> MOBILES = ConcurrentHashMap.newKeySet();
     /** JSESSIONID -> captcha text */
     static final Map<String, String> CAPTCHAS = new ConcurrentHashMap<>();
     /** mobile -> {code, time sent} */
@@ -50,7 +48,7 @@ public final class UserCenter {
         }
         JSONArray mobiles = data.getJSONArray("mobiles");
         for (int i = 0; i < mobiles.length(); i++) {
-            MOBILES.put(mobiles.getString(i), "");
+            MOBILES.add(mobiles.getString(i));
         }
         StubServer.route(HOST, "/api/user/nickname", UserCenter::nickname);
         StubServer.route(HOST, "/api/user/prizes", UserCenter::prizes);
@@ -59,16 +57,12 @@ public final class UserCenter {
         StubServer.route(HOST, "/api/reg/smscode", UserCenter::smscode);
         StubServer.route(HOST, "/api/reg/mobile", UserCenter::signup);
         StubServer.route(HOST, "/api/version", UserCenter::version);
-        StubServer.route(HOST, "/img/face.png", request -> file("face.png", "image/png"));
+        StubServer.route(HOST, "/img/face.png", request -> StubServer.file("face.png", "image/png"));
         StubServer.route(HOST, "/download/ICCTV211.apk",
-                request -> file("ICCTV211.apk", "application/vnd.android.package-archive"));
+                request -> StubServer.file("ICCTV211.apk", "application/vnd.android.package-archive"));
         StubServer.route("account.example", "/forgetpasswd/find_password.jsp", UserCenter::forgetpass);
         StubServer.route("*", "/score/service", UserCenter::score);
         StubServer.route(HOST, "/stub/peek", UserCenter::peek);
-    }
-
-    private static StubServer.Reply file(String name, String type) throws Exception {
-        return new StubServer.Reply(200, type, Files.readAllBytes(StubServer.DATA.resolve(name)));
     }
 
     private static JSONObject answer(int code, String key, Object value) throws Exception {
@@ -166,7 +160,7 @@ public final class UserCenter {
     }
 
     private static StubServer.Reply text(String word) {
-        return new StubServer.Reply(200, "text/plain; charset=utf-8", (word + "\r\n").getBytes(StandardCharsets.UTF_8));
+        return StubServer.Reply.status(200, word + "\r\n");
     }
 
     /** getRequestVerifiCodeM: the session's captcha (used once), then a six-digit code to the mobile. */
@@ -180,7 +174,7 @@ public final class UserCenter {
         if (!mobile.matches("1\\d{10}")) {
             return text("sendfailure");
         }
-        if (MOBILES.containsKey(mobile)) {
+        if (MOBILES.contains(mobile)) {
             return text("registered");
         }
         String[] sent = SMS.get(mobile);
@@ -202,7 +196,7 @@ public final class UserCenter {
         if (password.isEmpty()) {
             return text("passwordnull");
         }
-        if (MOBILES.containsKey(mobile)) {
+        if (MOBILES.contains(mobile)) {
             return text("registered");
         }
         String[] sent = SMS.get(mobile);
@@ -213,7 +207,7 @@ public final class UserCenter {
         if (System.currentTimeMillis() - Long.parseLong(sent[1]) > SMS_VALID_MS) {
             return text("timeout");
         }
-        MOBILES.put(mobile, md5(mobile + ":" + password));
+        MOBILES.add(mobile);
         return text("success");
     }
 
@@ -232,7 +226,7 @@ public final class UserCenter {
         String body;
         if (mobile == null) {
             body = "<form method=\"post\">手机号：<input name=\"mobile\"><input type=\"submit\" value=\"找回密码\"></form>";
-        } else if (MOBILES.containsKey(mobile)) {
+        } else if (MOBILES.contains(mobile)) {
             body = "<p>重置密码的短信已发送到 " + mobile + "</p>";
         } else {
             body = "<p>该手机号未注册</p>";
@@ -246,7 +240,7 @@ public final class UserCenter {
         String cid = request.param("cid", "");
         String key = data.getJSONObject("partners").optString(cid, null);
         JSONObject reply;
-        if (key == null || !md5("cid=" + cid + "&cmd=" + request.param("cmd") + "&version=" + request.param("version")
+        if (key == null || !StubServer.md5("cid=" + cid + "&cmd=" + request.param("cmd") + "&version=" + request.param("version")
                 + "&key=" + key).equalsIgnoreCase(request.param("verify", ""))) {
             reply = new JSONObject().put("code", "1").put("msg", "verify error");
         } else if (!"005".equals(request.param("cmd"))) {
@@ -262,13 +256,5 @@ public final class UserCenter {
         String mobile = request.param("mobile");
         String[] sent = mobile == null ? null : SMS.get(mobile);
         return StubServer.Reply.status(200, mobile == null ? String.valueOf(lastCaptcha) : sent == null ? "" : sent[0]);
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

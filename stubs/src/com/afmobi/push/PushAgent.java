@@ -1,5 +1,5 @@
 /*
- * Plain stand-in for the push provider's client (a push service can't be had here): it only keeps
+ * Plain stand-in for the push provider's client (a push service can't be had here): it ignores
  * whether push is on, so that AfmobiUtil and the settings screen run. No message is ever received.
  */
 package com.afmobi.push;
@@ -9,7 +9,6 @@ import android.content.Context;
 public class PushAgent {
 
     private static PushAgent instance;
-    private boolean enabled;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -19,10 +18,8 @@ public class PushAgent {
     }
 
     public void enable() {
-        enabled = true;
     }
 
     public void disable() {
-        enabled = false;
     }
 }

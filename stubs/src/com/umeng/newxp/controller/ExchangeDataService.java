@@ -1,14 +1,11 @@
 /*
- * Plain stand-in for the app-exchange (ad) SDK's data service: it names the slot and serves no apps,
+ * Plain stand-in for the app-exchange (ad) SDK's data service: it ignores the slot and serves no apps,
  * so that AppActivity and GameActivity run. Ad services are not rebuilt.
  */
 package com.umeng.newxp.controller;
 
 public class ExchangeDataService {
 
-    private final String slotId;
-
     public ExchangeDataService(String slotId) {
-        this.slotId = slotId;
     }
 }

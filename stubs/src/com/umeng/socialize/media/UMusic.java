@@ -1,18 +1,15 @@
 /*
- * Stand-in for the share SDK's music media (the share service is not rebuilt here): a music by URL with a
- * thumbnail.
+ * Stand-in for the share SDK's music media (the share service is not rebuilt here): a music by URL; it
+ * ignores the thumbnail.
  */
 package com.umeng.socialize.media;
 
 public class UMusic extends UMediaObject {
-
-	private UMImage thumb;
 
 	public UMusic(String url) {
 		this.url = url;
 	}
 
 	public void setThumb(UMImage thumb) {
-		this.thumb = thumb;
 	}
 }

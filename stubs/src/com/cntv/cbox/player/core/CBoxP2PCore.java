@@ -11,6 +11,8 @@ package com.cntv.cbox.player.core;
 
 import org.json.JSONObject;
 
+import cntv.player.engine.Const;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -27,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CBoxP2PCore {
 
 	/** where the engine finds a channel's stream */
-	private static final String LIVE_INFO_URL = "http://vdn.live.mediaportal.example/api2/live.do?client=androidapp&channel=";
+	private static final String LIVE_INFO_URL = Const.PRE_VDN_URL + "channel=";
 	private static final String LOOKING_UP = "";
 	private static final String NOT_FOUND = "-";
 	private static final String UNREACHABLE = "!";
