@@ -21,7 +21,7 @@ public class MainActivity extends Activity{
 	        setContentView(R.layout.player_main_activity);
 	        mDialog = DialogUtil.getInstance().createProgress(this,R.string.p2p_ing);
 	        setP2pInitListener();
-	        // starts the engine (its init, then the channel named by the intent, if any)
+	        // starts the engine: its init, then buffering of the intent's channelId (null when none is given)
 	        pPlugin.play(getIntent().getStringExtra("channelId"));
 		
 	}

@@ -158,8 +158,8 @@ public class ColumnListViewAdapter extends BaseAdapter{
 					T.show(context, "已收藏栏目 " + column.getName());
                     EventTracker.track(context, item, "收藏", "栏目");
 				   } 
-				// Runs right after a change in the all-columns view and after adding a favorite;
-				// a confirm-dialog removal is saved by the dialog's OK.
+				// Runs after every tap; a removal in the favorites view is only made, and saved, by
+				// its dialog's OK.
 				apf.saveStringSet("shared_pref_cntv", "column_favor", favorsIds);
 				}
 			});  

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * 登录用户及屏幕等基础数据。
- * 登录用户只在这里保存与清除：FinalDb 中的 UserInfo_2（个人中心页传来的资料）与 NewUserloginInfo
+ * 登录用户在这里保存与清除：FinalDb 中的 UserInfo_2（个人中心页传来的资料）与 NewUserloginInfo
  * （账号页读取的一行），以及偏好 "userInfo" 中的 "islogin"。账号页注销时删除 NewUserloginInfo 并置
  * islogin 为 false，这里同样视为未登录。
  */

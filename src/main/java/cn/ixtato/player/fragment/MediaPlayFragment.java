@@ -303,7 +303,6 @@ public class MediaPlayFragment extends BaseFragment {
 	/** The rates of the master playlist; a playlist without rates plays as it is. */
 	private void onM3u8(String body) {
 		mPlayModes = PlayModeUtil.copyToList(PlayModeUtil.getVodPlayModeSparse(mContext, mVideoInfo.getHls_url(), body));
-		PlayModeUtil.sortModeList(mPlayModes);
 		List<String> titles = new ArrayList<String>();
 		for (PlayMode mode : mPlayModes) {
 			titles.add(mode.getTitle());

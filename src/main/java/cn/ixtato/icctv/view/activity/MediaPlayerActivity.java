@@ -277,9 +277,7 @@ public class MediaPlayerActivity extends BaseMediaActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		LogUtil.i("TG", "onDestroy");
-		if (mpFrag != null) {
-			SimpleReceiver.unRegisterReceiver(this, br);
-		}
+		SimpleReceiver.unRegisterReceiver(this, br);
 	}
 
 	BroadcastReceiver br = new BroadcastReceiver() {

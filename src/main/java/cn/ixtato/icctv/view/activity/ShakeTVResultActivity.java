@@ -9,6 +9,7 @@ public class ShakeTVResultActivity extends WebviewActivity{
 	@Override
 	protected void init() {
 		super.init();
+		// Title is set after super.init so it overrides the base setup.
 		initTitle("听音识台", Type.USER);
 	}
 

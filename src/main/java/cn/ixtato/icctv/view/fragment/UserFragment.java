@@ -52,7 +52,6 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 		addRow(links, R.drawable.icon_setting, "设置", MysettingActivity.class, false);
 		addRow(links, R.drawable.icon_edit, "意见反馈", AdviseActivity.class, false);
 		addRow(links, R.drawable.logo, "关于", AboutActivity.class, false);
-		refresh();
 	}
 
 	private void addRow(LinearLayout parent, int icon, final String text, final Class<?> screen,

@@ -102,7 +102,7 @@ public class MediaPlayerActivityTest {
 
 	@Test
 	public void missingInfoAndBlockedChannelShowTheirDialogs() throws Exception {
-		// started without a video: the error dialog, and closing does not unregister what was never registered
+		// started without a video: the error dialog, and closing it still goes well
 		ActivityController<MediaPlayerActivity> none = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
 		assertEquals("播放错误!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
