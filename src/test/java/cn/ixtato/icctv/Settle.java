@@ -3,20 +3,33 @@ package cn.ixtato.icctv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import cn.ixtato.icctv.util.Uris;
+import cn.ixtato.icctv.view.ShareBottomBlank;
+import cn.ixtato.icctv.view.activity.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Test helper: runs the main looper while background HTTP answers, and talks to the stub server. */
 public final class Settle {
@@ -76,5 +89,44 @@ public final class Settle {
 			in.transferTo(body);
 		}
 		return body.toString("UTF-8");
+	}
+
+	/** Starts MainActivity (intent may be null) and takes it past the splash by its skip button. */
+	public static MainActivity launch(Intent intent) throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		// the splash's skip button shows once the config is in (the count-down may already be over)
+		until(() -> main.findViewById(R.id.close) == null || main.findViewById(R.id.close).getVisibility() == View.VISIBLE);
+		if (main.findViewById(R.id.close) != null) {
+			main.findViewById(R.id.close).performClick();
+		}
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return main;
+	}
+
+	/** The rows of a list with header or footer views, 0 before it has an adapter. */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The share bar in the screen's last window, or null. */
+	public static ShareBottomBlank shareBar(Activity activity) {
+		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+		View view = windows.getViews().get(windows.getViews().size() - 1);
+		while (view instanceof ViewGroup && !(view instanceof ShareBottomBlank)) {
+			view = ((ViewGroup) view).getChildAt(0);
+		}
+		return view instanceof ShareBottomBlank ? (ShareBottomBlank) view : null;
+	}
+
+	/** Calls a web view's JS bridge object as the page's script would. */
+	public static void bridge(WebView view, String name, String method, Object... args) throws Exception {
+		Object target = shadowOf(view).getJavascriptInterface(name);
+		for (Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				m.invoke(target, args);
+			}
+		}
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cn.ixtato.icctv.Settle;
 import cn.ixtato.icctv.entity.BaseVideoInfo;
 import cn.ixtato.icctv.view.activity.MediaPlayerActivity;
 import cn.ixtato.player.entity.VideoInfo;
@@ -23,9 +24,6 @@ import cn.ixtato.player.fragment.MediaPlayFragment;
 import cntv.player.core.CBoxP2P;
 import cntv.player.core.CBoxStaticParam;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -186,10 +184,7 @@ public class PlayerTest {
 		String local = CBoxP2P.getInstance(RuntimeEnvironment.getApplication()).createPlayUrl();
 		assertTrue(local, playing(local));
 		assertTrue(local, local.matches("http://127\\.0\\.0\\.1:\\d+/plug_in/M3u8Mod/LiveStream\\.m3u8\\?ClientID=cn\\.ixtato\\.icctv&ChannelID=pa://cctv_p2p_hdcctv1"));
-		String m3u8;
-		try (InputStream in = new URL(local).openStream()) {
-			m3u8 = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String m3u8 = Settle.http(local, null, null);
 		assertTrue(m3u8, m3u8.contains("#EXT-X-MEDIA-SEQUENCE:"));
 		assertTrue(m3u8, m3u8.contains("\nhttp://vdn.live.mediaportal.example/live/segment.ts?channel=cctv1&n="));
 	}

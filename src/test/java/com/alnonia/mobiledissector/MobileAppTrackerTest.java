@@ -11,10 +11,6 @@ import com.alnonia.mobiledissector.configuration.Constant;
 import com.alnonia.mobiledissector.util.BasicHelper;
 import com.alnonia.mobiledissector.util.ConfigManager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -27,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.ixtato.icctv.Settle;
 import cn.ixtato.icctv.util.EventTracker;
 import cn.ixtato.icctv.view.activity.AdviseActivity;
 
@@ -128,10 +125,7 @@ public class MobileAppTrackerTest {
         MobileAppTracker.onResume(activity);
         assertTrue(!awaitRecords(1).getJSONObject(0).getJSONObject("header").has("appKey"));
         assertTrue(!store.contains(Constant.TRACKEREXCEPTION));
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constant.BUGREPORTADDRESS).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("ERROR"));
-        }
+        assertTrue(Settle.http(Constant.BUGREPORTADDRESS, null, null).contains("ERROR"));
     }
 
     private int commandsStored() throws Exception {
@@ -147,10 +141,7 @@ public class MobileAppTrackerTest {
 
     /** What the stub collector kept for a session. */
     private static JSONArray records(String sessionId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constant.SERVERADDRESS + "?sessionId=" + sessionId).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONArray(Settle.http(Constant.SERVERADDRESS + "?sessionId=" + sessionId, null, null));
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

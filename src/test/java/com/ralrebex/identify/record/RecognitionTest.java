@@ -1,7 +1,6 @@
 package com.ralrebex.identify.record;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -30,9 +29,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * The two recognition jobs from the microphone to the answer, against the stub server's recognition
- * services: shake-to-recognise (LorvoVexClient through LorvoVexRecord, J15) and listen-to-identify
- * (TVIdentify, J41), each with a tone, with silence and with no microphone.
+ * The recognition paths that the screens' tests (ShakeTVActivityTest, SoundActivityTest) do not take,
+ * against the stub server's recognition services: shake-to-recognise (LorvoVexClient through
+ * LorvoVexRecord, J15) with no microphone, and listen-to-identify (TVIdentify, J41) with a tone on a
+ * device without Wi-Fi and with no microphone. Microphone is also the screens' tests' sound source.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionTest {
@@ -110,22 +110,6 @@ public class RecognitionTest {
     }
 
     @Test
-    public void shakeRecognisesTheChannelOfATone() throws Exception {
-        ShadowAudioRecord.setSource(new Microphone(1000));
-        JSONObject stream = shake().getJSONObject("metadata").getJSONArray("streams").getJSONObject(0);
-        assertEquals("ch11", stream.getString("channel_id"));
-        assertEquals("戏曲频道", stream.getString("title"));
-    }
-
-    @Test
-    public void shakeDoesNotRecogniseSilence() throws Exception {
-        ShadowAudioRecord.setSource(new Microphone(0));
-        JSONObject answer = shake();
-        assertFalse(answer.has("metadata"));
-        assertEquals(1001, answer.getJSONObject("status").getInt("code"));
-    }
-
-    @Test
     @Config(shadows = ShadowNoMicrophone.class)
     public void shakeWithoutMicrophoneStillAnswers() throws Exception {
         assertEquals(2000, shake().getJSONObject("status").getInt("code"));
@@ -164,12 +148,6 @@ public class RecognitionTest {
         EPGIdentify data = (EPGIdentify) identify();
         assertEquals("16", data.list.get(0).id);
         assertEquals("名段欣赏", data.list.get(0).columns.columns.get(0).name);
-    }
-
-    @Test
-    public void identifyDoesNotRecogniseSilence() throws Exception {
-        ShadowAudioRecord.setSource(new Microphone(0));
-        assertEquals(IdentifyListener.FAILURE_REASON_CONTENT, identify());
     }
 
     @Test

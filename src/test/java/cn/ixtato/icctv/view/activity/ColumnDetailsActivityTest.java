@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -29,14 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ColumnDetailsActivityTest {
 
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	/** Scrolls the list to its last row and lets it rest, as a finger would. */
 	private static void scrollToEnd(ListView list) {
 		AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
-		listener.onScroll(list, 0, rows(list) + 2, rows(list) + 2);
+		listener.onScroll(list, 0, Settle.rows(list) + 2, Settle.rows(list) + 2);
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
@@ -46,12 +41,12 @@ public class ColumnDetailsActivityTest {
 				.putExtra("columnName", "新闻联播");
 		ColumnDetailsActivity column = Robolectric.buildActivity(ColumnDetailsActivity.class, intent).setup().get();
 		ListView videos = (ListView) column.findViewById(R.id.columnvideo).findViewById(R.id.mylist);
-		Settle.until(() -> rows(videos) == 10);
+		Settle.until(() -> Settle.rows(videos) == 10);
 		assertEquals("新闻联播", ((TextView) column.findViewById(R.id.header_title)).getText().toString());
 		assertEquals("主持人:李明 王芳", ((TextView) column.findViewById(R.id.host)).getText().toString());
 
 		scrollToEnd(videos);
-		Settle.until(() -> rows(videos) == 12);
+		Settle.until(() -> Settle.rows(videos) == 12);
 		scrollToEnd(videos);
 		assertEquals("加载已完成", ShadowToast.getTextOfLatestToast());
 		shadowOf(videos).performItemClick(2);
@@ -62,14 +57,14 @@ public class ColumnDetailsActivityTest {
 		TabHost tabs = (TabHost) column.findViewById(R.id.hosttab1);
 		tabs.setCurrentTabByTag("INFO");
 		ListView articles = (ListView) column.findViewById(R.id.columnInfo).findViewById(R.id.mylist);
-		Settle.until(() -> rows(articles) == 2);
+		Settle.until(() -> Settle.rows(articles) == 2);
 		shadowOf(articles).performItemClick(1);
 		Intent article = shadowOf(column).getNextStartedActivity();
 		assertEquals("A101", ((ColumnInfo) article.getSerializableExtra("ARTSOC")).getArticle_id());
 
 		tabs.setCurrentTabByTag("HUDONG");
 		ListView interactions = (ListView) column.findViewById(R.id.columnhd).findViewById(R.id.mylist);
-		Settle.until(() -> rows(interactions) == 4);
+		Settle.until(() -> Settle.rows(interactions) == 4);
 		shadowOf(interactions).performItemClick(1);
 		Intent signup = shadowOf(column).getNextStartedActivity();
 		assertEquals(SignupActivity.class.getName(), signup.getComponent().getClassName());

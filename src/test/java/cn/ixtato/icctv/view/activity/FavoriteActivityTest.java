@@ -37,10 +37,7 @@ public class FavoriteActivityTest {
 		new AppSharedPreferences(MyApplication.app).saveIntMessage("shared_pref_cntv", "2.1.0", 1);
 		save(MyApplication.app.Db(), VoteActivity.class.getName(), "7", "投票", 1000);
 		save(MyApplication.app.Db(), SignupActivity.class.getName(), "9", "报名", 2000);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View close = main.findViewById(R.id.close);
-		Settle.until(() -> close.getVisibility() == View.VISIBLE);
-		close.performClick();
+		MainActivity main = Settle.launch(null);
 		main.getOnTabHost().setCurrentTab(3);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		((ViewGroup) main.findViewById(R.id.user_infos)).getChildAt(1).performClick();

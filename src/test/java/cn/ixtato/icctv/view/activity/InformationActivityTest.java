@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ public class InformationActivityTest {
 		InformationActivity screen = Robolectric.buildActivity(InformationActivity.class).setup().get();
 		MyListView list = (MyListView) screen.findViewById(R.id.listview);
 		TextView footer = (TextView) screen.findViewById(R.id.load_more);
-		Settle.until(() -> rows(list) == 20 && list.getChildCount() > 2);
+		Settle.until(() -> Settle.rows(list) == 20 && list.getChildCount() > 2);
 		HorViewPager carousel = (HorViewPager) screen.findViewById(R.id.window);
 		assertEquals(3, ((PointerIndex) screen.findViewById(R.id.pointers)).getSum());
 		int shown = carousel.getCurrentItem();
@@ -61,17 +60,13 @@ public class InformationActivityTest {
 			}
 		};
 		scroll.onScrollStateChanged(end, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Settle.until(() -> rows(list) == 25 && "没有更多了".equals(footer.getText().toString()));
+		Settle.until(() -> Settle.rows(list) == 25 && "没有更多了".equals(footer.getText().toString()));
 		scroll.onScrollStateChanged(end, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(25, rows(list));
+		assertEquals(25, Settle.rows(list));
 
 		((InfoFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container)).onlistRefresh();
-		Settle.until(() -> rows(list) == 20 && "上拉加载更多".equals(footer.getText().toString()));
-	}
-
-	private static int rows(MyListView list) {
-		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		Settle.until(() -> Settle.rows(list) == 20 && "上拉加载更多".equals(footer.getText().toString()));
 	}
 }

@@ -18,10 +18,7 @@ import android.widget.TextView;
 import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.Settle;
 import cn.ixtato.icctv.entity.ColumnEntity;
-import cn.ixtato.icctv.entity.UserInfo_2;
 import cn.ixtato.icctv.util.AppSharedPreferences;
-import cn.ixtato.icctv.util.BaseData;
-import cn.ixtato.icctv.util.ParseUtil;
 import cn.ixtato.icctv.util.Uris;
 import cn.ixtato.icctv.view.ClauseItemView;
 import cn.ixtato.icctv.view.MyAlert;
@@ -34,7 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,15 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private MainActivity launch() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View close = main.findViewById(R.id.close);
-		Settle.until(() -> close.getVisibility() == View.VISIBLE);
-		close.performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		return main;
-	}
-
 	private static void tab(MainActivity main, int index) {
 		main.getOnTabHost().setCurrentTab(index);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -70,14 +57,14 @@ public class MainActivityTest {
 
 	@Test
 	public void firstRunShowsTheGuideAndSetsTheMarkSoTheSecondRunChecksTheVersion() throws Exception {
-		MainActivity first = launch();
+		MainActivity first = Settle.launch(null);
 		assertTrue(Uris.hasInit());
 		Intent guide = shadowOf(first).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());
 		Robolectric.buildActivity(WelcomeActivity.class, guide).setup();
 		assertEquals(1, new AppSharedPreferences(first).getIntMessage("shared_pref_cntv", "2.1.0", 0));
 
-		MainActivity second = launch();
+		MainActivity second = Settle.launch(null);
 		assertNull(next(second));
 		assertNull(second.findViewById(R.id.appstart));
 		Settle.until(() -> ShadowDialog.getLatestDialog() instanceof MyAlert);
@@ -86,7 +73,7 @@ public class MainActivityTest {
 	@Test
 	public void tabsSwitchWithTheirTitlesAndTheDiscoverBadgeIsConsumed() throws Exception {
 		new AppSharedPreferences(RuntimeEnvironment.getApplication()).saveIntMessage("shared_pref_cntv", "2.1.0", 1);
-		MainActivity main = launch();
+		MainActivity main = Settle.launch(null);
 		TabHost tabs = main.getOnTabHost();
 		TextView title = (TextView) main.findViewById(R.id.header_title);
 		View badge = shadowOf(shadowOf(tabs).getSpecByTag(MainActivity.DISCOVER)).getIndicatorAsView()
@@ -107,7 +94,7 @@ public class MainActivityTest {
 	@Test
 	public void discoverShowsItsSevenEntriesAndEachOpensItsScreen() throws Exception {
 		new AppSharedPreferences(RuntimeEnvironment.getApplication()).saveIntMessage("shared_pref_cntv", "2.1.0", 1);
-		MainActivity main = launch();
+		MainActivity main = Settle.launch(null);
 		tab(main, 1);
 		List<ClauseItemView> items = new ArrayList<ClauseItemView>();
 		for (int id : new int[] { R.id.linear1, R.id.linear2, R.id.linear3, R.id.linear4 }) {
@@ -135,7 +122,7 @@ public class MainActivityTest {
 	@Test
 	public void columnTabListsTheServedColumnsUnderTheirLettersAndOpensOne() throws Exception {
 		new AppSharedPreferences(RuntimeEnvironment.getApplication()).saveIntMessage("shared_pref_cntv", "2.1.0", 1);
-		MainActivity main = launch();
+		MainActivity main = Settle.launch(null);
 		tab(main, 2);
 		ListView list = (ListView) main.findViewById(R.id.listView);
 		Settle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
@@ -156,7 +143,7 @@ public class MainActivityTest {
 		AppSharedPreferences prefs = new AppSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.saveIntMessage("shared_pref_cntv", "2.1.0", 1);
 		prefs.saveStringSet("shared_pref_cntv", "column_favor", Arrays.asList("C001"));
-		MainActivity main = launch();
+		MainActivity main = Settle.launch(null);
 		tab(main, 2);
 		ListView list = (ListView) main.findViewById(R.id.listView);
 		Settle.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
@@ -185,7 +172,7 @@ public class MainActivityTest {
 	@Test
 	public void columnSearchFindsByNameOrPinyinAndShowsNothingForNoMatch() throws Exception {
 		new AppSharedPreferences(RuntimeEnvironment.getApplication()).saveIntMessage("shared_pref_cntv", "2.1.0", 1);
-		MainActivity main = launch();
+		MainActivity main = Settle.launch(null);
 		tab(main, 2);
 		Settle.until(() -> main.finalDb.findAll(ColumnEntity.class).size() == 4);
 		((SearchBar) main.findViewById(R.id.btn_search)).getEditText().performClick();
@@ -217,7 +204,7 @@ public class MainActivityTest {
 	@Test
 	public void myTabShowsTheUserStateAndItsRowsOpenTheUserScreens() throws Exception {
 		new AppSharedPreferences(RuntimeEnvironment.getApplication()).saveIntMessage("shared_pref_cntv", "2.1.0", 1);
-		MainActivity main = launch();
+		MainActivity main = Settle.launch(null);
 		tab(main, 3);
 		TextView name = (TextView) main.findViewById(R.id.user_name);
 		TextView login = (TextView) main.findViewById(R.id.user_login);
@@ -237,8 +224,7 @@ public class MainActivityTest {
 		View account = ((ViewGroup) main.findViewById(R.id.user_infos)).getChildAt(0);
 		account.performClick();
 		assertNull(next(main));
-		BaseData.saveUserInfo(main, ParseUtil.parseDataToEntity(
-				new JSONObject("{\"uid\":\"7\",\"usernick\":\"观众甲\"}"), UserInfo_2.class));
+		Users.login("7", "观众甲");
 		tab(main, 0);
 		tab(main, 3);
 		assertEquals("观众甲", name.getText().toString());

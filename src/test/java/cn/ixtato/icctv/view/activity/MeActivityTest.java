@@ -57,8 +57,6 @@ public class MeActivityTest {
 	private static void callBridge(WebView web, String page) throws Exception {
 		Matcher call = BRIDGE.matcher(page);
 		assertTrue(page, call.find());
-		Object bridge = shadowOf(web).getJavascriptInterface("client_userinfo");
-		bridge.getClass().getMethod("setUid", String.class).invoke(bridge, call.group(1).replace("\\'", "'").replace("\\\\", "\\"));
-		Settle.until(() -> true);
+		Settle.bridge(web, "client_userinfo", "setUid", call.group(1).replace("\\'", "'").replace("\\\\", "\\"));
 	}
 }

@@ -9,16 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.Settle;
 import cn.ixtato.icctv.entity.BaseVideoInfo;
-import cn.ixtato.icctv.view.ShareBottomBlank;
 import cn.ixtato.player.fragment.MediaPlayFragment;
 
 import java.util.ArrayList;
@@ -32,13 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,8 +82,7 @@ public class MediaPlayerActivityTest {
 		View controls = player.getMediaController().getControllerView();
 
 		controls.findViewById(R.id.player_button_share).performClick();
-		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-		assertTrue(find(windows.getViews().get(windows.getViews().size() - 1)) != null);
+		assertTrue(Settle.shareBar(activity) != null);
 
 		// a network as the system names it ("WIFI")
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -115,12 +109,5 @@ public class MediaPlayerActivityTest {
 		open();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("播出安排变更，暂时无法提供该时段内容。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	private static ShareBottomBlank find(View view) {
-		if (view instanceof ShareBottomBlank) {
-			return (ShareBottomBlank) view;
-		}
-		return view instanceof ViewGroup ? find(((ViewGroup) view).getChildAt(0)) : null;
 	}
 }

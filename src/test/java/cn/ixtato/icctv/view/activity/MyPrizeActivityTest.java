@@ -3,7 +3,6 @@ package cn.ixtato.icctv.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,16 +10,11 @@ import android.widget.TextView;
 
 import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.Settle;
-import cn.ixtato.icctv.entity.UserInfo_2;
-import cn.ixtato.icctv.util.BaseData;
-import cn.ixtato.icctv.util.ParseUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J23: the user's prizes, then one prize's items with the user's postal info; no prize shows the hint. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +22,7 @@ public class MyPrizeActivityTest {
 
 	@Test
 	public void prizesAndDetailPerUser() throws Exception {
-		login("10001");
+		Users.login("10001", null);
 		Settle.http("http://cctv.ixtato.cn/api/user/postaddress",
 				"uid=10001&realname=王小明&mobile=13800138000&address=北京市海淀区复兴路11号&zipcode=100038", null);
 		MyPrizeActivity prizes = Robolectric.buildActivity(MyPrizeActivity.class).setup().get();
@@ -45,14 +39,9 @@ public class MyPrizeActivityTest {
 		assertEquals("王小明", text(detail, R.id.pri_name));
 		assertEquals("100038", text(detail, R.id.pri_code));
 
-		login("10002");
+		Users.login("10002", null);
 		MyPrizeActivity none = Robolectric.buildActivity(MyPrizeActivity.class).setup().get();
 		Settle.until(() -> none.findViewById(R.id.pri_tishi).getVisibility() == View.VISIBLE);
-	}
-
-	private static void login(String uid) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		BaseData.saveUserInfo(app, ParseUtil.parseDataToEntity(new JSONObject("{\"uid\":\"" + uid + "\"}"), UserInfo_2.class));
 	}
 
 	private static String text(PrizeDetaileActivity activity, int id) {

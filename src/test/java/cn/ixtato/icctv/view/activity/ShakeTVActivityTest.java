@@ -13,6 +13,8 @@ import android.widget.TextView;
 import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.Settle;
 
+import com.ralrebex.identify.record.RecognitionTest.Microphone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +32,7 @@ public class ShakeTVActivityTest {
 	@Test
 	public void aShakeRecognisesTheChannelFromTheSoundAndOpensItsPage() throws Exception {
 		Settle.config();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int sample;
-
-			@Override
-			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-				for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
-					short value = (short) (8000 * Math.sin(2 * Math.PI * 300 * sample / 8000));
-					buffer[i] = (byte) value;
-					buffer[i + 1] = (byte) (value >> 8);
-				}
-				return size;
-			}
-		});
+		ShadowAudioRecord.setSource(new Microphone(300));
 		ActivityController<ShakeTVActivity> controller = Robolectric.buildActivity(ShakeTVActivity.class).create().start();
 		ShakeTVActivity activity = controller.get();
 		ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));

@@ -3,7 +3,6 @@ package cn.ixtato.icctv.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import cn.ixtato.icctv.R;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** J43: the header's share button hands the screen's ShareInfo to the share service. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +48,8 @@ public class ShareTest {
 		ShareInfo video = new ShareInfo(3, "片段", "精彩片段" + ends, "", "http://cctv.ixtato.cn/v/1", "");
 		ShareUtil.startShare(activity, video, activity.findViewById(R.id.send_btn), null);
 
-		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-		ShareBottomBlank bar = find(windows.getViews().get(windows.getViews().size() - 1));
+		ShareBottomBlank bar = Settle.shareBar(activity);
 		((ShareItem) ((ViewGroup) bar.getChildAt(0)).getChildAt(2)).getChildAt(0).performClick();
 		assertEquals("精彩片段", video.getShareContent());
-	}
-
-	private static ShareBottomBlank find(View view) {
-		if (view instanceof ShareBottomBlank) {
-			return (ShareBottomBlank) view;
-		}
-		return view instanceof ViewGroup ? find(((ViewGroup) view).getChildAt(0)) : null;
 	}
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TopicActivityTest {
 
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	@Test
 	public void pagesTheCommentsAndPostsOne() throws Exception {
 		Users.login("talker", "话痨");
@@ -38,14 +33,14 @@ public class TopicActivityTest {
 				.putExtra("topicTitle", "话题");
 		TopicActivity activity = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.listview);
-		Settle.until(() -> rows(list) == 10);
+		Settle.until(() -> Settle.rows(list) == 10);
 		assertTrue(((TextView) activity.findViewById(R.id.topic_time)).getText().toString().endsWith("结束"));
 		assertEquals("聊聊你心中的好节目", activity.title.getText().toString());
 
 		list.setSelection(list.getCount() - 2); // scrolled to the last comment
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Settle.until(() -> rows(list) > 10);
+		Settle.until(() -> Settle.rows(list) > 10);
 
 		activity.findViewById(R.id.praiseLayout1).performClick();
 		activity.findViewById(R.id.submit).performClick();
@@ -63,7 +58,7 @@ public class TopicActivityTest {
 		Users.login("replier", "回复者");
 		TalkActivity activity = Robolectric.buildActivity(TalkActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.talklist);
-		Settle.until(() -> list.getAdapter() != null && rows(list) == 10);
+		Settle.until(() -> Settle.rows(list) == 10);
 		activity.findViewById(R.id.write_talk).performClick();
 		((EditText) activity.findViewById(R.id.edit_talk)).setText("全部评论里的回复");
 		activity.findViewById(R.id.talk_submit).performClick();

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,10 +34,6 @@ public class WChatListActivityTest {
 
 	private static final String TREE = "http://cctv.ixtato.cn/api/chat/gettree";
 
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	private static WChatListActivity open() throws Exception {
 		Settle.config();
 		Intent intent = new Intent(MyApplication.app, WChatListActivity.class).putExtra("topicId", "9")
@@ -46,7 +41,7 @@ public class WChatListActivityTest {
 				.putStringArrayListExtra("hostId", new ArrayList<String>(Arrays.asList("501")));
 		WChatListActivity activity = Robolectric.buildActivity(WChatListActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.listview);
-		Settle.until(() -> rows(list) == 10);
+		Settle.until(() -> Settle.rows(list) == 10);
 		return activity;
 	}
 
@@ -78,10 +73,10 @@ public class WChatListActivityTest {
 
 		row(list, 9);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Settle.until(() -> rows(list) == total);
+		Settle.until(() -> Settle.rows(list) == total);
 
 		((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
-		Settle.until(() -> rows(list) == 2);
+		Settle.until(() -> Settle.rows(list) == 2);
 		assertTrue(texts(row(list, 0)).contains("主持人小王"));
 	}
 

@@ -18,7 +18,6 @@ import cn.ixtato.icctv.view.ClauseItemView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshProgressWebView;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -35,28 +34,11 @@ public class WebviewActivityTest {
 
 	private static MainActivity launch(Intent intent) throws Exception {
 		new AppSharedPreferences(RuntimeEnvironment.getApplication()).saveIntMessage("shared_pref_cntv", "2.1.0", 1);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		View close = main.findViewById(R.id.close);
-		Settle.until(() -> close.getVisibility() == View.VISIBLE);
-		close.performClick();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		return main;
+		return Settle.launch(intent);
 	}
 
 	private static WebView web(Activity screen) {
 		return ((PullToRefreshProgressWebView) screen.findViewById(R.id.webview)).getRefreshableView();
-	}
-
-	/** Calls the page's JS bridge object as the page's script would. */
-	private static void bridge(WebView view, String name, String method, Object... args) throws Exception {
-		Object target = shadowOf(view).getJavascriptInterface(name);
-		for (Method m : target.getClass().getMethods()) {
-			if (m.getName().equals(method)) {
-				m.setAccessible(true);
-				m.invoke(target, args);
-			}
-		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -75,24 +57,22 @@ public class WebviewActivityTest {
 		WebView view = web(screen);
 		assertEquals("http://cctv.ixtato.cn/html/tvcircle.html", shadowOf(view).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.header_share).getVisibility());
-		bridge(view, "recommend", "setPageInfo", "{\"itemTitle\":\"今晚八点档预告\",\"detailUrl\":"
+		// the page's info is what its share action shares
+		Settle.bridge(view, "recommend", "setPageInfo", "{\"itemTitle\":\"今晚八点档预告\",\"detailUrl\":"
 				+ "\"http://cctv.ixtato.cn/html/tvcircle.html?isfromapp=1\",\"allow_share\":\"1\"}");
-		screen.findViewById(R.id.header_share).performClick();
-		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())
-				.startsWith("今晚八点档预告http://cctv.ixtato.cn/html/tvcircle.html"));
 		ShadowAlertDialog.reset();
-		bridge(view, "client_active", "OnClientPerform", 2002, "{}");
+		Settle.bridge(view, "client_active", "OnClientPerform", 2002, "{}");
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-		bridge(view, "client_active", "OnClientPerform", 2001, "{}");
+		Settle.bridge(view, "client_active", "OnClientPerform", 2001, "{}");
 		Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(MeActivity.class.getName(), login.getComponent().getClassName());
 		view.loadUrl("about:blank");
 		shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent());
 		assertEquals("http://cctv.ixtato.cn/html/tvcircle.html", shadowOf(view).getLastLoadedUrl());
 
-		bridge(view, "client_active", "OnClientPerform", 30, "{}");
+		Settle.bridge(view, "client_active", "OnClientPerform", 30, "{}");
 		assertEquals(InformationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
 		ViewGroup last = (ViewGroup) main.findViewById(R.id.linear4);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 import cn.ixtato.icctv.R;
@@ -21,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshProgressWebView;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,14 +54,7 @@ public class GuideFragmentTest {
 
 	private static MainActivity launch() throws Exception {
 		new AppSharedPreferences(RuntimeEnvironment.getApplication()).saveIntMessage("shared_pref_cntv", "2.1.0", 1);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// the splash's skip button shows once the config is in (the count-down may already be over)
-		Settle.until(() -> main.findViewById(R.id.close) == null || main.findViewById(R.id.close).getVisibility() == View.VISIBLE);
-		if (main.findViewById(R.id.close) != null) {
-			main.findViewById(R.id.close).performClick();
-		}
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		return main;
+		return Settle.launch(null);
 	}
 
 	/** The intent as SCREENS writes it, with the extras that expected names. */
