@@ -75,8 +75,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			Log.d(TAG, String.valueOf(head_path));
 		}
 		findid();
-		if (head_path != null)
-			gethead(head_path);
 		setVisible();
 
 		// The handler is created on the UI thread, so handleMessage runs there and may touch
@@ -103,6 +101,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}
 
 		};
+		// Started once the handler exists, which the download thread posts to.
+		if (head_path != null)
+			gethead(head_path);
 	}
 
 	/**
