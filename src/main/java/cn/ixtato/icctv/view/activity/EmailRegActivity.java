@@ -178,7 +178,7 @@ public class EmailRegActivity extends BaseActivity {
 					// 隐藏键盘
 					InputMethodManager imm = (InputMethodManager) EmailRegActivity.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(EmailRegActivity.this.getCurrentFocus().getWindowToken(),
+					imm.hideSoftInputFromWindow(EmailRegActivity.this.getWindow().getDecorView().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					getData();
 					break;

@@ -228,6 +228,7 @@ public class MainActivity extends BaseActivity {
 		tHost.setup();
 		initFragments();
 		initMainView();
+		title.setText(R.string.app_name);
 		initTabView();
 		setType(Type.HOME);
 		setVisible();

@@ -163,8 +163,7 @@ public class ReviseInfoActivity extends BaseActivity implements
 
 		InputMethodManager inputMethodManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() can be null when no view has focus, and that would throw here.
-		inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus()
+		inputMethodManager.hideSoftInputFromWindow(this.getWindow().getDecorView()
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		// Valid length is 2 to 12 characters after trimming.
 		if (nicknm == null || nicknm.equals("")) {

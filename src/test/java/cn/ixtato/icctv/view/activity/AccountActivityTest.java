@@ -47,7 +47,8 @@ public class AccountActivityTest {
 		Intent intent = shadowOf(account).getNextStartedActivity();
 		ReviseInfoActivity revise = Robolectric.buildActivity(ReviseInfoActivity.class, intent).setup().get();
 		EditText nick = (EditText) revise.findViewById(R.id.nicknm);
-		shadowOf(revise).setCurrentFocus(nick);
+		revise.findViewById(R.id.xiugai).performClick();
+		assertEquals("新昵称不能为空!", ShadowToast.getTextOfLatestToast());
 		nick.setText("a");
 		revise.findViewById(R.id.xiugai).performClick();
 		assertEquals("新昵称有点短哦!", ShadowToast.getTextOfLatestToast());

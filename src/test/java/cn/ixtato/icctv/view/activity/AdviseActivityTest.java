@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: feedback is checked, then posted to cfg feedback_url, where the stub server keeps it. */
+/** J30: feedback is checked, then posted to cfg feedback_url, where the stub server keeps it; back leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class AdviseActivityTest {
 
@@ -33,5 +33,9 @@ public class AdviseActivityTest {
 		Settle.until(activity::isFinishing);
 		assertEquals(activity.getString(R.string.feedback_submit_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(new JSONArray(Settle.http("http://cctv.ixtato.cn/api/feedback", null, null)).toString().contains(content));
+
+		AdviseActivity left = Robolectric.buildActivity(AdviseActivity.class).setup().get();
+		left.findViewById(R.id.header_back).performClick();
+		assertTrue(left.isFinishing());
 	}
 }

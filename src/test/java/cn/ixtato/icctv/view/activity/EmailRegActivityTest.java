@@ -30,8 +30,10 @@ public class EmailRegActivityTest {
 		EmailRegActivity reg = Robolectric.buildActivity(EmailRegActivity.class).setup().get();
 		ImageView captcha = (ImageView) reg.findViewById(R.id.yanzheng);
 		Settle.until(() -> captcha.getDrawable() != null);
+		reg.findViewById(R.id.email_registered).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请输入有效的邮箱", ShadowToast.getTextOfLatestToast());
 		String email = "fan" + System.nanoTime() + "@ixtato.cn";
-		shadowOf(reg).setCurrentFocus(reg.findViewById(R.id.email));
 		((EditText) reg.findViewById(R.id.email)).setText(email);
 		((EditText) reg.findViewById(R.id.email_password)).setText("secret1");
 		((EditText) reg.findViewById(R.id.verifypasswd)).setText("secret2");

@@ -76,6 +76,7 @@ public class MainActivityTest {
 		MainActivity main = Settle.launch(null);
 		TabHost tabs = main.getOnTabHost();
 		TextView title = (TextView) main.findViewById(R.id.header_title);
+		assertEquals(main.getString(R.string.app_name), title.getText().toString());
 		View badge = shadowOf(shadowOf(tabs).getSpecByTag(MainActivity.DISCOVER)).getIndicatorAsView()
 				.findViewById(R.id.tab_sign);
 		Settle.until(() -> badge.getVisibility() == View.VISIBLE);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -72,11 +74,12 @@ public class MediaPlayerActivityTest {
 	}
 
 	@Test
-	public void shareFromThePlayerAndNetworkToast() throws Exception {
+	public void rotationShareFromThePlayerAndNetworkToast() throws Exception {
 		BaseVideoInfo base = new BaseVideoInfo();
 		base.setVideoAdressUrl("http://cctv.ixtato.cn/v/vod0001");
 		MediaPlayerActivity.startVodViedeo(caller, "第1集", "vod0001", base, null, null);
-		MediaPlayerActivity activity = open().get();
+		ActivityController<MediaPlayerActivity> controller = open();
+		MediaPlayerActivity activity = controller.get();
 		waitFor(() -> playing(VARIANT + "vod0001&rate=850"));
 		MediaPlayFragment player = (MediaPlayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layout);
 		View controls = player.getMediaController().getControllerView();
@@ -92,6 +95,15 @@ public class MediaPlayerActivityTest {
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE").putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
 		ShadowLooper.idleMainLooper();
 		assertEquals("当前网络 wifi", ShadowToast.getTextOfLatestToast());
+
+		// turning the phone keeps the screen and its one player, which goes back to landscape
+		Configuration port = new Configuration(activity.getResources().getConfiguration());
+		port.orientation = Configuration.ORIENTATION_PORTRAIT;
+		controller.configurationChange(port);
+		ShadowLooper.idleMainLooper();
+		assertTrue(controller.get() == activity);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		assertEquals(1, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count());
 	}
 
 	@Test
