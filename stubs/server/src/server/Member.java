@@ -59,10 +59,10 @@ public final class Member {
         ACCOUNTS.put(account.optString("name"), account);
     }
 
-    /** Whether an account has this e-mail address. */
-    static synchronized boolean hasEmail(String email) {
+    /** Whether an account has this value in field (email, uid). */
+    static synchronized boolean has(String field, String value) {
         for (JSONObject account : ACCOUNTS.values()) {
-            if (account.optString("email").equals(email)) {
+            if (account.optString(field).equals(value)) {
                 return true;
             }
         }

@@ -80,7 +80,7 @@ public final class OtherVersion {
         if (password.length() < 6) {
             return reg("3", "密码最少为6位");
         }
-        if (Member.hasEmail(email)) {
+        if (Member.has("email", email)) {
             return reg("4", "该邮箱已注册");
         }
         JSONObject account = new JSONObject().put("name", email).put("password", password)

@@ -3,7 +3,8 @@
  * mall: nickname changes (kept, pending review), each user's prizes and their items, the picture
  * captcha, the SMS code and the phone sign-up, version info with the package file, the forgotten
  * password page, and the points mall's signed product list. Users, apps and products come from
- * data/account.json; what the app sends is checked and kept in memory.
+ * data/account.json, and Member's accounts are users too (with no prizes); what the app sends is
+ * checked and kept in memory.
  */
 package server;
 
@@ -65,13 +66,21 @@ public final class UserCenter {
         StubServer.route(HOST, "/stub/peek", UserCenter::peek);
     }
 
+    /** A user of the data file, or a member of Member's accounts (who has no prizes yet). */
+    private static JSONObject user(String uid) throws Exception {
+        if (!USERS.containsKey(uid) && Member.has("uid", uid)) {
+            USERS.putIfAbsent(uid, new JSONObject().put("uid", uid));
+        }
+        return USERS.get(uid);
+    }
+
     private static JSONObject answer(int code, String key, Object value) throws Exception {
         return new JSONObject().put("code", code).put(key, value);
     }
 
     /** user.alterNickName: 2..12 characters of CJK, letters, digits, '-', '_', space, not taken. */
     private static StubServer.Reply nickname(StubServer.Request request) throws Exception {
-        JSONObject user = USERS.get(request.param("userid", ""));
+        JSONObject user = user(request.param("userid", ""));
         String nick = request.param("nickname", "").trim();
         JSONObject reply;
         if (user == null) {
@@ -98,7 +107,7 @@ public final class UserCenter {
 
     /** The user's prizes without their items. */
     private static StubServer.Reply prizes(StubServer.Request request) throws Exception {
-        JSONObject user = USERS.get(request.param("uid", ""));
+        JSONObject user = user(request.param("uid", ""));
         if (user == null) {
             return StubServer.Reply.json(answer(1, "msg", "用户不存在").toString());
         }
@@ -114,7 +123,7 @@ public final class UserCenter {
 
     /** The items of one of the user's prizes. */
     private static StubServer.Reply prize(StubServer.Request request) throws Exception {
-        JSONObject user = USERS.get(request.param("uid", ""));
+        JSONObject user = user(request.param("uid", ""));
         JSONArray prizes = user == null ? null : user.optJSONArray("prizes");
         for (int i = 0; prizes != null && i < prizes.length(); i++) {
             if (String.valueOf(prizes.getJSONObject(i).getInt("id")).equals(request.param("id"))) {

@@ -9,6 +9,7 @@ package net.tsz.afinal;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.net.UnknownHostException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -142,9 +143,11 @@ public class FinalHttp {
 		});
 	}
 
+	/** A host that does not resolve fails with "UnknowHost...", the form the app's callbacks look for. */
 	private void fail(final AjaxCallBack<String> callBack, final Exception e) {
+		final String message = e instanceof UnknownHostException ? "UnknowHostException: " + e.getMessage() : String.valueOf(e);
 		if (callBack != null) {
-			mainHandler.post(() -> callBack.onFailure(e, 0, String.valueOf(e)));
+			mainHandler.post(() -> callBack.onFailure(e, 0, message));
 		}
 	}
 }

@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app as the phone's launcher would: the manifest's launcher activity, or the activity
  * named by -Dactivity with string extras -Dextras=key=value,key=value (as `am start` does). The stub
- * server runs beside it. Prints the texts of the screen that ends up in front and writes it to
+ * server runs beside it. Waits for a splash to go by itself and follows the screens that get started.
+ * Prints the texts of the screen that ends up in front and writes it to
  * -Dscreenshot (target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,11 @@ public class Start {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
+        // a splash counts down in real time and goes by itself, as a user who waits sees it (20 s at most)
+        long end = System.currentTimeMillis() + 20000;
+        while (activity.findViewById(R.id.appstart) != null && !activity.isFinishing() && System.currentTimeMillis() < end) {
+            settle();
+        }
         return activity;
     }
 

@@ -1,6 +1,7 @@
 package cn.ixtato.icctv.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,12 +12,15 @@ import android.widget.TextView;
 import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.Settle;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the user's prizes, then one prize's items with the user's postal info; no prize shows the hint. */
+/** J23: the user's prizes, then one prize's items with the user's postal info; a new member sees the no-prize hint. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPrizeActivityTest {
 
@@ -39,7 +43,15 @@ public class MyPrizeActivityTest {
 		assertEquals("王小明", text(detail, R.id.pri_name));
 		assertEquals("100038", text(detail, R.id.pri_code));
 
-		Users.login("10002", null);
+		// a member who signed up by e-mail has no prizes yet
+		String email = "prize" + System.nanoTime() + "@ixtato.cn";
+		Settle.http("http://cctv.ixtato.cn/api/reg/verifycode", null, null);
+		Settle.http("http://cctv.ixtato.cn/api/reg/email", "passWd=secret1&mailAdd=" + email + "&verificationCode="
+				+ Settle.http("http://cctv.ixtato.cn/stub/peek", null, null), Settle.cookie);
+		Settle.http("http://reg.ixtato.cn/login/login.action", "name=" + email + "&password=secret1", null);
+		Matcher uid = Pattern.compile("\"uid\":\"(\\d+)\"").matcher(Settle.http("http://reg.ixtato.cn/member/info.html", null, Settle.cookie));
+		assertTrue(uid.find());
+		Users.login(uid.group(1), null);
 		MyPrizeActivity none = Robolectric.buildActivity(MyPrizeActivity.class).setup().get();
 		Settle.until(() -> none.findViewById(R.id.pri_tishi).getVisibility() == View.VISIBLE);
 	}

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: a screen whose request fails shows the copy cached under its URL, or the fail image, which a tap retries. */
+/** J6: a screen whose request fails shows the copy cached under its URL, or the fail image, which a tap retries; an unresolved host is a network fault. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCacheTest {
 
@@ -65,6 +65,7 @@ public class OfflineCacheTest {
 		Settle.config();
 		ListScreen screen = Robolectric.buildActivity(ListScreen.class).setup().get();
 		Settle.until(() -> screen.failView.getVisibility() == View.VISIBLE);
+		assertEquals(screen.getString(R.string.network_exception), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, screen.contentView.getVisibility());
 		screen.baseView.performClick();
 		assertEquals(2, screen.inits);

@@ -29,7 +29,7 @@ public class WatchChatActivityTest {
 	@Test
 	public void aRunningTopicOpensItsChatAndAnEndedOneRefuses() throws Exception {
 		Settle.config();
-		WatchChatActivity topic = open("7", "边看边聊：晚间新闻");
+		WatchChatActivity topic = open("7", "晚间新闻");
 		Settle.until(() -> topic.hosts != null);
 		assertEquals(View.VISIBLE, topic.findViewById(R.id.ad).getVisibility());
 		topic.findViewById(R.id.btn_chat).performClick();
@@ -45,7 +45,7 @@ public class WatchChatActivityTest {
 		Settle.until(() -> shadowOf(floors).peekNextStartedActivity() != null);
 		assertEquals(MeActivity.class.getName(), shadowOf(floors).getNextStartedActivity().getComponent().getClassName());
 
-		WatchChatActivity ended = open("8", "边看边聊：昨日体育");
+		WatchChatActivity ended = open("8", "昨日体育");
 		ended.findViewById(R.id.btn_chat).performClick();
 		assertEquals("活动已结束！", ShadowToast.getTextOfLatestToast());
 	}

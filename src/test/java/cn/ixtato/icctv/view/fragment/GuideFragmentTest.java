@@ -41,14 +41,14 @@ public class GuideFragmentTest {
 
 	/** Each action the served page calls, in its order: the screen and the extras it gets. */
 	private static final String[] SCREENS = {
-			"WebviewActivity data_type=11 url=http://cctv.ixtato.cn/html/tvcircle.html?hd=1",
-			"WebviewShakeActivity data_type=11 title=摇一摇赢T恤 url=http://cctv.ixtato.cn/html/tvcircle.html?hd=cj1 data_id=1",
+			"WebviewActivity data_type=11 url=http://cctv.ixtato.cn/html/hd.html?type=vote&id=1",
+			"WebviewShakeActivity data_type=11 title=摇一摇赢T恤 url=http://cctv.ixtato.cn/html/hd.html?type=scratch&id=1&canshack=1 data_id=1",
 			"WebviewActivity data_type=21 title=新闻联播 url=http://cctv.ixtato.cn/html/index.html?lm=C001 hd_type=栏目_新闻联播 data_lm_icon=http://cctv.ixtato.cn/img/cover.png",
 			"tab 1",
 			"WebviewActivity data_type=31 title=今晚八点档预告 url=http://cctv.ixtato.cn/html/tvcircle.html?zx=1",
 			"HostActivity",
-			"HosterdetailsActivity ACTOR=H001 ACT_INFO=A001",
-			"WatchChatActivity topicId=1",
+			"HosterdetailsActivity ACTOR=H01 ACT_INFO=A01",
+			"WatchChatActivity topicId=7",
 			"PlayHelpActivity data=?id=cctv1&type=live",
 			"MeActivity login_type=10 request=10" };
 
