@@ -1,6 +1,7 @@
 package com.alnonia.mobiledissector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.alnonia.mobiledissector.configuration.Constant;
+import com.alnonia.mobiledissector.sender.localstorage.WrapCache;
 import com.alnonia.mobiledissector.util.BasicHelper;
 import com.alnonia.mobiledissector.util.ConfigManager;
 
@@ -113,6 +115,7 @@ public class MobileAppTrackerTest {
     @Test
     public void emptiedRecordListHoldsNoRecord() throws Exception {
         store.edit().putString(Constant.ALLRECORD, new String("")).commit();
+        assertNull(new WrapCache(activity).readAllRecords());
         MobileAppTracker.onResume(activity);
         awaitRecords(1);
     }

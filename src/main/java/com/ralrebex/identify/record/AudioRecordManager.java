@@ -84,6 +84,7 @@ final class AudioRecordManager {
         if (audioRecord != null && audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
             if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 Console.d("AudioRecordManager", "AudioRecord 实例正在录音."); //$NON-NLS-1$ //$NON-NLS-2$
+                return true;
             }
             else {
                 audioBuffer.reset(); // 重置缓存

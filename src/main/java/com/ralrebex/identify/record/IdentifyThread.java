@@ -22,7 +22,7 @@ final class IdentifyThread extends Thread {
     
     private AudioRecordManager recordManager;
     
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     private Context context;
     
@@ -117,7 +117,9 @@ final class IdentifyThread extends Thread {
                     if (result == null) {
                         if (maxWaitTime == 0 ? (System.currentTimeMillis() - startTime) > maxWaitMillis :
                             (System.currentTimeMillis() - startTime) > maxWaitTime) {
-                            eventHandler.sendEmptyMessage(0);
+                            if (!stopRequested) {
+                                eventHandler.sendEmptyMessage(0);
+                            }
                             Console.d("IdentifyThread", "Thread stop."); //$NON-NLS-1$ //$NON-NLS-2$
                             return;
                         }
@@ -137,7 +139,9 @@ final class IdentifyThread extends Thread {
                                 Message msg = new Message();
                                 msg.obj = identify;
                                 msg.what = 2;
-                                eventHandler.sendMessage(msg);
+                                if (!stopRequested) {
+                                    eventHandler.sendMessage(msg);
+                                }
                                 Console.d("IdentifyThread", "Thread stop."); //$NON-NLS-1$ //$NON-NLS-2$
                                 return;
                             }
@@ -159,7 +163,9 @@ final class IdentifyThread extends Thread {
                 break;
             }
 
-            eventHandler.sendEmptyMessage(1);
+            if (!stopRequested) {
+                eventHandler.sendEmptyMessage(1);
+            }
             
             Console.d("IdentifyThread", "Thread stop."); //$NON-NLS-1$ //$NON-NLS-2$
 

@@ -118,6 +118,7 @@ public class TVIdentify {
         if (recordThread != null && recordThread.isAlive()) {
             recordThread.requestStop();
             recordThread.interrupt();
+            recordManager.clearBuffer();
         }
         canceled = false;
         recordThread = new IdentifyThread(context, recordManager, resultHandler);

@@ -115,10 +115,13 @@ public class RecognitionTest {
         assertEquals(2000, shake().getJSONObject("status").getInt("code"));
     }
 
-    /** Runs one identification; the answer is an EPGIdentify or the failure reason. */
     private static Object identify() throws Exception {
+        return identify(new TVIdentify(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Runs one identification; the answer is an EPGIdentify or the failure reason. */
+    private static Object identify(TVIdentify identify) throws Exception {
         final AtomicReference<Object> result = new AtomicReference<Object>();
-        TVIdentify identify = new TVIdentify(RuntimeEnvironment.getApplication());
         identify.startIdentify();
         identify.setIdentifyListener(new IdentifyListener() {
             @Override
@@ -148,6 +151,18 @@ public class RecognitionTest {
         EPGIdentify data = (EPGIdentify) identify();
         assertEquals("16", data.list.get(0).id);
         assertEquals("名段欣赏", data.list.get(0).columns.columns.get(0).name);
+    }
+
+    /** Started again while the first identification uploads silence: the new recording answers. */
+    @Test
+    public void restartedIdentifyAnswersForTheNewRecording() throws Exception {
+        ShadowAudioRecord.setSource(new Microphone(0));
+        TVIdentify identify = new TVIdentify(RuntimeEnvironment.getApplication());
+        identify.startIdentify();
+        Thread.sleep(2200);
+        ShadowAudioRecord.setSource(new Microphone(1000));
+        Thread.sleep(300);
+        assertEquals("16", ((EPGIdentify) identify(identify)).list.get(0).id);
     }
 
     @Test

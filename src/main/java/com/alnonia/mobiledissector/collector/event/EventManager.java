@@ -30,7 +30,7 @@ public final class EventManager {
      *
      * @return 事件ID
      */
-    public static int startEvent(String action, String category,
+    public static synchronized int startEvent(String action, String category,
                                  String label, int value) {
         EventInfo event = new EventInfo();
         event.setAction(action);
@@ -50,7 +50,7 @@ public final class EventManager {
     /**
      * 关闭事件
      */
-    public static void endEvent(int eventId, Context context) {
+    public static synchronized void endEvent(int eventId, Context context) {
         // No event was ever started, so any ID is unknown and nothing is recorded.
         if (EventManager.eventlist == null) {
             return;
