@@ -107,6 +107,7 @@ public class ChannelMainAdapter extends BaseAdapter {
 		final ChannelItemEty.ChannelItem item = res.get(position);
 		ImgLoader.dislpayRoundCornorImg(item.getChannelImg(), vh.channel, ROUND_PIXES, options, null);
 		vh.program1.setText("正在直播 ..");
+		vh.programTime.setText("");
 
 		// Tags let the async callback find the views by position, since the holder may be rebound
 		// to another row before the response arrives.

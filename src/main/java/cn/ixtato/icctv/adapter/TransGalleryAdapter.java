@@ -132,8 +132,8 @@ public class TransGalleryAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Reports a practically endless count so the gallery can scroll forever; getView maps each
-		// position back into the data with a modulo.
-		return Integer.MAX_VALUE;
+		// position back into the data with a modulo. An empty list has nothing to show.
+		return res.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -166,8 +166,8 @@ public class TransGalleryAdapter extends BaseAdapter {
 			// screen that is 810 x 648.
 			convertView.setLayoutParams(new Gallery.LayoutParams(screenWidth*3/4, (int)((screenWidth*3/4)/1.25)));
 		} 
-		// The modulo wraps the virtual position into the list; an empty list makes this divide by
-		// zero.
+		// The modulo wraps the virtual position into the list; getCount is 0 for an empty list, so
+		// getView never runs on one.
 		RecommendFragment.MainData mainData=res.get(position%res.size());
 		Bitmap[] bmps=mainData.getBmps();
 		ImageView oriView=(ImageView) convertView.findViewById(R.id.ori_img);
@@ -188,6 +188,8 @@ public class TransGalleryAdapter extends BaseAdapter {
 		if(mainData.getData()!=null){
 			String title = mainData.getData().getTitle();
 			((TextView)convertView.findViewById(R.id.title)).setText(title);
+		}else{
+			((TextView)convertView.findViewById(R.id.title)).setText("");
 		}
 		return convertView;
 	}

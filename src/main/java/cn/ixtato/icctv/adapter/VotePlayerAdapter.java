@@ -178,6 +178,8 @@ public class VotePlayerAdapter extends BaseAdapter {
 				if (!str.equals("")) {
 					holder.views[i].setState(str);
 					holder.views[i].setTextSize(12);
+				} else {
+					holder.views[i].setState(null);
 				}
 
 				textView.setOnClickListener(new MClickListener(textView, date));

@@ -363,9 +363,12 @@ public class FileUtils
             int index = path.lastIndexOf("/");
             if (index != -1)
             {
-                // substring(index) keeps the leading slash, e.g. "a/b.jpg" gives "/b.jpg"; a path
-                // with no "/" returns null, and a null path throws.
-                ret = path.substring(index);
+                // The name follows the last "/", e.g. "a/b.jpg" gives "b.jpg"; a path with no "/"
+                // is the name itself, and a null path throws.
+                ret = path.substring(index + 1);
+            } else
+            {
+                ret = path;
             }
         }
         return ret;

@@ -234,8 +234,8 @@ public class ImgLoader {
 			int loadfailIma, int loadEmptyUrlIma, int fadeinTime) {
 		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(onloadingIma)
-		.showImageForEmptyUri(loadfailIma)
-		.showImageOnFail(loadEmptyUrlIma)
+		.showImageForEmptyUri(loadEmptyUrlIma)
+		.showImageOnFail(loadfailIma)
 		.cacheInMemory(false)
 		.cacheOnDisc(true)
 		.delayBeforeLoading(30)

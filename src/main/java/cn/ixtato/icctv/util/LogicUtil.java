@@ -174,7 +174,7 @@ public class LogicUtil {
 	 */
 	public static void finish(Context mContext) {
 		((Activity) mContext).finish();
-		showEnterAni(mContext);
+		showFinishAni(mContext);
 	}
 
 	/**

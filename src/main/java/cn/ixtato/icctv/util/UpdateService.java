@@ -60,6 +60,9 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         final String down_path = intent.getStringExtra("DOWNLOAD");
         final String filepath = intent.getStringExtra("PATH");
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

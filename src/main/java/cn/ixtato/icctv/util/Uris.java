@@ -240,7 +240,7 @@ public class Uris {
 	 * cache path, then looks the key up again. Returns "" rather than null when the key is still
 	 * missing.
 	 */
-	public static String getUrlNotNull(Context context,String uri){
+	public static synchronized String getUrlNotNull(Context context,String uri){
 		String url;
 		if (urlMap == null || TextUtils.isEmpty(urlMap.get(uri))) {
 			initUris(FileUtils.ReadStringFromFile(ConstantUtil.getFileCachePath(context) + "/" + MD5.md5(URIS_BASE)));
@@ -256,7 +256,7 @@ public class Uris {
 /**
  * Never rereads the cache. Returns "" before init and null for a key that isn't in the map.
  */
-public static String getUrl(String uri){
+public static synchronized String getUrl(String uri){
 		
 		String url;
 		if (urlMap == null ) {

@@ -67,5 +67,7 @@ public class MysettingActivityTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(download.getStringExtra("PATH")).length() > 0);
+		// a sticky restart after the process died mid-download brings no intent
+		Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 2);
 	}
 }

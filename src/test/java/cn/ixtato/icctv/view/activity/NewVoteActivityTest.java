@@ -1,6 +1,7 @@
 package cn.ixtato.icctv.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,13 @@ import android.widget.TextView;
 import cn.ixtato.icctv.MyApplication;
 import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.Settle;
+import cn.ixtato.icctv.entity.NewVoteOption;
 import cn.ixtato.icctv.util.Uris;
+import cn.ixtato.icctv.view.PlayerImage;
 import cn.ixtato.icctv.view.ShareBlank;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,6 +104,18 @@ public class NewVoteActivityTest {
 		Settle.until(() -> dialog().equals("感谢参与，请等待抽奖结果"));
 		commit.performClick();
 		Settle.until(() -> dialog().equals("你已经提交过了"));
+	}
+
+	@Test
+	public void aRecycledPlayerCellShowsNoStatusForAPlayerWithout() throws Exception {
+		ListView list = open("12");
+		View row = row(list, 1);
+		PlayerImage image = (PlayerImage) ((ViewGroup) row).getChildAt(0).findViewById(R.id.out_img);
+		assertEquals("晋级", image.getState());
+		List<NewVoteOption> players = ReflectionHelpers.getField(list.getContext(), "voteOptions");
+		Collections.swap(players, 0, 1);
+		list.getAdapter().getView(1, row, list);
+		assertNull(image.getState());
 	}
 
 	@Test
