@@ -279,6 +279,8 @@ public class FloorContent extends FloorBaseView implements View.OnClickListener 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				ppw.dismiss();
+				T.show(getContext(), T.ErrStr);
 			}
 
 			@Override

@@ -130,11 +130,10 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
                                         super.onSuccess(t);
                                         try {
                                             JSONObject o = new JSONObject(t);
-                                            // A non-zero code shows the failure text but does not
-                                            // return; parsing continues and an exception there
-                                            // lands in the catch, which calls fail() again.
+                                            // A non-zero code shows the failure text and stops.
                                             if (!"0".equals(o.getString("code"))) {
                                                 fail();
+                                                return;
                                             }
                                             ArrayList<FloorEntity> es=(ArrayList) ParseUtil.parseDataToCollection
                                                     (o.getJSONObject("data"), "content",FloorEntity.class);

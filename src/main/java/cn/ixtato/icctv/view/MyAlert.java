@@ -37,13 +37,11 @@ public class MyAlert extends Dialog {
         initalert();
     }
 
-    /**
-     * This constructor skips initalert(), so every setter here throws NullPointerException when it
-     * runs on the null views.
-     */
     public MyAlert(Context context, boolean cancelable,
                    DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.context=context;
+        initalert();
     }
 
     private void initalert() {

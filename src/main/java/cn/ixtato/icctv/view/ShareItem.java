@@ -88,13 +88,16 @@ public class ShareItem extends LinearLayout implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		PopupWindow dialog = (PopupWindow) getTag();
+		PopupWindow dialog = getTag() instanceof PopupWindow ? (PopupWindow) getTag() : null;
 		if (null != dialog)
 			dialog.dismiss();
 		
-		// Only share type 3 is rewritten. The rewrite changes the shared ShareInfo itself, so a
-		// later tap sees the changed content and type.
+		// Only share type 3 is rewritten, on a copy, so a later tap still sees the given content
+		// and type.
+		ShareInfo info = mShareInfo;
 		if (3 == mShareInfo.getShareType()) {
+			info = new ShareInfo(3, info.getShareWords(), info.getShareContent(), info.getShareThumb(),
+					info.getShareUrl(), info.getShareLabel());
 			// For WeChat targets, the "( ends text + download URL )" suffix is stripped. The match
 			// is exact, so the text must contain precisely this string, spaces included.
 			if (WEIXIN_CIRCLE == mTag || WEIXIN == mTag) {
@@ -103,18 +106,18 @@ public class ShareItem extends LinearLayout implements View.OnClickListener{
 								R.string.share_words_ends)
 						+ Uris.getUrlNotNull(context,
 								Uris.URIS_DOWNLOAD_PAGE) + " )";
-				String content = mShareInfo.getShareContent().replace(
+				String content = info.getShareContent().replace(
 						replacedStr, "");
-				mShareInfo.setShareContent(content);
+				info.setShareContent(content);
 			}
-			// Tencent and Sina fall back to share type 0 from here on.
+			// Tencent and Sina share it as type 0.
 			if (TENCENT == mTag || SINA == mTag) {
-				mShareInfo
+				info
 						.setShareType(0);
 			}
 		}
 		ShareUtil.getShareUtil(context)
-				.initShareInfo(context, mShareInfo, mOnShareStateListener)
+				.initShareInfo(context, info, mOnShareStateListener)
 				.postShare(context, (SHARE_MEDIA) mTag, new SocializeListeners.SnsPostListener() {
 
 					@Override

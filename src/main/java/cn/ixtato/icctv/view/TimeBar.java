@@ -89,9 +89,9 @@ import java.util.Date;
 		// This is computed in int, so count must stay below 25; 25 days of milliseconds exceed
 		// Integer.MAX_VALUE. The same limit applies to past in the next line.
 		totleDeltaMills = count * 1000 * 60 * 60 * 24;
-		// This floors to UTC midnight, subtracts 8 h to get midnight in UTC+8, then steps back
-		// past days.
-		baseMills = System.currentTimeMillis() / 86400000 * 86400000 - 28800000 - past * 1000 * 60 * 60 * 24;
+		// This floors UTC+8 time (8 h ahead) to its midnight, takes the 8 h off again, then steps
+		// back past days.
+		baseMills = (System.currentTimeMillis() + 28800000) / 86400000 * 86400000 - 28800000 - past * 1000 * 60 * 60 * 24;
 		// Screen width is three items, so its centre lies 1.5 items from the left edge.
 		baseLine = itemWidth + itemWidth / 2;
 		System.out.println(new Date(baseMills));
@@ -156,7 +156,7 @@ import java.util.Date;
 	}
 
 	private void setCurParams() {
-		int deltaDistence = getScrollX() - baseLine;  
+		int deltaDistence = getScrollX() + baseLine;  
 		// This is the inverse of setCurPosition: pixels off baseLine are converted back to
 		// milliseconds.
 		long deltaMills = (long) ((((float)deltaDistence) / (itemWidth * (past + 1 + comming))) * totleDeltaMills);

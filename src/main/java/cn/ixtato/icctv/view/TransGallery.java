@@ -58,6 +58,8 @@ public class TransGallery extends Gallery {
                         && TransGallery.this.getAdapter().getCount() > 0) {
                     TransGallery.this.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
                 }
+                // Gallery moves its children without onScrollChanged, so the next step is set here.
+                postDelayed(this, RUN_DELAY);
             }
         };
     }

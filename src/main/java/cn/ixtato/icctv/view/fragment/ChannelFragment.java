@@ -62,13 +62,19 @@ public class ChannelFragment extends BaseFragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		// The minute refresh is tied to visibility. The receiver is registered when the fragment
-		// is shown and unregistered when it is hidden, so a hidden fragment does not poll.
+		// is shown and unregistered when it is hidden or destroyed, so a hidden fragment does not
+		// poll.
 		if (hidden) {
 			SimpleReceiver.unRegisterReceiver(getActivity(), receiver);
 		} else {
 			SimpleReceiver.registerReceiver(getActivity(), receiver,
 					Intent.ACTION_TIME_TICK);
 		}
+	}
+	@Override
+	public void onDestroy() {
+		SimpleReceiver.unRegisterReceiver(getActivity(), receiver);
+		super.onDestroy();
 	}
 	/**
 	 * 刷新频道数据

@@ -2,6 +2,7 @@ package cn.ixtato.icctv.view.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -179,6 +180,12 @@ public class GuideFragment extends BaseFragment {
 						// 下载图片的请求直接拦截
 						return true;
 					}
+				}
+				// 站外链接交给浏览器，不在带客户端接口的页面里打开
+				String host = Uri.parse(url).getHost();
+				if (url.startsWith("http") && (host == null || !(host.equals("ixtato.cn") || host.endsWith(".ixtato.cn")))) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
 				}
 				setUrl(url);
 				return super.shouldOverrideUrlLoading(view, url);

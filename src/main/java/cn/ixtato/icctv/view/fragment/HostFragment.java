@@ -47,7 +47,7 @@ public class HostFragment extends BaseFragment implements AdapterView.OnItemClic
 		List<Host> tmp = new ArrayList<Host>();
 		for (int i = 0; i < str.length; i++) {
 			for (int j = 0; j < hosts.size(); j++) {
-				if (str[i].equals(StringHelper.getPingYin(hosts.get(j).getName().toString()))) {
+				if (str[i].equals(StringHelper.getPingYin(hosts.get(j).getName().toString())) && !tmp.contains(hosts.get(j))) {
 					tmp.add(hosts.get(j));
 				}
 			}
@@ -104,8 +104,8 @@ public class HostFragment extends BaseFragment implements AdapterView.OnItemClic
 	protected void initDataOnFailure() {
 	}
 	private void getHostInfo(String result){
-		// The result must not be null, because this check sits outside the try.
-		if (!result.equals("")) {
+		// initDataOnStart passes null when online.
+		if (result != null && !result.equals("")) {
 			try {
 				JSONObject data_json = new JSONObject(result);
 				Hoster hoster = new Hoster();

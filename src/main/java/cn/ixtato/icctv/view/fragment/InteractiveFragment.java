@@ -140,6 +140,7 @@ public class InteractiveFragment extends BaseFragment {
 	
 	@Override
 	protected void initDataOnFailure() {
+		isLoading = false;
 		listView.onLoadComplete(false);
 	}
 

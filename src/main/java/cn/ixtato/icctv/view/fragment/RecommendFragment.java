@@ -39,6 +39,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +113,11 @@ public class RecommendFragment extends BaseFragment {
 	protected void initChildView(View view) {
 		asp = new AppSharedPreferences(getActivity());
 		// Transparent placeholder shared by every gallery slot until its real image is decoded.
-		defBmp = BitmapFactory.decodeStream(getActivity().getResources().openRawResource(R.drawable.transparent));
+		try (InputStream in = getActivity().getResources().openRawResource(R.drawable.transparent)) {
+			defBmp = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		//推荐子模块的加载
 		contentHot = (LinearLayout) view.findViewById(R.id.content_hot);
 		contentHost = (LinearLayout) view.findViewById(R.id.content_host);

@@ -12,11 +12,13 @@ import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.Settle;
 import cn.ixtato.icctv.adapter.InteractivelistAdapter;
 import cn.ixtato.icctv.listview.MyListView;
+import cn.ixtato.icctv.util.Uris;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J12: the interactive list loads its second page at the end, and a row opens its screen by type. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,11 @@ public class InteractiveActivityTest {
 		assertEquals(5, rows.getCount());
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScroll(list, 0, 7, 7);
+		// the next page fails once (no network), and the end of the list asks for it again
+		Uris.initUris("{\"data\":[{\"title\":\"hdlist_url\",\"url\":\"http://offline.example/hd\"}]}");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Settle.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		Settle.config();
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Settle.until(() -> rows.getCount() == 7);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import cn.ixtato.icctv.MyApplication;
 import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.Settle;
 import cn.ixtato.icctv.entity.ShareInfo;
@@ -38,7 +39,10 @@ public class ShareTest {
 		assertEquals(4, sheet.getItems().length);
 	}
 
-	/** A video shared to WeChat drops the download-page words the app appended for the weibos. */
+	/**
+	 * A video shared to WeChat drops the download-page words the app appended for the weibos, also
+	 * after the same video went to a weibo first.
+	 */
 	@Test
 	@Config(qualifiers = "land")
 	public void landscapeShareBarRewritesVideoContentForWeChat() throws Exception {
@@ -46,10 +50,14 @@ public class ShareTest {
 		AdviseActivity activity = Robolectric.buildActivity(AdviseActivity.class).setup().get();
 		String ends = "( " + activity.getString(R.string.share_words_ends) + "http://cctv.ixtato.cn/share/index.html )";
 		ShareInfo video = new ShareInfo(3, "片段", "精彩片段" + ends, "", "http://cctv.ixtato.cn/v/1", "");
-		ShareUtil.startShare(activity, video, activity.findViewById(R.id.send_btn), null);
-
-		ShareBottomBlank bar = Settle.shareBar(activity);
-		((ShareItem) ((ViewGroup) bar.getChildAt(0)).getChildAt(2)).getChildAt(0).performClick();
-		assertEquals("精彩片段", video.getShareContent());
+		for (int item : new int[] {0, 2}) { // Sina, then WeChat
+			ShareUtil.startShare(activity, video, activity.findViewById(R.id.send_btn), null);
+			ShareBottomBlank bar = Settle.shareBar(activity);
+			((ShareItem) ((ViewGroup) bar.getChildAt(0)).getChildAt(item)).getChildAt(0).performClick();
+		}
+		// what the share service was handed last
+		MyApplication.app.getUmScialController().openShare(activity, false);
+		ShadowAlertDialog sheet = Shadow.extract(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(String.valueOf(sheet.getTitle()), String.valueOf(sheet.getTitle()).startsWith("精彩片段\nUMVideo"));
 	}
 }

@@ -1,6 +1,7 @@
 package cn.ixtato.icctv.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,11 @@ public class GuideFragmentTest {
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, video.group()));
 		VideoInfo info = (VideoInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra(VideoInfo.class.getName());
 		assertEquals("vod0001 true", info.getVid() + " " + info.isShared());
+		// a link off the app's own site opens in the browser, not in the page with the bridges
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/a.html"));
+		Intent outside = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://other.example/a.html", outside.getAction() + " " + outside.getDataString());
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://cctv.ixtato.cn/html/tvcircle.html"));
 
 		// a pull (its refresh listener; the header has no height to scroll here) reloads
 		Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
