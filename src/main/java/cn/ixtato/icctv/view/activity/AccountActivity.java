@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -102,7 +103,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 		};
 		// Started once the handler exists, which the download thread posts to.
-		if (head_path != null)
+		if (!TextUtils.isEmpty(head_path))
 			gethead(head_path);
 	}
 

@@ -16,7 +16,7 @@ import cn.ixtato.icctv.entity.Type;
  * mail in ArticleActivity.
  */
 public class ActivateEmailActivity extends BaseActivity {
-	private String mail_uri;
+	private String mail_uri = "";
 	private TextView mail;
 	private Button enter;
 	private String TAG = "ActivateEmailActivity";
@@ -27,7 +27,7 @@ public class ActivateEmailActivity extends BaseActivity {
 		title.setText("激活账号");
 		// 获取传递的邮箱
 		if(!getIntent().getStringExtra("EMAIL").equals("")){
-			// An empty EMAIL extra leaves mail_uri null.
+			// An empty EMAIL extra leaves mail_uri empty, which no provider matches.
 			mail_uri = getIntent().getStringExtra("EMAIL");
 		}
 		setVisible();

@@ -207,7 +207,7 @@ public class AdviseActivity extends BaseActivity {
 	}
 
 	public static boolean isLegalTelephone(String telephone) {
-		Pattern emailer = Pattern.compile("^(\\(\\d{3:4}\\)|\\d{3:4}-)?\\d{7:8}$");
+		Pattern emailer = Pattern.compile("^(\\(\\d{3,4}\\)|\\d{3,4}-)?\\d{7,8}$");
 		if (telephone == null || telephone.trim().length() == 0) {
 			return false;
 		}

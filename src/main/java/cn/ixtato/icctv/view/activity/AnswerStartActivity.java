@@ -83,7 +83,7 @@ public class AnswerStartActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
-		if(answers != null){
+		if(answers.getInfo() != null){
 			ImgLoader.dislpayImg(answers.getInfo().getImgurl(), answerimg);
 			title.setText(answers.getInfo().getSubject());
 			content.setText(answers.getInfo().getContent());

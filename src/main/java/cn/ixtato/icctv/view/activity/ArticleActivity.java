@@ -82,7 +82,7 @@ import org.json.JSONObject;
 									int sum = Integer.parseInt(jsonObject.getJSONObject("data").getString("praise_num"));
 									initFootView(artid,sum,arttype);
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | NumberFormatException e) {
 								e.printStackTrace();
 								initFootView(artid,0,arttype);
 							}

@@ -78,6 +78,9 @@ public class ColumnDetailsActivity extends BaseActivity {
 	private ScrollView scrollview;
 	private int lastVisibleIndex;
 	private int page;
+	// The page last asked for on the interaction, video and info lists (as size1..size3 hold
+	// their totals).
+	private int page1 = 1, page2 = 1, page3 = 1;
 	private boolean isRefreshDone;
 	private View contentTab, videoTab, hdTab;
 	private boolean flagInfo, flagvideo, flaghd;
@@ -124,8 +127,8 @@ public class ColumnDetailsActivity extends BaseActivity {
 		LogUtil.i("ColumnDetailActivity", "url:" + Uris.URIS_PROGRAM_LIST_INFO);
 		LogUtil.i("ColumnDetailActivity", "url:" + Uris.URIS_VIDEO_LIST);
 		LogUtil.i("ColumnDetailActivity", "url:" + Uris.URIS_HD_LIST);
-		// page must be 1 before the first responses arrive, so that a first result refills the
-		// adapter instead of adding to it.
+		// page must be 1 before the first responses arrive, as page1..page3 are, so that a first
+		// result refills the adapter instead of adding to it.
 		page = 1;
 
 		initListeners();
@@ -217,17 +220,16 @@ public class ColumnDetailsActivity extends BaseActivity {
 		mTabHost.setOnTabChangedListener(new OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
-				// Switching tabs restarts paging at page 1 and loads the total count of the newly
-				// shown list into size. size1 is the interaction total, size2 the video total and
+				// Switching tabs goes on paging the newly shown list from its own page and loads its
+				// total count into size. size1 is the interaction total, size2 the video total and
 				// size3 the info total.
-				page = 1;
-
 				if (tabId.equals(TAB_INFO)) {
 					columnInfo.setVisibility(View.VISIBLE);
 					columnVideo.setVisibility(View.GONE);
 					columnHd.setVisibility(View.GONE);
 					listView = listView1;
 					size = size3;
+					page = page3;
 
 				} else if (tabId.equals(TAB_VIDEO)) {
 					columnInfo.setVisibility(View.GONE);
@@ -235,6 +237,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 					columnHd.setVisibility(View.GONE);
 					listView = listView2;
 					size = size2;
+					page = page2;
 
 				} else if (tabId.equals(TAB_HUDONG)) {
 					columnInfo.setVisibility(View.GONE);
@@ -242,6 +245,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 					columnHd.setVisibility(View.VISIBLE);
 					listView = listView3;
 					size = size1;
+					page = page1;
 				}
 			}
 		});
@@ -348,6 +352,9 @@ public class ColumnDetailsActivity extends BaseActivity {
 			JSONObject jsonobject = new JSONObject(result);
 			size1 = Integer.valueOf(jsonobject.getJSONObject("pager")
 					.getString("count"));
+			if (listView == listView3) {
+				size = size1;
+			}
 			if (size1 == 0) {
 				setMessage(columnHd, "互动");
 			} else {
@@ -365,7 +372,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 						} else {
 							// On page 1 the old rows are cleared, so a pull to refresh replaces
 							// the list. Later pages are appended to it.
-							if (page == 1) {
+							if (page1 == 1) {
 								adapter3.clear();
 							}
 							adapter3.addList(infos);
@@ -412,8 +419,8 @@ public class ColumnDetailsActivity extends BaseActivity {
 	}
 
 	/**
-	 * The video count comes from videoset.count. If size is still -1, meaning no tab has been
-	 * selected yet, it takes this count, because video is the default tab.
+	 * The video count comes from videoset.count. While the video list is the one shown (the
+	 * default tab), size takes this count.
 	 */
 	private void getColumnListVideo(String result) {
 		try {
@@ -423,7 +430,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 			if (size2 == 0) {
 				setMessage(columnVideo, "视频");
 			} else {
-				if (-1 == size) {
+				if (listView == listView2) {
 					size = size2;
 				}
 				JSONArray jsonarray = jsonobject.getJSONArray("video");
@@ -435,7 +442,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 						adapter2.addList(infos);
 						listView2.setAdapter(adapter2);
 					} else {
-						if (page == 1) {
+						if (page2 == 1) {
 							adapter2.clear();
 						}
 						adapter2.addList(infos);
@@ -510,7 +517,11 @@ public class ColumnDetailsActivity extends BaseActivity {
 
 	@Override
 	protected void initDataOnFailure() {
-
+		// A page that did not come is asked for again by the next scroll.
+		if (isRefresh) {
+			page--;
+			isRefresh = false;
+		}
 	}
 
 	/**
@@ -521,6 +532,9 @@ public class ColumnDetailsActivity extends BaseActivity {
 		try {
 			int num = new JSONObject(result).getInt("total");
 			size3 = num;
+			if (listView == listView1) {
+				size = size3;
+			}
 			if (size3 == 0) {
 				setMessage(columnInfo, "资讯");
 			} else if (num > 0) {
@@ -533,7 +547,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 					adapter1.addList(infos);
 					listView1.setAdapter(adapter1);
 				} else {
-					if (page == 1) {
+					if (page3 == 1) {
 						adapter1.clear();
 					}
 					adapter1.addList(infos);
@@ -613,6 +627,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 	private void listrefresh(String tabID) {
 		if (tabID.equals(TAB_HUDONG)) {
 
+			page1 = page;
 			params = new AjaxParams();
 			params.put("program", columnID);
 			params.put("page", page + "");
@@ -620,6 +635,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 
 		} else if (tabID.equals(TAB_INFO)) {
 
+			page3 = page;
 			params = new AjaxParams();
 			params.put("column_id", columnID);
 			params.put("p", page + "");
@@ -627,6 +643,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 
 		} else  if (tabID.equals(TAB_VIDEO) && detaile!=null) {
 
+			page2 = page;
 			params = new AjaxParams();
 			params.put("vsid", detaile.getVms_video_album_id());
 			params.put("p", page + "");

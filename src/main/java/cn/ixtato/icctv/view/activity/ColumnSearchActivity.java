@@ -136,6 +136,7 @@ public class ColumnSearchActivity extends BaseActivity implements SearchBar.OnSe
 			// Clears and then refills with all columns, so a blank query shows the full list.
 			onClear("");
 			result.addAll(columns);
+			adapter.notifyDataSetChanged();
 		}
 	}
 }

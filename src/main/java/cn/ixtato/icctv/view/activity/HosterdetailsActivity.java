@@ -312,7 +312,10 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				pos--;
+				// Back to the pages the list holds (a failed pull refresh had set pos to 1), and paging
+				// may run again.
+				pos = (zixunAdapter.getCount() + pagesize - 1) / pagesize;
+				isRefresh = false;
 				Toast.makeText(HosterdetailsActivity.this, "网络异常，请稍后重试", 1).show();
 				zixunListView.onLoadComplete(false);
 			}

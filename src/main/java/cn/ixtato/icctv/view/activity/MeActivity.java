@@ -1,7 +1,9 @@
 package cn.ixtato.icctv.view.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
@@ -58,8 +60,14 @@ public class MeActivity extends BaseActivity {
 		webview.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void setUid(final String jsonString) {
-				new Handler().post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
+						// Run on the UI thread, where the web view's page can be read: only the
+						// member centre's own pages (ixtato.cn) may hand over or clear the user.
+						String host = Uri.parse(String.valueOf(webview.getUrl())).getHost();
+						if (host == null || !("." + host).endsWith(".ixtato.cn")) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(jsonString);
 							String page_flag = jsonObject.getString("nowpage");

@@ -339,6 +339,9 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The countdown stops with the screen.
+		if (t != null)
+			t.cancel();
 		try {
 			// The exception is caught so that a failed unregister does not crash onDestroy.
 			unregisterReceiver(myBroadcastReceiver);

@@ -26,7 +26,7 @@ public class MySurfaceView extends SurfaceView implements
 	private int wid;
 	private int height;
 	private Canvas canvas;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private int startX, startY;
 	private int controlX, controlY, controlX1, controlY1;
 	private int endX, endY;

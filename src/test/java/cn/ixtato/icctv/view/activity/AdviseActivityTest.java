@@ -1,6 +1,7 @@
 package cn.ixtato.icctv.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -37,5 +38,11 @@ public class AdviseActivityTest {
 		AdviseActivity left = Robolectric.buildActivity(AdviseActivity.class).setup().get();
 		left.findViewById(R.id.header_back).performClick();
 		assertTrue(left.isFinishing());
+	}
+
+	@Test
+	public void telephoneNumbersAreChecked() {
+		assertTrue(AdviseActivity.isLegalTelephone("010-12345678") && AdviseActivity.isLegalTelephone("(0755)1234567"));
+		assertFalse(AdviseActivity.isLegalTelephone("12-345"));
 	}
 }

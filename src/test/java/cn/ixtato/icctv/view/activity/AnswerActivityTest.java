@@ -76,4 +76,12 @@ public class AnswerActivityTest {
 		start.findViewById(R.id.answer_start).performClick();
 		assertEquals("已放弃该答题", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aQuizTheServerRefusesShowsItsMessage() throws Exception {
+		Intent intent = new Intent(MyApplication.app, AnswerStartActivity.class).putExtra("itemID", "99");
+		Robolectric.buildActivity(AnswerStartActivity.class, intent).setup();
+		Settle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("答题不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
 }

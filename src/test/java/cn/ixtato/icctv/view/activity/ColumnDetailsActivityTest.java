@@ -70,4 +70,18 @@ public class ColumnDetailsActivityTest {
 		assertEquals(SignupActivity.class.getName(), signup.getComponent().getClassName());
 		assertTrue("301".equals(signup.getStringExtra("itemID")) && signup.getIntExtra("status", -1) == 0);
 	}
+
+	@Test
+	public void aPageThatComesAfterATabSwitchIsAdded() throws Exception {
+		Intent intent = new Intent(MyApplication.app, ColumnDetailsActivity.class).putExtra("columnID", "C001");
+		ColumnDetailsActivity column = Robolectric.buildActivity(ColumnDetailsActivity.class, intent).setup().get();
+		ListView videos = (ListView) column.findViewById(R.id.columnvideo).findViewById(R.id.mylist);
+		Settle.until(() -> Settle.rows(videos) == 10);
+		scrollToEnd(videos);
+		TabHost tabs = (TabHost) column.findViewById(R.id.hosttab1);
+		tabs.setCurrentTabByTag("INFO");
+		tabs.setCurrentTabByTag("VIDEO");
+		Settle.until(() -> Settle.rows(videos) != 10);
+		assertEquals(12, Settle.rows(videos));
+	}
 }

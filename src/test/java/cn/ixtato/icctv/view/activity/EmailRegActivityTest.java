@@ -54,4 +54,12 @@ public class EmailRegActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activate.isFinishing() && reg.isFinishing());
 	}
+
+	@Test
+	public void activationWithAnEmptyAddressAsksForTheMailbox() {
+		Intent intent = new Intent().putExtra("EMAIL", "");
+		ActivateEmailActivity activate = Robolectric.buildActivity(ActivateEmailActivity.class, intent).setup().get();
+		activate.findViewById(R.id.activate_email).performClick();
+		assertEquals("请到您的邮箱激活账号，激活后才能登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
 }

@@ -14,11 +14,13 @@ import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.Settle;
 import cn.ixtato.icctv.entity.NewHost;
 import cn.ixtato.icctv.listview.MyListView;
+import cn.ixtato.icctv.util.Uris;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Hosts (J32): the grid, a host's profile and articles page by page, an article's page. */
@@ -46,6 +48,13 @@ public class HostActivityTest {
 
 		// Scrolled to the footer and stopped, as a finger would leave it.
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 2, 20, 22);
+		// the first try fails (the article service cannot be reached), the next scroll pages on
+		String config = Settle.http(Uris.URIS_BASE, null, null);
+		Uris.initUris(config.replace("http://cctv.ixtato.cn/api/host/articles", "http://gone.example/api/host/articles"));
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Settle.until(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		Uris.initUris(config);
 		scroll.onScroll(list, 2, 20, 22);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Settle.until(() -> articles.getCount() == 25);
