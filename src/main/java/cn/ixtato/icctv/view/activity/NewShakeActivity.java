@@ -114,7 +114,9 @@ public class NewShakeActivity extends BaseActivity {
 		} else if (url.equals(Uris.URIS_NEWCJ_INFO)) {
 			getScratchInfo(result);
 			initshare(scratch == null ? null : scratch.getInteractiveExt());
-			mShakeListener.start();
+			// A non-zero code stopped the listener in getScratchInfo, and it stays stopped.
+			if (scratch != null)
+				mShakeListener.start();
 		}
 	}
 

@@ -155,6 +155,12 @@ public class NewVoteActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
+	}
+
 	String getShareWords() {
 		return voteInfo.getSubject() + "：";
 	}

@@ -110,7 +110,7 @@ public class PrizeDetaileActivity extends BaseActivity{
 	
 	private void getcontact(){
 		// Without a UID the contact fields stay empty and no request is made.
-		if(!uid.equals("")){
+		if(uid != null && !uid.equals("")){
 			AjaxParams ajaxParams = new AjaxParams();
 			ajaxParams.put("uid", uid);
 			finalHttp.get(Uris.URIS_GET_USER_POSTINFO, ajaxParams, new AjaxCallBack<String>(){

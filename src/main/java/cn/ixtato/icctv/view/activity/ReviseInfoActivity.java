@@ -51,8 +51,8 @@ public class ReviseInfoActivity extends BaseActivity implements
 		this.setType(Type.USER);
 		title.setText("修改昵称");
 		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		// Only the first stored login is used; when none exist, uInfo stays null and findbyid
-		// fails at setHint.
+		// Only the first stored login is used; when none exist, uInfo stays null, there is no
+		// hint and the request goes without a userid.
 		List<NewUserloginInfo> res = app.Db().findAll(NewUserloginInfo.class);
 		if (res != null && res.size() > 0) {
 			uInfo = res.get(0);
@@ -67,7 +67,8 @@ public class ReviseInfoActivity extends BaseActivity implements
 		delete = (ImageView) this.findViewById(R.id.delete);
 		delete.setOnClickListener(this);
 		editText = (EditText) this.findViewById(R.id.nicknm);
-		editText.setHint(uInfo.getNickname());
+		if (uInfo != null)
+			editText.setHint(uInfo.getNickname());
 		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -157,7 +158,7 @@ public class ReviseInfoActivity extends BaseActivity implements
 	}
 
 	private void sendnick() {
-		String userid = uInfo.getUserid();
+		String userid = uInfo == null ? "" : uInfo.getUserid();
 		nicknm = editText.getText().toString().trim();
 		String verifycode = sp.getString("VERIFY", "");
 

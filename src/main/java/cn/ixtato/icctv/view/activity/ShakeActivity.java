@@ -83,7 +83,9 @@ public class ShakeActivity extends BaseActivity{
 			AfterScratch(result);
 		else if(url.equals(Uris.URIS_CJ_INFO)){
 			getScratchInfo(result);
-			mShakeListener.start();
+			// A non-zero code stopped the listener in getScratchInfo, and it stays stopped.
+			if (scratch != null)
+				mShakeListener.start();
 		}
 		else if(url.equals(Uris.URIS_CJ_DETAILS))
 			getAwardInfo(result);
@@ -393,7 +395,8 @@ private void Awardalert(String msg){
 		TextView award = (TextView) alertview.findViewById(R.id.awardcontent2);
 		TextView jifen = (TextView) alertview.findViewById(R.id.jifenspend);
 		award.setText(scratchResult.getScratch_name());
-		jifen.setText("本次抽奖花费您"+scratch.getScore()+"积分");
+		if (scratch != null)
+			jifen.setText("本次抽奖花费您"+scratch.getScore()+"积分");
 		getAward.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -419,7 +422,9 @@ private void Awardalert(String msg){
 		Button exit = (Button) alertview.findViewById(R.id.award_exit);
 		Button again = (Button) alertview.findViewById(R.id.award_again);
 		TextView jifen = (TextView) alertview.findViewById(R.id.jifenspend);
-		jifen.setText("本次抽奖花费您"+scratch.getScore()+"积分");
+		// scratch is null when the info request failed; the cost is then not known.
+		if (scratch != null)
+			jifen.setText("本次抽奖花费您"+scratch.getScore()+"积分");
 		exit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -3,6 +3,7 @@ package cn.ixtato.icctv.view.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -210,8 +211,8 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
         }
     	Bundle bundle = new Bundle();
     	// Example: id "cctv1", name "News" gives "<tv shake url>?id=cctv1&channel_name=News";
-    	// values are appended without URL encoding.
-    	bundle.putString("url", Uris.getUrlNotNull(ShakeTVActivity.this, Uris.URIS_TV_SHAKE) +"?id=" + channelId+"&channel_name="+channelName);
+    	// values are URL-encoded.
+    	bundle.putString("url", Uris.getUrlNotNull(ShakeTVActivity.this, Uris.URIS_TV_SHAKE) +"?id=" + Uri.encode(channelId)+"&channel_name="+Uri.encode(channelName));
     	LogicUtil.enter(ShakeTVActivity.this, ShakeTVResultActivity.class, bundle, false);	
     
         

@@ -183,6 +183,14 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void initDataOnFailure() {
+		// A page that failed is asked again by the next scroll, a refresh by the next pull.
+		if (isRefresh) {
+			isRefresh = false;
+			pageIndex--;
+			listView.onLoad();
+		}
+		listView.endRefresh();
+		isStartRefresh = false;
 	}
 
 	@Override

@@ -360,6 +360,7 @@ public class WChatListActivity extends BaseActivity implements View.OnClickListe
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
 								pBar.setVisibility(View.GONE);
+								loadFinish();
 							}
 
 							@Override
@@ -420,6 +421,7 @@ public class WChatListActivity extends BaseActivity implements View.OnClickListe
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							pBar.setVisibility(View.GONE);
+							loadFinish();
 						}
 
 						@Override

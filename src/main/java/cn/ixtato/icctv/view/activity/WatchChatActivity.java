@@ -328,7 +328,10 @@ public class WatchChatActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.btn_chat:
                 // Only a running topic (status 0) opens the chat list. Before info loads, isAlive
-                // is also 0, so hosts and guests may still be null here.
+                // is also 0, so nothing opens until wcEty is set.
+                if (wcEty == null) {
+                    break;
+                }
                 if (isAlive == 0) {
                     Bundle b = new Bundle();
                     b.putString("topicTitle", mTopicTitle);

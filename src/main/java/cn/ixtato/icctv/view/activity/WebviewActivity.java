@@ -295,6 +295,7 @@ public class WebviewActivity extends BaseActivity implements GuideFragment.OnPag
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         newIntent = intent;
         setBaseData(newIntent);
         gFragment.setUrl(url);
@@ -348,9 +349,10 @@ public class WebviewActivity extends BaseActivity implements GuideFragment.OnPag
     @Override
     public void onPageFinished(WebView view, String t, String url,ShareInfo mShareInfo) {
 
+        // The new page's title first: setShareInfo may share under it.
+        checkTitle(t);
         setShareInfo(mShareInfo);
 
-        checkTitle(t);
         this.url = url;
         setTitleType();
     }

@@ -144,6 +144,9 @@ public class WebviewShakeActivity extends WebviewActivity {
 		operatingAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
+				// onAnimationEnd restarts it while the draw is pending: that is no new shake.
+				if (isRequesting)
+					return;
 				EventTracker.track(WebviewShakeActivity.this, title, "摇一摇",
 						"互动_摇一摇");
 				new Handler().postDelayed(new Runnable() {

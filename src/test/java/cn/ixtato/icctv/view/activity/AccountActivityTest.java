@@ -67,4 +67,12 @@ public class AccountActivityTest {
 		assertTrue(account.isFinishing());
 		assertFalse(BaseData.isLogin(app));
 	}
+
+	@Test
+	public void nicknameScreenWithoutAStoredLoginOpensAndShowsTheRefusal() throws Exception {
+		ReviseInfoActivity revise = Robolectric.buildActivity(ReviseInfoActivity.class).setup().get();
+		((EditText) revise.findViewById(R.id.nicknm)).setText("爱看电视的小明");
+		revise.findViewById(R.id.xiugai).performClick();
+		Settle.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -56,6 +56,12 @@ public class MyPrizeActivityTest {
 		Settle.until(() -> none.findViewById(R.id.pri_tishi).getVisibility() == View.VISIBLE);
 	}
 
+	@Test
+	public void prizeDetailWithoutAUserOpensWithoutPostalInfo() throws Exception {
+		PrizeDetaileActivity detail = Robolectric.buildActivity(PrizeDetaileActivity.class).setup().get();
+		assertEquals("", text(detail, R.id.pri_name));
+	}
+
 	private static String text(PrizeDetaileActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

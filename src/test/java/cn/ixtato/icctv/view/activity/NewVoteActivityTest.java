@@ -1,12 +1,14 @@
 package cn.ixtato.icctv.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,6 +85,16 @@ public class NewVoteActivityTest {
 		ListView again = open("11");
 		shadowOf(again).performItemClick(2);
 		assertEquals("已参与该活动", dialog());
+	}
+
+	@Test
+	public void leavingAWordsVoteStopsItsCountdown() throws Exception {
+		Intent intent = new Intent(MyApplication.app, NewVoteActivity.class).putExtra("itemID", "11").putExtra("status", 0);
+		ActivityController<NewVoteActivity> vote = Robolectric.buildActivity(NewVoteActivity.class, intent).setup();
+		Handler handler = ReflectionHelpers.getField(vote.get(), "mHandler");
+		Settle.until(() -> handler.hasCallbacks(vote.get().runnable));
+		vote.pause().stop().destroy();
+		assertFalse(handler.hasCallbacks(vote.get().runnable));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.ixtato.icctv.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import cn.ixtato.icctv.Settle;
 import cn.ixtato.icctv.util.Uris;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,34 @@ public class ShakeActivityTest {
 		Users.login("unlucky", "没中");
 		AlertDialog miss = shake(ShakeActivity.class, "2");
 		assertNotNull(miss.findViewById(R.id.award_again));
+	}
+
+	@Test
+	public void aMissAfterTheInfoFailedStillOffersAnotherTry() throws Exception {
+		Users.login("unlucky", "没中");
+		String info = Uris.URIS_CJ_INFO;
+		Uris.URIS_CJ_INFO = "http://offline.example/api/cj/info"; // the info request fails
+		try {
+			AlertDialog miss = shake(ShakeActivity.class, "2");
+			miss.findViewById(R.id.award_again).performClick();
+			assertFalse(miss.isShowing());
+		} finally {
+			Uris.URIS_CJ_INFO = info;
+		}
+	}
+
+	@Test
+	public void aDrawTheServerDoesNotKnowStopsListening() throws Exception {
+		Users.login("nobody", "无名");
+		SensorManager sensors = (SensorManager) MyApplication.app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		for (Class<? extends Activity> screen : Arrays.asList(ShakeActivity.class, NewShakeActivity.class)) {
+			ShadowAlertDialog.reset();
+			Robolectric.buildActivity(screen, new Intent(MyApplication.app, screen).putExtra("itemID", "99")).setup();
+			Settle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("抽奖不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		}
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class ShakeTVActivityTest {
 		assertEquals(View.VISIBLE, listening.getVisibility());
 		Settle.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent opened = shadowOf(activity).getNextStartedActivity();
-		assertEquals("http://cctv.ixtato.cn/html/tvshake.html?id=ch4&channel_name=纪录频道", opened.getStringExtra("url"));
+		assertEquals("http://cctv.ixtato.cn/html/tvshake.html?id=ch4&channel_name=%E7%BA%AA%E5%BD%95%E9%A2%91%E9%81%93", opened.getStringExtra("url"));
 		ShakeTVResultActivity page = Robolectric.buildActivity(ShakeTVResultActivity.class, opened).setup().get();
 		assertEquals("听音识台", ((TextView) page.findViewById(R.id.header_title)).getText().toString());
 	}

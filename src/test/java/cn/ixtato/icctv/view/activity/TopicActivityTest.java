@@ -66,4 +66,26 @@ public class TopicActivityTest {
 		assertTrue(Settle.http(Uris.URIS_TOPIC_RESPONCE_LIST, "topicid=147&pagesize=10&pagenum=1", null)
 				.contains("全部评论里的回复"));
 	}
+
+	@Test
+	public void allCommentsLoadAPageThatFailedByTheNextScroll() throws Exception {
+		TalkActivity activity = Robolectric.buildActivity(TalkActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.talklist);
+		Settle.until(() -> Settle.rows(list) == 10);
+		TextView footer = (TextView) activity.findViewById(R.id.load_more);
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		String page = Uris.URIS_TOPIC_RESPONCE_LIST;
+		Uris.URIS_TOPIC_RESPONCE_LIST = "http://offline.example/api/topic/list"; // the next page fails
+		try {
+			scroll.onScroll(list, list.getCount() - 4, 4, list.getCount()); // the footer in view
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertEquals("正在加载...", footer.getText().toString());
+			Settle.until(() -> "上拉加载更多".equals(footer.getText().toString()));
+		} finally {
+			Uris.URIS_TOPIC_RESPONCE_LIST = page;
+		}
+		scroll.onScroll(list, list.getCount() - 4, 4, list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Settle.until(() -> Settle.rows(list) > 10);
+	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.ixtato.icctv.MyApplication;
 import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.Settle;
+import cn.ixtato.icctv.util.Uris;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +79,24 @@ public class WChatListActivityTest {
 		((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
 		Settle.until(() -> Settle.rows(list) == 2);
 		assertTrue(texts(row(list, 0)).contains("主持人小王"));
+	}
+
+	@Test
+	public void aPageThatFailedIsLoadedByTheNextScroll() throws Exception {
+		WChatListActivity activity = open();
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		TextView footer = (TextView) activity.findViewById(R.id.load_more);
+		String config = Settle.http(Uris.URIS_BASE, null, null);
+		Uris.initUris(config.replace(TREE, "http://offline.example/api/chat/gettree")); // the next page fails
+		try {
+			row(list, 9);
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			Settle.until(() -> "上拉加载更多".equals(footer.getText().toString()));
+		} finally {
+			Uris.initUris(config);
+		}
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Settle.until(() -> Settle.rows(list) > 10);
 	}
 
 	@Test

@@ -1,17 +1,24 @@
 package cn.ixtato.icctv.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.ixtato.icctv.MyApplication;
 import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.Settle;
+import cn.ixtato.icctv.util.ConstantUtil;
+import cn.ixtato.icctv.util.FileUtils;
+import cn.ixtato.icctv.util.MD5;
+import cn.ixtato.icctv.util.Uris;
 
 import java.util.Arrays;
 
@@ -48,6 +55,25 @@ public class WatchChatActivityTest {
 		WatchChatActivity ended = open("8", "昨日体育");
 		ended.findViewById(R.id.btn_chat).performClick();
 		assertEquals("活动已结束！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineWithoutItsInfoTheTopicOpensNoChat() throws Exception {
+		String config = Settle.http(Uris.URIS_BASE, null, null);
+		String info = "http://cctv.ixtato.cn/api/chat/info";
+		Uris.initUris(config.replace(info, "http://offline.example/api/chat/info")); // the request fails
+		try {
+			FileUtils.WriteStringToFile(Settle.http(info + "?id=7", null, null), ConstantUtil.getFileCachePath(MyApplication.app)
+					+ "/" + MD5.md5("http://offline.example/api/chat/info?id=7"), false);
+			shadowOf((ConnectivityManager) MyApplication.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			WatchChatActivity topic = Robolectric.buildActivity(WatchChatActivity.class,
+					new Intent(MyApplication.app, WatchChatActivity.class).putExtra("topicId", "7")).setup().get();
+			Settle.until(() -> ShadowToast.getTextOfLatestToast() != null); // the cached copy shown, the request failed
+			topic.findViewById(R.id.btn_chat).performClick();
+			assertNull(shadowOf(topic).getNextStartedActivity());
+		} finally {
+			Uris.initUris(config);
+		}
 	}
 
 	private static WatchChatActivity open(String topicId, String title) throws Exception {

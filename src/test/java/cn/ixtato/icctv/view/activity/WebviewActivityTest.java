@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,6 +79,29 @@ public class WebviewActivityTest {
 		ViewGroup last = (ViewGroup) main.findViewById(R.id.linear4);
 		last.getChildAt(last.getChildCount() - 1).performClick();
 		assertEquals("http://cctv.ixtato.cn/html/game.html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void aNewIntentsPageIsTheShortcutsAndANewPageSharesUnderItsOwnTitle() throws Exception {
+		Settle.config();
+		Intent column = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra("data_type", 21)
+				.putExtra("url", "http://cctv.ixtato.cn/html/index.html?lm=C001").putExtra("title", "新闻联播");
+		ActivityController<WebviewActivity> controller = Robolectric.buildActivity(WebviewActivity.class, column).setup();
+		controller.newIntent(new Intent(column).putExtra("url", "http://cctv.ixtato.cn/html/index.html?lm=C002")
+				.putExtra("title", "焦点访谈"));
+		WebviewActivity screen = controller.get();
+		screen.findViewById(R.id.header_add).performClick();
+		Settle.until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("焦点访谈", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent reopen = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals("http://cctv.ixtato.cn/html/index.html?lm=C002", reopen.getStringExtra("url"));
+
+		// a link to a page whose share words are the app's name (here a page's title is its URL)
+		web(screen).loadUrl("http://cctv.ixtato.cn/html/tvcircle.html");
+		Settle.bridge(web(screen), "recommend", "setPageInfo", "{\"itemTitle\":\"" + WebviewActivity.ICCTV
+				+ "\",\"allow_share\":\"1\"}");
+		assertEquals("http://cctv.ixtato.cn/html/tvcircle.html", screen.getShareInfo().getShareWords());
 	}
 
 	@Test
