@@ -11,7 +11,7 @@ import cn.ixtato.icctv.entity.Type;
 
 public class ForgetpassActivity extends BaseActivity {
 	private WebView webView;
-	private final String path = "http://account.example/forgetpasswd/find_password.jsp";
+	private final String path = "https://account.example/forgetpasswd/find_password.jsp";
 	private ProgressBar pb;
 
 	@Override

@@ -21,7 +21,7 @@ public class StaticScreensTest {
 	@Test
 	public void forgetpassLoadsItsPage() {
 		ForgetpassActivity forget = Robolectric.buildActivity(ForgetpassActivity.class).setup().get();
-		assertEquals("http://account.example/forgetpasswd/find_password.jsp",
+		assertEquals("https://account.example/forgetpasswd/find_password.jsp",
 				shadowOf((WebView) forget.findViewById(R.id.webView1)).getLastLoadedUrl());
 		assertFalse(forget.isFinishing());
 	}
