@@ -38,6 +38,7 @@ public class MainActivity extends Activity{
                 	if(mDialog.isShowing()){
                 		mDialog.setMessage(msgInfo);
                 	}else{
+                		mDialog.setMessage(msgInfo);
                 		mDialog.show();
                 		// The dialog cannot be dismissed by the user; only init success or failure
                 		// closes it.

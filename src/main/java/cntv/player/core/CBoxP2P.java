@@ -29,6 +29,9 @@ public class CBoxP2P {
 	private int mTimeoutTryCount;
 	private int mErrorTryCount;
 	private int mP2pInitTryCount;
+	/** The init and buffer chains now current; the tasks carry them back in arg1. */
+	private int mInitSerial;
+	private int mBufferSerial;
 
 	private Context mContext;
 	private String clientId;
@@ -71,7 +74,7 @@ public class CBoxP2P {
 
 	/** 初始化p2p模块 */
 	private void p2pInit() {
-		pInitTask = new P2PInitTask(mContext, p2pHandler);
+		pInitTask = new P2PInitTask(mContext, p2pHandler, mInitSerial);
 		threadPool.execute(pInitTask);
 	}
 	
@@ -81,6 +84,8 @@ public class CBoxP2P {
 	 */
 	public void play(String playId) {
 		this.playId = playId;
+		// A play replaces the buffering of the one before, so a single chain polls.
+		stopBuffering();
 		// 判断网络变化状态
 		isNetChanged();
 
@@ -88,6 +93,9 @@ public class CBoxP2P {
 		// re-initialisation.
 		if (!CBoxStaticParam.P2P_INIT_SUCCESS_STATE) {
 			LogUtil.i("zl", "CboxP2P play(playId) p2pInit start......................p2pInit start");
+			// a new init chain with its own retry budget; one still polling is dropped
+			mInitSerial++;
+			mP2pInitTryCount = 0;
 			p2pInit();
 		} else {
 			LogUtil.i("zl", "CboxP2P p2pBuffer start....................p2pBuffer start");
@@ -120,7 +128,7 @@ public class CBoxP2P {
 		// Rebuilt on every poll so the current playId is used; each poll submits a fresh task to
 		// the pool.
 		bufferStr = createBufferString();
-		bufferTask = new P2PBufferTask(bufferStr, p2pHandler);
+		bufferTask = new P2PBufferTask(bufferStr, p2pHandler, mBufferSerial);
 		threadPool.execute(bufferTask);
 	}
 	
@@ -146,10 +154,11 @@ public class CBoxP2P {
 	 * 功能:停止缓冲
 	 */
 	public void stopBuffering(){
-		// Resets both retry counters and drops any pending poll, so a later play starts with a
-		// full retry budget.
+		// Resets both retry counters and drops any pending poll, and the answer of a poll still
+		// running, so a later play starts with a full retry budget.
 		mTimeoutTryCount = 0;
 		mErrorTryCount = 0;
+		mBufferSerial++;
 		p2pHandler.removeMessages(200);
 	}
 	
@@ -298,6 +307,10 @@ public class CBoxP2P {
 	private Handler p2pHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// answers of a chain that a later play or stopBuffering has replaced are dropped
+			if (msg.arg1 != (msg.what >= 200 ? mBufferSerial : mInitSerial)) {
+				return;
+			}
 			switch (msg.what) {
 			/** p2p预缓冲成功 */
 			case 201:

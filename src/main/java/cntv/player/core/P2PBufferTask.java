@@ -20,9 +20,12 @@ public class P2PBufferTask implements Runnable{
 	private Handler handler;
 	private CBoxP2PCore mCBoxP2PCore;
 	private int iDelayTime = 300;
-	public P2PBufferTask(String bufferStr,Handler handler) {
+	/** the buffer chain this poll belongs to, sent back in arg1 */
+	private int serial;
+	public P2PBufferTask(String bufferStr,Handler handler,int serial) {
 		this.bufferStr = bufferStr;
 		this.handler = handler;
+		this.serial = serial;
 		this.mCBoxP2PCore = CBoxP2PCore.getInstance();
 	}
 
@@ -41,16 +44,17 @@ public class P2PBufferTask implements Runnable{
 			bufferNum = Integer.parseInt(mCBoxP2PCore.InstanceGetP2PState(bufferStr));
 		} catch (Exception e) {
 			e.printStackTrace();
-			// After a parse failure bufferNum stays 0, so code 9999 is sent here and a delayed 0
-			// retry is also queued below.
+			// A parse failure is reported as code 9999, and polling ends.
 			sendError(0);
+			return;
 		}
 		// The core answers 200 when ready; 404 or 0 means keep polling after 300 ms.
 		if (bufferNum == 200) {
-			handler.sendEmptyMessage(201);
+			handler.sendMessage(handler.obtainMessage(201, serial, 0));
 		}else if(bufferNum == 404 || bufferNum == 0){
 			Message message = new Message();
 			message.what = 200;
+			message.arg1 = serial;
 			message.obj=bufferNum;
 			handler.sendMessageDelayed(message, iDelayTime);
 		}else{
@@ -88,6 +92,7 @@ public class P2PBufferTask implements Runnable{
 		}
 		Message message = new Message();
 		message.what = 202;
+		message.arg1 = serial;
 		Bundle b = new Bundle();
 		b.putInt("errNum", errorNum);
 		b.putString("errMsg", errorStr);

@@ -23,16 +23,20 @@ public class P2PInitTask implements Runnable {
 	private Context mContext;
 	private Handler mHandler;
 	private CBoxP2PCore mCBoxP2PCore;
+	/** the init chain this poll belongs to, sent back in arg1 */
+	private int mSerial;
 
 	/**
 	 * 构造方法
 	 * 
 	 * @param context
 	 * @param handler
+	 * @param serial
 	 */
-	public P2PInitTask(Context context, Handler handler) {
+	public P2PInitTask(Context context, Handler handler, int serial) {
 		this.mContext = context;
 		this.mHandler = handler;
+		this.mSerial = serial;
 		this.mCBoxP2PCore = CBoxP2PCore.getInstance();
 	}
 
@@ -79,18 +83,20 @@ public class P2PInitTask implements Runnable {
 			LogUtil.e(TAG, "P2PInitTask run() State:Failed runState Exception... ");
 			Message message  = new Message();
 			message.what = 102;
-			// After a parse failure runState stays 0, so a delayed 100 retry is queued as well as
-			// this 102.
+			message.arg1 = mSerial;
+			// A parse failure is reported as failed, and polling ends.
 			message.obj = "-10";
 			mHandler.sendMessage(message);
+			return;
 		}
 		//状态为5表示p2p已就绪
 		if (runState == 5) {
 			LogUtil.e(TAG, "P2PInitTask run() State:OK");
-			mHandler.sendEmptyMessage(101);
+			mHandler.sendMessage(mHandler.obtainMessage(101, mSerial, 0));
 		} else {
 			LogUtil.e(TAG, "P2PInitTask run() State =" + runState);
 			Message message  = new Message();
+			message.arg1 = mSerial;
 			// The status text is read for every state other than 5 and travels in obj for 102, 103
 			// and 100.
 			message.obj =mCBoxP2PCore.InstanceGetStatStr();

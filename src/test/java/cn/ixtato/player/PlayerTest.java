@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,6 +21,8 @@ import cn.ixtato.icctv.entity.BaseVideoInfo;
 import cn.ixtato.icctv.view.activity.MediaPlayerActivity;
 import cn.ixtato.player.entity.VideoInfo;
 import cn.ixtato.player.fragment.MediaPlayFragment;
+import cn.ixtato.player.util.PlayModeUtil;
+import cn.ixtato.player.view.KooMediaController;
 
 import cntv.player.core.CBoxP2P;
 import cntv.player.core.CBoxStaticParam;
@@ -118,6 +121,33 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void rateOfAStreamWhoseBandwidthComesFirst() {
+		String master = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=850000,RESOLUTION=640x360\nv850.m3u8\n";
+		assertEquals("http://h.example/hls/v850.m3u8", PlayModeUtil.getVodPlayModeSparse(RuntimeEnvironment.getApplication(), "http://h.example/hls/m.m3u8", master).get(850).getPlayUrl());
+	}
+
+	@Test
+	public void onePlayPauseKeyPressPausesAndAReleasedSeekLetsTheControlsHide() throws Exception {
+		openVod("vod0001", null);
+		waitFor(() -> !players.isEmpty() && player().getState() == ShadowMediaPlayer.State.STARTED);
+		KooMediaController controller = fragment.getMediaController();
+		controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+		controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+
+		SeekBar seekBar = (SeekBar) control(R.id.sb_player_seekbar);
+		SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
+		seek.onStartTrackingTouch(seekBar);
+		seek.onProgressChanged(seekBar, 500, true);
+		seek.onStopTrackingTouch(seekBar);
+		waitFor(() -> player().getState() == ShadowMediaPlayer.State.STARTED);
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		// the time shown went on with the video, and the controls hid themselves
+		assertFalse("00:30".equals(((TextView) control(R.id.tv_current_time)).getText().toString()));
+		assertFalse(controller.isShowing());
+	}
+
+	@Test
 	public void pauseAndSeekThroughTheControllerThenTheScreenClosesAtTheEnd() throws Exception {
 		openVod("vod0002", null);
 		waitFor(() -> !players.isEmpty() && player().getState() == ShadowMediaPlayer.State.STARTED);
@@ -199,12 +229,47 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void p2pAnswersTheLatestPlayOnceAndNothingAfterAStop() throws Exception {
+		CBoxStaticParam.P2P_INIT_SUCCESS_STATE = false;
+		CBoxStaticParam.P2P_INIT_START_STATE = false;
+		CBoxP2P p2p = CBoxP2P.getInstance(RuntimeEnvironment.getApplication());
+		int[] inits = new int[1];
+		List<String> urls = new ArrayList<String>();
+		p2p.setOnP2PInitListener(new CBoxP2P.OnP2PInitListener() {
+			public void p2pInitSuccess() { inits[0]++; }
+			public void p2pInitFailed() { }
+			public void p2pInitUpdate(String stat) { }
+		});
+		p2p.setOnP2PBufferListener(new CBoxP2P.OnP2PBufferListener() {
+			public void p2pBufferSuccess(String playUrl) { urls.add(playUrl); }
+			public void p2pBufferFailed(int errNum, String errInfo) { urls.add("failed " + errNum); }
+		});
+		p2p.play("pa://cctv_p2p_hdcctv5");
+		waitFor(() -> CBoxStaticParam.P2P_INIT_START_STATE);
+		Thread.sleep(200);
+		// a second play while the first one's init still polls: one chain answers, once
+		p2p.play("pa://cctv_p2p_hdcctv5");
+		waitFor(() -> !urls.isEmpty());
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(1, inits[0]);
+		assertEquals(1, urls.size());
+		// buffering stopped while its poll runs answers nothing
+		p2p.play("pa://cctv_p2p_hdcctv5");
+		p2p.stopBuffering();
+		long end2 = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end2);
+		assertEquals(1, urls.size());
+	}
+
+	@Test
 	public void playerScreenFollowsTheP2pInit() throws Exception {
 		CBoxStaticParam.P2P_INIT_SUCCESS_STATE = false;
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertEquals(dialog.getContext().getString(R.string.p2p_ing), shadowOf(dialog).getMessage().toString());
+		// the dialog shows the core's first progress text
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("local server on port "));
 		waitFor(() -> !dialog.isShowing());
 		assertTrue(CBoxStaticParam.P2P_INIT_SUCCESS_STATE);
 	}

@@ -67,10 +67,10 @@ public class PlayModeUtil {
 			while (temp != null) {
 				// 码流地址位于 BANDWIDTH 行的下一行
 				if (temp.contains("BANDWIDTH")) {
-					// Takes the second comma field as the bandwidth pair. A line without it
-					// throws, and the catch returns the modes found so far.
-					String s = temp.split(",")[1].trim();
-					int dSpeed = Utils.strToInt(s.split("=")[1]);
+					// Takes the value of the BANDWIDTH attribute, wherever it stands in the list. A
+					// line without it throws, and the catch returns the modes found so far.
+					String s = temp.split("[:,]BANDWIDTH=")[1].split(",")[0].trim();
+					int dSpeed = Utils.strToInt(s);
 					// Integer division to kbps, so 1650000 gives 1650 and lands in the top tier.
 					if (dSpeed / 1000 > 1600) {
 						if (mModeSparse.indexOfKey(2000) < 0) {

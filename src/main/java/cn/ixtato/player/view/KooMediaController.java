@@ -289,6 +289,8 @@ public class KooMediaController extends BaseMediaController {
 						mOnVideoPlayListener.onVideoLoading();
 					}
 				}
+				// The refresh and the auto-hide cancelled at the drag's start run again.
+				show(mDefaultTimeout);
 			}
 		};
 	}
@@ -586,12 +588,15 @@ public class KooMediaController extends BaseMediaController {
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keyCode = event.getKeyCode();
-		// Play/pause keys act only on the first press. Held-key repeats fall through to the final
-		// branch, which calls show() and passes the event to super.
+		// Play/pause keys act only on the first press, on its down; its up is taken without acting.
+		// Held-key repeats fall through to the final branch, which calls show() and passes the event
+		// to super.
 		if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE)) {
-			doPauseResume();
-			if (mPauseButton != null) {
-				mPauseButton.requestFocus();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				doPauseResume();
+				if (mPauseButton != null) {
+					mPauseButton.requestFocus();
+				}
 			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
@@ -751,6 +756,10 @@ public class KooMediaController extends BaseMediaController {
 						mPlayer.pause();
 						mOnVideoPlayListener.onVideoLoading();
 					}
+				}
+				// the refresh and the auto-hide that onSlideStart cancelled run again
+				if (isShowing()) {
+					show();
 				}
 				break;
 			case 403:

@@ -35,7 +35,8 @@ public class ToastUtil {
 			// Drops the pending cancel so the earlier timer cannot close the newer message early.
 			handler.removeCallbacks(run);
 			// LENGTH_SHORT maps to 1000 ms and LENGTH_LONG to 3000 ms; any other value is used as
-			// milliseconds directly.
+			// milliseconds directly. The toast itself takes the platform's length that lasts at
+			// least that long (short is 2 s), and the cancel below closes it on time.
 			switch(duration){
 			case LENGTH_SHORT:
 				time = 1000;
@@ -47,8 +48,9 @@ public class ToastUtil {
 			if (mToast != null) {
 				mToast.setText(msg);
 			} else {
-				mToast = Toast.makeText(context, msg, time);
+				mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 			}
+			mToast.setDuration(time > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 			handler.postDelayed(run, time);
 			mToast.show();
 		}

@@ -359,15 +359,19 @@ public class KooMediaController extends FrameLayout implements
                     case 702:
                         //缓冲完毕,播放的代码
                         LogUtil.i(TAG,"MEDIA_INFO_BUFFERING_END + percent = " + mVideoView.getBufferPercentage());
+                        // 701 paused the player only while isVideoPlay was false (before the first
+                        // play, or after a seek).
+                        boolean isPausedByBuffering = !isVideoPlay;
                         if (!isVideoPlay && mOnVideoPlayListener != null) {
                             isVideoPlay = true;
                             mHandler.removeMessages(WHAT_SEEK_SUCCEED);
                             LogUtil.i(TAG,"333333MediaController,,,mOnVideoPlayListener.onVideoPlay()");
                             mOnVideoPlayListener.onVideoPlay();
                         }
-                        // Always restarts playback when buffering ends, even if paused before it
-                        // began.
-                        mPlayer.start();
+                        // Restarts only what 701 paused, so a pause of the user's stays.
+                        if (isPausedByBuffering) {
+                            mPlayer.start();
+                        }
                         if (isShowing()){
                             show();
                         }
@@ -1019,12 +1023,15 @@ public class KooMediaController extends FrameLayout implements
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        // Repeat count 0 keeps a held key from toggling play and pause over and over.
+        // Repeat count 0 keeps a held key from toggling play and pause over and over; only the
+        // press's down toggles, its up is taken without acting.
         if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_SPACE)) {
-            doPauseResume();
-            if (mPauseButton != null)
-                mPauseButton.requestFocus();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                doPauseResume();
+                if (mPauseButton != null)
+                    mPauseButton.requestFocus();
+            }
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
             if (mPlayer.isPlaying()) {
                 mPlayer.pause();
