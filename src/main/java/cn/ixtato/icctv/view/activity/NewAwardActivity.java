@@ -121,7 +121,7 @@ public class NewAwardActivity extends BaseActivity {
 		initchildView();
 		initListeners();
 		Bundle b = getIntent().getExtras();
-		// Needs a ScratchResult under the extra "scratchScratchResult"... key "scratchResult". A
+		// Needs a ScratchResult under the extra key "scratchResult". A
 		// missing extra or bundle throws here.
 		result = (ScratchResult) b.get("scratchResult");
 		scratchID = result.getScratch_logid();
