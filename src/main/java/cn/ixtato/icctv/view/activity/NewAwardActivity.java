@@ -204,7 +204,7 @@ public class NewAwardActivity extends BaseActivity {
 										// the submit result decides what the user sees. The report
 										// result is only shown as a log toast.
 										submit();
-										reprotScratch();
+										reportScratch();
 									}
 								}).setNegativeButton("取消",
 								new DialogInterface.OnClickListener() {
@@ -241,7 +241,7 @@ public class NewAwardActivity extends BaseActivity {
 		 initPostData(Uris.URIS_NEWCJ_SUBMIT, param);
 	 }
 	 
-	 private void reprotScratch() {
+	 private void reportScratch() {
 		AjaxParams params = new AjaxParams();
 		params.put("name", nameEdit.getText().toString());
 		params.put("tel", phoneEdit.getText().toString());

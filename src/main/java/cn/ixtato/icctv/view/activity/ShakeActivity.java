@@ -124,7 +124,7 @@ public class ShakeActivity extends BaseActivity{
 		}
 		
 	}
-	private void reprotScratch(String result) {
+	private void reportScratch(String result) {
 		AjaxParams parm = new AjaxParams();
 		parm.put("uid", userID);
 		parm.put("scratch_logid", scratchResult.getScratch_logid()+"");
@@ -149,7 +149,7 @@ public class ShakeActivity extends BaseActivity{
 					else{
 						openScratchDialog(R.layout.interactivelist_award_fail);
 						initFailListener();
-						reprotScratch("pass");
+						reportScratch("pass");
 					}
 					saveInteractive();
 				}
