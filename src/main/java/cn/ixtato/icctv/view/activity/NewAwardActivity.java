@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -189,7 +190,7 @@ public class NewAwardActivity extends BaseActivity {
 								NewAwardActivity.this);
 						final TextView tv = new TextView(NewAwardActivity.this);
 						tv.setTextSize(20);
-						tv.setGravity(1);
+						tv.setGravity(Gravity.CENTER_HORIZONTAL);
 						tv.setText("提交后将不能修改所填信息，是否现在提交？");
 						builder.setView(tv);
 						builder.setCancelable(false);
