@@ -52,7 +52,7 @@ public class NewShakeActivity extends BaseActivity {
 	private String itemID;
 	private ShakeListener mShakeListener = null;
 	private ImageView yaoyao, titlebackgroud, guangmang, light;
-	private boolean isScrathing;
+	private boolean isScratching;
 	private ScratchResult scratchResult;
 	private String getBroadcastUrl;
 	private AjaxParams param;
@@ -160,7 +160,7 @@ public class NewShakeActivity extends BaseActivity {
 
 	/**
 	 * Only status 0 allows a draw. -1 means the activity has not started and 1 means it has ended.
-	 * Any other status does nothing, which leaves the animation running and isScrathing true.
+	 * Any other status does nothing, which leaves the animation running and isScratching true.
 	 */
 	private void requestCJ() {
 		double temp=p/10.0;
@@ -227,7 +227,7 @@ public class NewShakeActivity extends BaseActivity {
 
 	private void Awardalert(String str) {
 		// Clearing the flag here lets the next shake start a new draw once the dialog is closed.
-		isScrathing = false;
+		isScratching = false;
 		if (activity != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			TextView tv = new TextView(this);
@@ -325,7 +325,7 @@ public class NewShakeActivity extends BaseActivity {
 			// shown; the shake listener simply restarts so the user can retry.
 			if ((strMsg != null && strMsg.toLowerCase().indexOf("unknowhost") != -1)||!NetUtil.isNetworkConnected(this)) {
 				LogUtil.i("NewScratchActivity", "网络连接失败");
-				isScrathing = false;
+				isScratching = false;
 				mShakeListener.start();
 			}else{
 				LogUtil.t("摇奖结果超时",this);
@@ -344,7 +344,7 @@ public class NewShakeActivity extends BaseActivity {
 			p = percent;
 			if ((strMsg != null && strMsg.toLowerCase().indexOf("unknowhost") != -1)||!NetUtil.isNetworkConnected(this)) {
 				yaoyao.clearAnimation();
-				isScrathing = false;
+				isScratching = false;
 				mShakeListener.start();
 			} else {
 				requestCJ();
@@ -462,7 +462,7 @@ public class NewShakeActivity extends BaseActivity {
 	 * It cannot be cancelled, so only its buttons close it.
 	 */
 	private void openScratchDialog(int ResID) {
-		isScrathing = false;
+		isScratching = false;
 		if (activity != null) {
 			dlg = new AlertDialog.Builder(activity).create();
 			dlg.setCancelable(false);
@@ -547,7 +547,7 @@ public class NewShakeActivity extends BaseActivity {
 		@Override
 		public void onShake() {
 			// The listener is stopped 1 s after a shake, so repeated shakes during that second
-			// reach here. The isScrathing flag lets only the first one start a draw.
+			// reach here. The isScratching flag lets only the first one start a draw.
 			Handler mHandler = new Handler();
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -555,9 +555,9 @@ public class NewShakeActivity extends BaseActivity {
 					mShakeListener.stop();
 				}
 			}, 1000);
-			if (isScrathing == false) {
+			if (isScratching == false) {
 				startAnim();
-				isScrathing = true;
+				isScratching = true;
 			}
 		}
 	}

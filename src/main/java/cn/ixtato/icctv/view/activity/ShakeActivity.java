@@ -55,7 +55,7 @@ public class ShakeActivity extends BaseActivity{
 	private ScratchResult scratchResult;
 	private int status,mstatus;
 	private String itemID;
-	private boolean isScrathing,isGet;
+	private boolean isScratching,isGet;
 	private String titlestr;
 	private String msg;
 
@@ -171,7 +171,7 @@ public class ShakeActivity extends BaseActivity{
  * alert users 
  */
 private void Awardalert(String msg){
-	isScrathing  = false;
+	isScratching  = false;
 	if (activity != null) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -262,7 +262,7 @@ private void Awardalert(String msg){
 			Toast.makeText(this,R.string.network_exception, Toast.LENGTH_SHORT).show();
 			if(url.equals(Uris.URIS_CJ)){
 				yaoyao.clearAnimation();
-				isScrathing = false;
+				isScratching = false;
 				mShakeListener.start();
 			}
 		}else{
@@ -369,7 +369,7 @@ private void Awardalert(String msg){
 	public void startVibrato(){
 	}
 	private void openScratchDialog(int ResID){
-		isScrathing  = false;
+		isScratching  = false;
 		if (activity != null) {
 			dlg = new AlertDialog.Builder(activity).create();
 			dlg.setCancelable(false);
@@ -467,9 +467,9 @@ private void Awardalert(String msg){
 						mShakeListener.stop();
 					}
 				}, 1000);
-				if(!isScrathing){
+				if(!isScratching){
 					startAnim();
-					isScrathing = true;
+					isScratching = true;
 				}
 			}
 		}

@@ -49,7 +49,7 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
 	/**
 	 * Only ever reset to false (in onShakeFinish), so as shown it does not block repeat shakes.
 	 */
-	private boolean isScrathing;
+	private boolean isScratching;
 	
 	private LorvoVexClient mClient;
 	private LorvoVexConfig mConfig;
@@ -130,7 +130,7 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
 		public void onShake() {
 			// Sensor stop is scheduled on every shake, even one that starts no new recognition.
 			onSenerPause();
-			if(!isScrathing){
+			if(!isScratching){
 				startAnim();
 				startRecognize();
 			}
@@ -149,7 +149,7 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
 	}
 	
 	private void onShakeFinish(){
-		isScrathing = false;
+		isScratching = false;
 		shakeView.clearAnimation();
 	}
 	

@@ -42,10 +42,10 @@ public class SignupActivity extends BaseActivity {
 	private ImageView yaoyao, titlebackgroud, guangmang, light, signlogo1;
 	private ShakeListener mShakeListener;
 	/**
-	 * isScrathing blocks a second request while one is pending; isGet records that event info has
+	 * isScratching blocks a second request while one is pending; isGet records that event info has
 	 * been parsed at least once.
 	 */
-	private boolean isScrathing, isGet;
+	private boolean isScratching, isGet;
 	private String itemID, titlestr;
 	/**
 	 * status comes from the launching intent (-1 not started, 0 running, 1 ended); mstatus holds
@@ -106,7 +106,7 @@ public class SignupActivity extends BaseActivity {
 
 	/**
 	 * Only status 0 sends the request. For any other value outside -1 and 1 nothing happens, and
-	 * isScrathing stays true, so shakes are ignored until an alert or a failure clears it.
+	 * isScratching stays true, so shakes are ignored until an alert or a failure clears it.
 	 */
 	private void requestCJ() {
 		if (status == 0) {
@@ -131,7 +131,7 @@ public class SignupActivity extends BaseActivity {
 	private void AfterScratch(String result) {
 		yaoyao.clearAnimation();
 		mShakeListener.start();
-		isScrathing = false;
+		isScratching = false;
 		try {
 			JSONObject jsonobject = new JSONObject(result);
 			int code = jsonobject.getInt("code");
@@ -162,7 +162,7 @@ public class SignupActivity extends BaseActivity {
 	 */
 	private void Awardalert(String text) {
 
-		isScrathing = false;
+		isScratching = false;
 		mShakeListener.stop();
 		if (activity != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -270,14 +270,14 @@ public class SignupActivity extends BaseActivity {
 					.show();
 			if (url.equals(Uris.URIS_SINGUP_NUM)) {
 				yaoyao.clearAnimation();
-				isScrathing = false;
+				isScratching = false;
 				mShakeListener.start();
 
 			}
 		} else {
 			if (url.equals(Uris.URIS_SINGUP_NUM)) {
 				yaoyao.clearAnimation();
-				isScrathing = false;
+				isScratching = false;
 				mShakeListener.start();
 				toast("网络异常，请先设置网络连接！");
 			}
@@ -400,10 +400,10 @@ public class SignupActivity extends BaseActivity {
 				}, 1000);
 				// The flag is set after startAnim. The request itself is delayed, so no callback
 				// clears it before this runs.
-				if (!isScrathing) {
+				if (!isScratching) {
 					startAnim();
 
-					isScrathing = true;
+					isScratching = true;
 				}
 
 			}

@@ -40,7 +40,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 
 	private boolean shouldCanBeSener;
 
-	private boolean isScrathing; // is scrating!
+	private boolean isScratching; // is scratching!
 
 	private boolean isRequesting; // is request!
 
@@ -123,9 +123,9 @@ public class WebviewShakeActivity extends WebviewActivity {
 		public void onShake() {
 			onSenerPause();
 			shakeView.setVisibility(View.VISIBLE);
-			if (!isScrathing) {
+			if (!isScratching) {
 				startAnim();
-				isScrathing = true;
+				isScratching = true;
 			}
 		}
 	}
@@ -159,7 +159,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 						    finalHttp.get(Uris.setParams(dpUrl, "p", shakeId, "u", getUid()), null);
 					}
 				}, 1500);
-				isScrathing = true;
+				isScratching = true;
 			}
 
 			@Override
@@ -181,7 +181,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 	}
 
 	private void onShakeFinish() {
-		isRequesting = isScrathing = false;
+		isRequesting = isScratching = false;
 		shakeHand.clearAnimation();
 	}
 
