@@ -105,7 +105,7 @@ public class NewVoteActivity extends BaseActivity {
 	private Vector<Integer> votes = new Vector<Integer>();
 	private boolean isVoteOne; // 是否参与投票
 	private boolean isSubmit; // 是否进行提交
-	private boolean isScrath; // 是否刮奖
+	private boolean isScratch; // 是否刮奖
 	private String SN = "";
 	private int canselect; // 同时允许选择几个选项
 	private String[] voitStrs;
@@ -287,7 +287,7 @@ public class NewVoteActivity extends BaseActivity {
 				// A vote sent from a player item (isXUANSHOU) gives no dialog here; only the SN is
 				// kept.
 				if (!isXUANSHOU)
-					if (isScrath) {
+					if (isScratch) {
 						setVoteOne(true);
 						userup();
 					} else if (isSubmit) {
@@ -785,7 +785,7 @@ public class NewVoteActivity extends BaseActivity {
 
 						}
 					}
-					isScrath = true;
+					isScratch = true;
 					showWaitDialog();
 					post(Uris.URIS_NEWVOTE_COMMIT, votes);
 					MobileAppTracker.trackEvent(voteInfo.getSubject(),
