@@ -54,7 +54,7 @@ public class NewShakeActivity extends BaseActivity {
 	private ImageView yaoyao, titlebackgroud, guangmang, light;
 	private boolean isScratching;
 	private ScratchResult scratchResult;
-	private String getBroadcastUrl;
+	private String broadcastUrl;
 	private AjaxParams param;
 	private TextView subject, endtime, count, subjectdetail;
 	private AlertDialog dlg;
@@ -109,7 +109,7 @@ public class NewShakeActivity extends BaseActivity {
 	protected void initDataOnSucess(String url, String result) {
 		if (url.equals(Uris.URIS_NEWCJ)) {
 			AfterScratch(result);
-		} else if (url.equals(getBroadcastUrl)) {
+		} else if (url.equals(broadcastUrl)) {
 			requestScratch(result);
 		} else if (url.equals(Uris.URIS_NEWCJ_INFO)) {
 			getScratchInfo(result);
@@ -126,7 +126,7 @@ public class NewShakeActivity extends BaseActivity {
 	}
 	@Override
 	protected void showloaderr(String url) {
-		if (url.equals(getBroadcastUrl)) {
+		if (url.equals(broadcastUrl)) {
 			// A load error on the broadcast URL still draws, using the default rate, so the shake
 			// is never left hanging.
 			p = percent;
@@ -338,7 +338,7 @@ public class NewShakeActivity extends BaseActivity {
 			if(!isGet){
 				subject.setText(titlestr);
 			}
-		}else if (url.equals(getBroadcastUrl)) {
+		}else if (url.equals(broadcastUrl)) {
 			// The message says 5% because percent (50) is in tenths of a percent.
 			LogUtil.t("获取中奖概率失败，中奖概率为默认值5%",this);
 			p = percent;
@@ -386,7 +386,7 @@ public class NewShakeActivity extends BaseActivity {
 		finalHttp.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", false);
 		// The broadcast URL is built per item. Callbacks tell responses apart by comparing against
 		// this exact string.
-		getBroadcastUrl = Uris.URIS_NEWCJ_BROADCAST + "scratch_" + itemID;
+		broadcastUrl = Uris.URIS_NEWCJ_BROADCAST + "scratch_" + itemID;
 		// Result dialogs are sized to 35% of screen height and 80% of width, e.g. 1920×1080 gives
 		// 672×864.
 		dheight = (int) (DensityUtil.getDisplayHeight(this) * 0.35);
@@ -434,7 +434,7 @@ public class NewShakeActivity extends BaseActivity {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						initGetData(getBroadcastUrl);
+						initGetData(broadcastUrl);
 					}
 				}, 1500);
 			}

@@ -51,7 +51,7 @@ public class ShakeActivity extends BaseActivity{
 	private Award award;
 	private Scratch  scratch;
 	private TextView subject,endtime,count,subjectdetail;
-	private String getBroadcastUrl;
+	private String broadcastUrl;
 	private ScratchResult scratchResult;
 	private int status,mstatus;
 	private String itemID;
