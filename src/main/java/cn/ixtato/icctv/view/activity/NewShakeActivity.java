@@ -108,7 +108,7 @@ public class NewShakeActivity extends BaseActivity {
 	@Override
 	protected void initDataOnSucess(String url, String result) {
 		if (url.equals(Uris.URIS_NEWCJ)) {
-			AfterScratch(result);
+			afterScratch(result);
 		} else if (url.equals(broadcastUrl)) {
 			requestScratch(result);
 		} else if (url.equals(Uris.URIS_NEWCJ_INFO)) {
@@ -190,7 +190,7 @@ public class NewShakeActivity extends BaseActivity {
 	 * Handles the server draw result. Only is_hit == 1 counts as a win. A null parsed result shows
 	 * no dialog at all.
 	 */
-	private void AfterScratch(String result) {
+	private void afterScratch(String result) {
 		JSONObject jsonobject = null;
 		yaoyao.clearAnimation();
 		try {

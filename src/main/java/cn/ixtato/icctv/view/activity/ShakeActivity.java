@@ -80,7 +80,7 @@ public class ShakeActivity extends BaseActivity{
 	@Override
 	protected void initDataOnSucess(String url, String result) {
 		if(url.equals(Uris.URIS_CJ))
-			AfterScratch(result);
+			afterScratch(result);
 		else if(url.equals(Uris.URIS_CJ_INFO)){
 			getScratchInfo(result);
 			// A non-zero code stopped the listener in getScratchInfo, and it stays stopped.
@@ -131,7 +131,7 @@ public class ShakeActivity extends BaseActivity{
 		parm.put("op", result);
 		initPostData(Uris.URIS_CJ_REPORT, parm);
 	}
-	private void AfterScratch(String result) {
+	private void afterScratch(String result) {
 		JSONObject jsonobject ;
 		yaoyao.clearAnimation();
 		jsonobject = null;

@@ -81,7 +81,7 @@ public class SignupActivity extends BaseActivity {
 	protected void initDataOnSucess(String url, String result) {
 
 		if (url.equals(Uris.URIS_SINGUP_NUM)) {
-			AfterScratch(result);
+			afterScratch(result);
 		} else if (url.equals(Uris.URIS_SINGUP_INFO)) {
 			getScratchInfo(result);
 			StartShakeListener();
@@ -128,7 +128,7 @@ public class SignupActivity extends BaseActivity {
 	 * Always re-enables shaking and clears the busy flag before parsing, so any response, even a
 	 * malformed one, ends the pending request.
 	 */
-	private void AfterScratch(String result) {
+	private void afterScratch(String result) {
 		yaoyao.clearAnimation();
 		mShakeListener.start();
 		isScratching = false;
