@@ -179,10 +179,10 @@ public class NewShakeActivity extends BaseActivity {
 			}
 		} else if (status == -1) {
 			yaoyao.clearAnimation();
-			Awardalert("活动还没开始，请您耐心等待");
+			awardAlert("活动还没开始，请您耐心等待");
 		} else if (status == 1) {
 			yaoyao.clearAnimation();
-			Awardalert("该活动已结束");
+			awardAlert("该活动已结束");
 		}
 	}
 
@@ -225,7 +225,7 @@ public class NewShakeActivity extends BaseActivity {
 		}
 	}
 
-	private void Awardalert(String str) {
+	private void awardAlert(String str) {
 		// Clearing the flag here lets the next shake start a new draw once the dialog is closed.
 		isScratching = false;
 		if (activity != null) {

@@ -117,10 +117,10 @@ public class ShakeActivity extends BaseActivity{
 			}
 		}else if(status == -1){
 			yaoyao.clearAnimation();
-			Awardalert("该抽奖暂未开始");
+			awardAlert("该抽奖暂未开始");
 		}else if(status == 1){
 			yaoyao.clearAnimation();
-			Awardalert("该抽奖已结束");
+			awardAlert("该抽奖已结束");
 		}
 		
 	}
@@ -156,7 +156,7 @@ public class ShakeActivity extends BaseActivity{
 			}else{
 				yaoyao.clearAnimation();
 				msg = jsonobject.getString("msg");
-				Awardalert(msg);
+				awardAlert(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -170,7 +170,7 @@ public class ShakeActivity extends BaseActivity{
 /**
  * alert users 
  */
-private void Awardalert(String msg){
+private void awardAlert(String msg){
 	isScratching  = false;
 	if (activity != null) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -117,10 +117,10 @@ public class SignupActivity extends BaseActivity {
 
 		} else if (status == -1) {
 			yaoyao.clearAnimation();
-			Awardalert("该活动暂未开始");
+			awardAlert("该活动暂未开始");
 		} else if (status == 1) {
 			yaoyao.clearAnimation();
-			Awardalert("该活动已结束");
+			awardAlert("该活动已结束");
 		}
 	}
 
@@ -140,7 +140,7 @@ public class SignupActivity extends BaseActivity {
 						"scratch_name");
 				// A code of 0 with an empty scratch_name is treated as a failure, not as a number.
 				if (num.equals("")) {
-					Awardalert("获取报名编号失败，请您重试。");
+					awardAlert("获取报名编号失败，请您重试。");
 				} else {
 					rlayout.setVisibility(View.VISIBLE);
 					numtextview.setText(num);
@@ -148,10 +148,10 @@ public class SignupActivity extends BaseActivity {
 				}
 			} else {
 				msg = jsonobject.getString("msg");
-				Awardalert(msg);
+				awardAlert(msg);
 			}
 		} catch (Exception e) {
-			Awardalert("获取报名编号失败，请您重试。");
+			awardAlert("获取报名编号失败，请您重试。");
 		}
 
 	}
@@ -160,7 +160,7 @@ public class SignupActivity extends BaseActivity {
 	 * Stops shake detection while the dialog is open. Both the button and cancelling restart it,
 	 * so a dismissed alert re-enables shaking.
 	 */
-	private void Awardalert(String text) {
+	private void awardAlert(String text) {
 
 		isScratching = false;
 		mShakeListener.stop();
@@ -355,7 +355,7 @@ public class SignupActivity extends BaseActivity {
 						if (rlayout.getVisibility() == View.VISIBLE
 								&& !numtextview.getText().equals("")) {
 							yaoyao.clearAnimation();
-							Awardalert("您已获得报名验证编号，请勿重复获取");
+							awardAlert("您已获得报名验证编号，请勿重复获取");
 						} else {
 							requestCJ();
 						}
