@@ -84,7 +84,7 @@ public class SignupActivity extends BaseActivity {
 			afterScratch(result);
 		} else if (url.equals(Uris.URIS_SINGUP_INFO)) {
 			getScratchInfo(result);
-			StartShakeListener();
+			startShakeListener();
 			isGet = true;
 		}
 
@@ -94,7 +94,7 @@ public class SignupActivity extends BaseActivity {
 	 * Starts shake detection unless an alert dialog is on screen, so a shake cannot start a new
 	 * request behind an open alert.
 	 */
-	private void StartShakeListener() {
+	private void startShakeListener() {
 		if (dlg != null) {
 			if (!dlg.isShowing()) {
 				mShakeListener.start();
@@ -257,7 +257,7 @@ public class SignupActivity extends BaseActivity {
 		// intent replaces the subject only if no info was ever parsed.
 		if (url.equals(Uris.URIS_SINGUP_INFO)) {
 			setVisible();
-			StartShakeListener();
+			startShakeListener();
 			if (!isGet) {
 				subject.setText(titlestr);
 			}
