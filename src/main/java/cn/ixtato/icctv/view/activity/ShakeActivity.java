@@ -139,7 +139,7 @@ public class ShakeActivity extends BaseActivity{
 			jsonobject = new JSONObject(result);
 			int code = jsonobject.getInt("code");
 			if(code == 0){
-				scratchResult = (ScratchResult) ParseUtil.parseDataToEntity(jsonobject, "data", ScratchResult.class);
+				scratchResult = ParseUtil.parseDataToEntity(jsonobject, "data", ScratchResult.class);
 				//打开抽奖结果页面
 				if(scratchResult != null){
 					if(scratchResult.getIs_hit()==1){
@@ -207,7 +207,7 @@ private void awardAlert(String msg){
 			JSONObject jsonobject = new JSONObject(result);
 			int code = jsonobject.getInt("code");
 			if(code == 0 ){
-				award = (Award)ParseUtil.parseDataToEntity(jsonobject ,"data" ,Award.class );
+				award = ParseUtil.parseDataToEntity(jsonobject ,"data" ,Award.class );
 			}
 			else{
 				yaoyao.clearAnimation();
@@ -226,7 +226,7 @@ private void awardAlert(String msg){
 			jsonobject = new JSONObject(result);
 			int code = jsonobject.getInt("code");
 			if(code == 0 ){
-				scratch = (Scratch) ParseUtil.parseDataToEntity(jsonobject, "data", Scratch.class );
+				scratch = ParseUtil.parseDataToEntity(jsonobject, "data", Scratch.class );
 				mstatus = scratch.getStatus();
 				subject.setText(scratch.getSubject());
 				endtime.setText(formatTime(Long.valueOf(scratch.getEndtime())*1000)+"结束");
