@@ -84,7 +84,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		TopicEty topicDtails = null;
 		try {
 			JSONObject jo = new JSONObject(jsonData);
-			topicDtails = (TopicEty) ParseUtil.parseDataToEntity(jo, "data",
+			topicDtails = ParseUtil.parseDataToEntity(jo, "data",
 					TopicEty.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -283,7 +283,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 								if (z)
 									mData.clear();
 								JSONArray jarray = jo.getJSONArray("data");
-								ArrayList<TopicResponceEty> comingData = (ArrayList<TopicResponceEty>) ParseUtil
+								ArrayList<TopicResponceEty> comingData = ParseUtil
 										.parseDataToCollection(jarray,
 												TopicResponceEty.class);
 								mData.addAll(comingData);
