@@ -142,7 +142,7 @@ public class WChatListActivity extends BaseActivity implements View.OnClickListe
 				//分组下总人数
 				int count = o.getInt("count");
 				
-				ArrayList<FloorEntity> es=(ArrayList<FloorEntity>)ParseUtil.parseDataToCollection(o,"info", FloorEntity.class);
+				ArrayList<FloorEntity> es=ParseUtil.parseDataToCollection(o,"info", FloorEntity.class);
 				FloorEntityGroup fg=new FloorEntityGroup(mItemId,es,false,count,divide,mTopicId);
 				fg.setHostsAndGuests(hosts,guests);
 				data.add(fg);
@@ -176,7 +176,7 @@ public class WChatListActivity extends BaseActivity implements View.OnClickListe
 			
 			totle = jo.getInt("total");
 			
-			ArrayList<FloorEntity> content=(ArrayList<FloorEntity>)ParseUtil.parseDataToCollection(jo,"content", FloorEntity.class);
+			ArrayList<FloorEntity> content=ParseUtil.parseDataToCollection(jo,"content", FloorEntity.class);
 
 			for (int i = 0; i < content.size(); i++) {
 				ArrayList<FloorEntity>es=new ArrayList<FloorEntity>();
