@@ -242,7 +242,6 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 			ap.put("pagenum", pageIndex + "");
 	
 			if(Uris.URIS_TOPIC_RESPONCE_LIST ==null|| Uris.URIS_TOPIC_RESPONCE_LIST.equals(""))return;
-			final boolean z = refresh;
 			finalHttp.post(Uris.URIS_TOPIC_RESPONCE_LIST, ap,
 					new AjaxCallBack<String>() {
 
@@ -280,7 +279,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 									}
 
 								}
-								if (z)
+								if (refresh)
 									mData.clear();
 								JSONArray jarray = jo.getJSONArray("data");
 								ArrayList<TopicResponceEty> comingData = ParseUtil
