@@ -51,7 +51,7 @@ public class NextActivity extends BaseActivity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sumbit();
+				submit();
 			}
 		});
 	}
@@ -110,7 +110,7 @@ public class NextActivity extends BaseActivity {
 	 * Checks run in order: empty first field, empty second field, mismatch, then length under 6.
 	 * Only the first failing check is reported.
 	 */
-	private void sumbit() {
+	private void submit() {
 		String one = mimaEditText1.getText().toString();
 		String two = mimaEditText2.getText().toString();
 		if (one.equals("")) {
