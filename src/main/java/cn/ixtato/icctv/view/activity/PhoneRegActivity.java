@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PhoneRegActivity extends BaseActivity{
 
-	private Button button_register;
+	private Button registerButton;
 	private String yidong = "106575011686";
 	private String liantong = "10669999123";
 	private TelephonyManager manager;
@@ -42,10 +42,10 @@ public class PhoneRegActivity extends BaseActivity{
 	protected void init() {
 		this.setType(Type.USER);
 		title.setText("短信注册");
-		button_register = (Button) findViewById(R.id.button_register);
+		registerButton = (Button) findViewById(R.id.button_register);
 		msginfo = (TextView) findViewById(R.id.phone_duanxin_shuoming);
 		
-		button_register.setOnClickListener(new View.OnClickListener() {
+		registerButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
