@@ -45,13 +45,13 @@ public class ShoppingActivity extends BaseActivity implements AdapterView.OnItem
 		adapter = new ShopAdapter(this);
 		// 签名原文，MD5后作为verify参数
 		String str="cid=YOUR_CID&cmd=005&version=1.0&key=YOUR_KEY";
-		String UU="http://"+System.getProperty("score.host", "203.0.113.10")+"/score/service?";
+		String scoreUrl="http://"+System.getProperty("score.host", "203.0.113.10")+"/score/service?";
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("cid", "YOUR_CID");
 		ajaxParams.put("cmd", "005");
 		ajaxParams.put("version", "1.0");
 		ajaxParams.put("verify", MD5.md5(str));
-		initPostData(UU, ajaxParams);
+		initPostData(scoreUrl, ajaxParams);
 		setVisible();
 	}
 
