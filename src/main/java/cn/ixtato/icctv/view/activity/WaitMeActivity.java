@@ -17,7 +17,7 @@ public class WaitMeActivity extends BaseActivity {
 	/**
 	 * 远程调用是否成功
 	 */
-	private boolean isInitSucess;
+	private boolean isInitSuccess;
 
 	@Override
 	protected void initDataOnStart(String url, String jsonString) {
@@ -27,7 +27,7 @@ public class WaitMeActivity extends BaseActivity {
 	@Override
 	protected void initDataOnSucess(String url, String result) {
 		// Set on any successful reply; the result body is not inspected.
-		isInitSucess=true;
+		isInitSuccess=true;
 		
 	}
 
