@@ -43,7 +43,7 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
 	private ImageView shakeView;
 	private TextView shakeText;
 	private MyShakeListener mShakeListener ;
-	private ShakeListener senerListener;
+	private ShakeListener sensorListener;
 	
 	private Handler mHandler;
 	/**
@@ -72,9 +72,9 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
 		mHandler = new Handler();
 		shakeView = (ImageView) findViewById(R.id.shake_view);
 		shakeText = (TextView)findViewById(R.id.shake_text);
-		senerListener = new ShakeListener(this);
+		sensorListener = new ShakeListener(this);
 		mShakeListener = new MyShakeListener();
-		senerListener.setOnShakeListener(mShakeListener);
+		sensorListener.setOnShakeListener(mShakeListener);
 		Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.bg_shake_tv_2));
 		findViewById(R.id.frame).setBackground(new BitmapDrawable(bm));
 		File mDir = new File(ConstantUtil.PATH_ACR_FILE);
@@ -103,13 +103,13 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
 			
 			@Override
 			public void run() {
-				senerListener.stop();
+				sensorListener.stop();
 			}
 		});
 	}
 	
 	private void onSenerReady(){
-		senerListener.start();
+		sensorListener.start();
 	}
 	
 	private void onSenerPause(){
@@ -119,7 +119,7 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
 			
 			@Override
 			public void run() {
-				senerListener.stop();
+				sensorListener.stop();
 			}
 		}, 500);
 	}

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class WebviewShakeActivity extends WebviewActivity {
 	private final String TAG_SHAKENABLE = "canshack=1";
 
-	private ShakeListener senerListener;
+	private ShakeListener sensorListener;
 
 	private MyShakeListener mShakeListener;
 
@@ -57,9 +57,9 @@ public class WebviewShakeActivity extends WebviewActivity {
 		super.init();
 		shakeId = getIntent().getStringExtra("data_id");
 		shakeHand = (ImageView) findViewById(R.id.yaoyao);
-		senerListener = new ShakeListener(this);
+		sensorListener = new ShakeListener(this);
 		mShakeListener = new MyShakeListener();
-		senerListener.setOnShakeListener(mShakeListener);
+		sensorListener.setOnShakeListener(mShakeListener);
 		shakeView = findViewById(R.id.yao_view);
 		finalHttp.configTimeout(10000);
 		finalHttp.configRequestExecutionRetryCount(0);
@@ -77,7 +77,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 	}
 
 	private void onSenerReady() {
-		senerListener.start();
+		sensorListener.start();
 		shouldCanBeSener = true;
 	}
 
@@ -86,7 +86,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 
 			@Override
 			public void run() {
-				senerListener.stop();
+				sensorListener.stop();
 				shouldCanBeSener = false;
 			}
 		}, 500);
@@ -427,7 +427,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 
 			@Override
 			public void run() {
-				senerListener.stop();
+				sensorListener.stop();
 			}
 		});
 	}
