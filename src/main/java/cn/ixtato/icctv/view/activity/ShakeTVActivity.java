@@ -91,7 +91,7 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-			onSenerReady();
+			onSensorReady();
 	}
 	
 	@Override
@@ -108,7 +108,7 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
 		});
 	}
 	
-	private void onSenerReady(){
+	private void onSensorReady(){
 		sensorListener.start();
 	}
 	

@@ -76,7 +76,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 		initTitle(title, Type.SHARE);
 	}
 
-	private void onSenerReady() {
+	private void onSensorReady() {
 		sensorListener.start();
 		shouldCanBeSener = true;
 	}
@@ -114,7 +114,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 	protected void onResume() {
 		super.onResume();
 		if (shouldCanBeSener)
-			onSenerReady();
+			onSensorReady();
 	}
 
 	class MyShakeListener implements ShakeListener.OnShakeListener {
@@ -217,7 +217,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 										@Override
 										public void onClick(View v) {
 											alert.dismiss();
-											onSenerReady();
+											onSensorReady();
 										}
 									});
 									onShakeFinish();
@@ -229,7 +229,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 										@Override
 										public void onClick(View v) {
 											alert.dismiss();
-											onSenerReady();
+											onSensorReady();
 										}
 									});
 									onShakeFinish();
@@ -376,7 +376,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 					@Override
 					public void onClick(View v) {
 						alert.dismiss();
-						onSenerReady();
+						onSensorReady();
 					}
 				};
 			}
@@ -405,7 +405,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 			final String url, final ShareInfo mShareInfo) {
 		super.onPageFinished(view, title, url, mShareInfo);
 		if (url.contains(TAG_SHAKENABLE))
-			onSenerReady();
+			onSensorReady();
 		else
 			onSenerPause();
 	}
