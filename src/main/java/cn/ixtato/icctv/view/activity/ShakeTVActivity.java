@@ -112,7 +112,7 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
 		sensorListener.start();
 	}
 	
-	private void onSenerPause(){
+	private void onSensorPause(){
 		// Detection is stopped 500 ms after a shake; onResume restarts it when the screen comes
 		// back.
 		mHandler.postDelayed(new Runnable() {
@@ -129,7 +129,7 @@ public class ShakeTVActivity extends BaseActivity implements IACRCloudListener{
 		@Override
 		public void onShake() {
 			// Sensor stop is scheduled on every shake, even one that starts no new recognition.
-			onSenerPause();
+			onSensorPause();
 			if(!isScratching){
 				startAnim();
 				startRecognize();

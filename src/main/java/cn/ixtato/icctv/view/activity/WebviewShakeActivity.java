@@ -81,7 +81,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 		shouldCanBeSener = true;
 	}
 
-	private void onSenerPause() {
+	private void onSensorPause() {
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -121,7 +121,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 
 		@Override
 		public void onShake() {
-			onSenerPause();
+			onSensorPause();
 			shakeView.setVisibility(View.VISIBLE);
 			if (!isScratching) {
 				startAnim();
@@ -407,7 +407,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 		if (url.contains(TAG_SHAKENABLE))
 			onSensorReady();
 		else
-			onSenerPause();
+			onSensorPause();
 	}
 
 	public static void goToShakeActivity(Context context, String title,
