@@ -38,7 +38,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 
 	private ImageView shakeHand;
 
-	private boolean shouldCanBeSener;
+	private boolean isSensorOn;
 
 	private boolean isScratching; // is scratching!
 
@@ -78,7 +78,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 
 	private void onSensorReady() {
 		sensorListener.start();
-		shouldCanBeSener = true;
+		isSensorOn = true;
 	}
 
 	private void onSensorPause() {
@@ -87,7 +87,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 			@Override
 			public void run() {
 				sensorListener.stop();
-				shouldCanBeSener = false;
+				isSensorOn = false;
 			}
 		}, 500);
 	}
@@ -113,7 +113,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (shouldCanBeSener)
+		if (isSensorOn)
 			onSensorReady();
 	}
 
