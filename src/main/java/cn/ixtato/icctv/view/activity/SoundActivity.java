@@ -142,15 +142,15 @@ public class SoundActivity extends BaseActivity {
 				public void onFailure(int reason) {
 
 					switch (reason) {
-					case 1:
+					case FAILURE_REASON_CONTENT:
 						setfailure();
 						break;
-					case 0:
+					case FAILURE_REASON_NETWORK:
 						Toast.makeText(SoundActivity.this, "网络原因导致的识别失败!",
 								Toast.LENGTH_LONG).show();
 						setfailure();
 						break;
-					case 2:
+					case FAILURE_REASON_AUDIO_RECORD:
 						Toast.makeText(SoundActivity.this, "音频设备导致的识别失败!",
 								Toast.LENGTH_LONG).show();
 						setfailure();
