@@ -280,7 +280,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 		AjaxParams ap = new AjaxParams();
 		ap.put("topicid", "147");
 		ap.put("appsource", "3");
-		ap.put("pagesize", "10");
+		ap.put("pagesize", PAGESIZE + "");
 		ap.put("pagenum", pageIndex + "");
 		initPostData(Uris.URIS_TOPIC_RESPONCE_LIST, ap);
 	}
