@@ -80,7 +80,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 					int curr_num = talkAdapter.getCount();
 					if ((lastVisibleIndex == curr_num)
 							&& (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
-							&& (listView.getHeaderView().getCurrentState() == -1)) {
+							&& (listView.getHeaderView().getCurrentState() == MyListView.HeaderView.DONE)) {
 						if (!isRefreshDone && !isRefresh) {
 							if (totalPage > curPage) {
 								isRefresh = true;
