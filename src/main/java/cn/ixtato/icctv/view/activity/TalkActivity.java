@@ -60,10 +60,10 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 		talkAdapter = new TalkAdapter(this);
 		initEditBox();
 		TalkRefresh(pageIndex);
-		initLinstener();
+		initListener();
 	}
 
-	private void initLinstener() {
+	private void initListener() {
 		// 添加刷新响应事件
 		listView.setOnRefresh(new MyListView.OnRefresh() {
 			@Override
