@@ -59,7 +59,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 		listView = (MyListView) findViewById(R.id.talklist);
 		talkAdapter = new TalkAdapter(this);
 		initEditBox();
-		TalkRefresh(pageIndex);
+		talkRefresh(pageIndex);
 		initListener();
 	}
 
@@ -69,7 +69,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onlistRefresh() {
 				pageIndex = 1;
-				TalkRefresh(pageIndex);
+				talkRefresh(pageIndex);
 				isStartRefresh = true;
 			}
 		});
@@ -86,7 +86,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 								isRefresh = true;
 								pageIndex++;
 								listView.loading();
-								TalkRefresh(pageIndex);
+								talkRefresh(pageIndex);
 							} else {
 								isRefresh = false;
 								isRefreshDone = true;
@@ -276,7 +276,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void TalkRefresh(int pageIndex) {
+	private void talkRefresh(int pageIndex) {
 		AjaxParams ap = new AjaxParams();
 		ap.put("topicid", "147");
 		ap.put("appsource", "3");
