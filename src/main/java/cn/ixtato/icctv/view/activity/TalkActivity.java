@@ -77,8 +77,8 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (talkAdapter != null) {
-					int curr_num = talkAdapter.getCount();
-					if ((lastVisibleIndex == curr_num)
+					int currNum = talkAdapter.getCount();
+					if ((lastVisibleIndex == currNum)
 							&& (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 							&& (listView.getHeaderView().getCurrentState() == MyListView.HeaderView.DONE)) {
 						if (!isRefreshDone && !isRefresh) {
