@@ -202,7 +202,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.talk_submit:
 			String input = getInput();
 			if (!"".equals(input)) {
-				replay(input);
+				reply(input);
 				hideEditBox();
 			} else {
 				cn.ixtato.icctv.util.T.show(this, "请输入内容！");
@@ -234,7 +234,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener {
 		return mEdit.getText().toString();
 	}
 
-	private  void replay(String content) {
+	private  void reply(String content) {
 		final NewUserloginInfo info = MyApplication.app.getUserInfo();
 		if (info == null) {
 			cn.ixtato.icctv.util.T.show(this, "请先登录！");

@@ -305,7 +305,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		((MyListView) mListView).endRefresh();
 	}
 
-	private void replay(final String content) {
+	private void reply(final String content) {
 		NewUserloginInfo info = MyApplication.app.getUserInfo();
 		if(info == null){
 			T.show(this, "请先登录！");
@@ -373,7 +373,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 			hideEditBox();
 			break;
 		case R.id.submit:
-			replay(getInput());
+			reply(getInput());
 			hideEditBox();
 			break;
 		case R.id.praiseLayout1:

@@ -472,7 +472,7 @@ public class WChatListActivity extends BaseActivity implements View.OnClickListe
 	        data = Base64.encodeToString(arg_b, Base64.DEFAULT);
 	    return URLEncoder.encode(data);
 	}
-	private void replay(final String content,FloorEntity fEntity) {
+	private void reply(final String content,FloorEntity fEntity) {
 		AjaxParams ap=new AjaxParams();
 		
 		if(fEntity!=null){
@@ -576,7 +576,7 @@ public class WChatListActivity extends BaseActivity implements View.OnClickListe
 				flag = true;
 				break;
 			}
-			replay(getInput(),curEntity);
+			reply(getInput(),curEntity);
 			mEdit.clearFocus();
 			break;
 		}
