@@ -167,7 +167,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (!isLoading && hasMore && scrollState == 0)
+				if (!isLoading && hasMore && scrollState == SCROLL_STATE_IDLE)
 					if (view.getLastVisiblePosition() >= mData.size() - 1)
 						loadMoreRelay(mComingPageIndex);
 			}
