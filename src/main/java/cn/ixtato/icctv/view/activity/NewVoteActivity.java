@@ -500,7 +500,7 @@ public class NewVoteActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
-				case 0:
+				case SCROLL_STATE_IDLE:
 					// When the list rests at its last row the footer form is in view, so the
 					// floating bar is hidden instead of shown.
 					if (players.getLastVisiblePosition() == players.getCount() - 1) {
@@ -509,7 +509,7 @@ public class NewVoteActivity extends BaseActivity {
 						infoViewShow();
 					}
 					break;
-				case 1:
+				case SCROLL_STATE_TOUCH_SCROLL:
 					infoViewHide();
 
 					break;
