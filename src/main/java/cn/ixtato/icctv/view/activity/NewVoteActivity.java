@@ -138,7 +138,7 @@ public class NewVoteActivity extends BaseActivity {
 
 	private HashMap<String, EditText> maps;
 
-	private boolean isXUANSHOU; // 是选手进行来的投票
+	private boolean isPlayerVote; // 是选手进行来的投票
 
 	/* 回调初始化 */
 	@Override
@@ -253,7 +253,7 @@ public class NewVoteActivity extends BaseActivity {
 		if (url.equals(Uris.URIS_NEWVOTE_UESRUP)) {
 			alertMsg("感谢参与，请等待抽奖结果");
 		} else if (url.equals(Uris.URIS_NEWVOTE_COMMIT)) {
-			if (!isXUANSHOU)
+			if (!isPlayerVote)
 				alertOneMsg("服务器有点累了，请再试一次吧");
 		}
 	}
@@ -284,9 +284,9 @@ public class NewVoteActivity extends BaseActivity {
 			if (code == 0) {
 				JSONObject data = object.getJSONObject("data");
 				SN = data.getString("SN");
-				// A vote sent from a player item (isXUANSHOU) gives no dialog here; only the SN is
+				// A vote sent from a player item (isPlayerVote) gives no dialog here; only the SN is
 				// kept.
-				if (!isXUANSHOU)
+				if (!isPlayerVote)
 					if (isScratch) {
 						setVoteOne(true);
 						userup();
@@ -297,7 +297,7 @@ public class NewVoteActivity extends BaseActivity {
 						LogUtil.t("提交成功", this);
 					}
 			} else {
-				if (!isXUANSHOU) {
+				if (!isPlayerVote) {
 					String msg = object.getString("msg");
 					// Code 6 shows the server message itself; every other nonzero code gets the
 					// generic retry text.
@@ -311,7 +311,7 @@ public class NewVoteActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (!isXUANSHOU)
+			if (!isPlayerVote)
 				alertOneMsg("服务器有点累了，请稍候再试一次吧");
 		}
 	}
@@ -849,7 +849,7 @@ public class NewVoteActivity extends BaseActivity {
 	public void submitVote(int itemID) {
 		// Marks the commit as coming from a player item, which silences the dialogs in initCommit
 		// and showloaderr.
-		isXUANSHOU = true;
+		isPlayerVote = true;
 		initPostData(Uris.URIS_NEWVOTE_COMMIT, submitVoteItems(itemID));
 	}
 
