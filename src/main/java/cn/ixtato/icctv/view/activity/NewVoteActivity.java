@@ -108,7 +108,7 @@ public class NewVoteActivity extends BaseActivity {
 	private boolean isScratch; // 是否刮奖
 	private String SN = "";
 	private int canselect; // 同时允许选择几个选项
-	private String[] voitStrs;
+	private String[] voteDisplays;
 	private int time;
 
 	Runnable runnable = new Runnable() {
@@ -354,7 +354,7 @@ public class NewVoteActivity extends BaseActivity {
 			if (code == 0) {
 				JSONObject data = object.getJSONObject("data");
 				voteInfo = ParseUtil.parseDataToEntity(data, NewVoteInfo.class);
-				voitStrs = new String[] { voteInfo.getUnvote_display(),
+				voteDisplays = new String[] { voteInfo.getUnvote_display(),
 						voteInfo.getVote_display() };
 
 				// items and customItems are read only when they are JSON arrays; any other value
@@ -488,7 +488,7 @@ public class NewVoteActivity extends BaseActivity {
 		long endtimes = voteInfo.getEndDate() * 1000l;
 		votedaojishi.setVisibility(View.GONE);
 		endtime.setText(formatTime(endtimes) + "结束");
-		adapter = new VotePlayerAdapter(this, voteOptions, finalDb, voitStrs);
+		adapter = new VotePlayerAdapter(this, voteOptions, finalDb, voteDisplays);
 		adapter.setCanselect(voteInfo.getCanSelect());
 		adapter.setStatus(mstatus);
 		if (voteInfoStatus != null)
