@@ -259,11 +259,11 @@ public class NewVoteActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void failure(String url, Throwable arg0, int arg1, String arg2) {
+	protected void failure(String url, Throwable t, int errorNo, String strMsg) {
 		initDataOnFailure();
 		// An unknown-host message or no connection gives the network toast; other failures fall to
 		// the per-url messages in showloaderr.
-		if (arg2 != null && arg2.toLowerCase().indexOf("unknowhost") != -1
+		if (strMsg != null && strMsg.toLowerCase().indexOf("unknowhost") != -1
 				|| !NetUtil.isNetworkConnected(this)) {
 			Toast.makeText(this, R.string.network_exception, Toast.LENGTH_SHORT)
 					.show();
