@@ -274,7 +274,7 @@ public class WChatListActivity extends BaseActivity implements View.OnClickListe
 						"app", "icctv", 
 						"itemtype", "0", 
 						"page", mComingPageIndex+"" , 
-						"prepage", 10+""));
+						"prepage", PAGESIZE+""));
 		
 		//开启滑动加载
 		mListView.onLoadStart();
