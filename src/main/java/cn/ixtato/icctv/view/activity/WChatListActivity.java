@@ -409,12 +409,12 @@ public class WChatListActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 					
-					String uuuString = Uris.getUrlNotNull(this, "cgetbyuid_url");
-					uuuString=uuuString.endsWith("?")?uuuString:uuuString+"?";
-					uuuString = uuuString 
+					String hostsUrl = Uris.getUrlNotNull(this, "cgetbyuid_url");
+					hostsUrl=hostsUrl.endsWith("?")?hostsUrl:hostsUrl+"?";
+					hostsUrl = hostsUrl 
 							+ ap.toString()
 							+ sb.toString();
-					finalHttp.get(uuuString, null, new AjaxCallBack<String>() {
+					finalHttp.get(hostsUrl, null, new AjaxCallBack<String>() {
 
 						@Override
 						public void onFailure(Throwable t, int errorNo,
