@@ -247,13 +247,13 @@ public class WebviewActivity extends BaseActivity implements GuideFragment.OnPag
 
                 public void onLoadingFailed(String imageUri, View view,
                                             FailReason failReason) {
-                    sendShorcutToDeskpot(BitmapFactory.decodeResource(getResources(),
+                    sendShortcutToDesktop(BitmapFactory.decodeResource(getResources(),
                             R.drawable.icon));
                 }
 
                 public void onLoadingComplete(String imageUri, View view,
                                               Bitmap bmp) {
-                    sendShorcutToDeskpot(bmp);
+                    sendShortcutToDesktop(bmp);
                 }
 
                 public void onLoadingCancelled(String imageUri, View view) {
@@ -268,7 +268,7 @@ public class WebviewActivity extends BaseActivity implements GuideFragment.OnPag
     /**
      * 发送快捷方式到桌面
      */
-    private void sendShorcutToDeskpot(Bitmap bmp) {
+    private void sendShortcutToDesktop(Bitmap bmp) {
         Intent shortcut = new Intent(
                 "com.android.launcher.action.INSTALL_SHORTCUT");
         // "duplicate" true lets the launcher add a copy, so hasInstallShortcut is the only guard
