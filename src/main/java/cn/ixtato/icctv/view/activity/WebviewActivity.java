@@ -74,7 +74,7 @@ public class WebviewActivity extends BaseActivity implements GuideFragment.OnPag
     protected void initDataOnFailure() {
 
     }
-    String shareCatetory;
+    String shareCategory;
 
     @Override
     protected void init() {
@@ -147,7 +147,7 @@ public class WebviewActivity extends BaseActivity implements GuideFragment.OnPag
             url = b.getString("url");
             checkTitle(b.getString("title"));
             type = b.getInt(TYPE_DATA);
-            shareCatetory = b.getString(SHARE_LABEL);
+            shareCategory = b.getString(SHARE_LABEL);
             iconUrl = b.getString(TYPE_LM_ICON);
         }
     }
@@ -383,9 +383,9 @@ public class WebviewActivity extends BaseActivity implements GuideFragment.OnPag
             info.setShareContent(title + " " + info.getShareUrl());
         }
 
-        // The "其他" label is set whenever shareCatetory is empty, replacing the label the page
+        // The "其他" label is set whenever shareCategory is empty, replacing the label the page
         // supplied.
-        if(TextUtils.isEmpty(shareCatetory)){
+        if(TextUtils.isEmpty(shareCategory)){
             info.setShareLabel("其他");
         }
 
