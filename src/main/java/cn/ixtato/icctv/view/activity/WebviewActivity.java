@@ -168,7 +168,7 @@ public class WebviewActivity extends BaseActivity implements GuideFragment.OnPag
 
                 // Type 21 is a column page: it shows the add button and, once only, a guide
                 // overlay.
-                case 21:
+                case GuideFragment.SKIP_LM_DETAIL:
                     //栏目
                     tp = Type.ADD;
                     checkIsShowLmGuide();
@@ -222,7 +222,7 @@ public class WebviewActivity extends BaseActivity implements GuideFragment.OnPag
     public void doAdd() {
         switch (type) {
 
-            case 21:
+            case GuideFragment.SKIP_LM_DETAIL:
 
                 addShortcutToDesktop(iconUrl);
                 break;
