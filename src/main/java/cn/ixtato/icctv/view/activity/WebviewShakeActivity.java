@@ -55,7 +55,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 	@Override
 	protected void init() {
 		super.init();
-		shakeId = getIntent().getStringExtra("data_id");
+		shakeId = getIntent().getStringExtra(TYPE_ID);
 		shakeHand = (ImageView) findViewById(R.id.yaoyao);
 		sensorListener = new ShakeListener(this);
 		mShakeListener = new MyShakeListener();
@@ -413,8 +413,8 @@ public class WebviewShakeActivity extends WebviewActivity {
 	public static void goToShakeActivity(Context context, String title,
 			String url, String hdId) {
 		Bundle bundle = LogicUtil.formStringBundle("title", title, "url", url,
-				"data_id", hdId);
-		bundle.putInt("data_type", 11);
+				TYPE_ID, hdId);
+		bundle.putInt(TYPE_DATA, 11);
 		Intent intent = new Intent(context, WebviewShakeActivity.class);
 		intent.putExtras(bundle);
 		LogicUtil.enter(context, intent, false);
