@@ -23,6 +23,7 @@ import cn.ixtato.icctv.util.MD5;
 import cn.ixtato.icctv.util.ShakeListener;
 import cn.ixtato.icctv.util.Uris;
 import cn.ixtato.icctv.view.MyAlert;
+import cn.ixtato.icctv.view.fragment.GuideFragment;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -414,7 +415,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 			String url, String hdId) {
 		Bundle bundle = LogicUtil.formStringBundle("title", title, "url", url,
 				TYPE_ID, hdId);
-		bundle.putInt(TYPE_DATA, 11);
+		bundle.putInt(TYPE_DATA, GuideFragment.SKIP_HD_DETAIL);
 		Intent intent = new Intent(context, WebviewShakeActivity.class);
 		intent.putExtras(bundle);
 		LogicUtil.enter(context, intent, false);
