@@ -162,8 +162,7 @@ public class VoteActivity extends BaseActivity {
 					// by id afterwards.
 					for (Iterator<String> it = items.keys(); it.hasNext();) {
 						String key = it.next();
-						VoteOption item = new VoteOption();
-						item = ParseUtil.parseDataToEntity(items, key, VoteOption.class);
+						VoteOption item = ParseUtil.parseDataToEntity(items, key, VoteOption.class);
 						voteOptions.add(item);
 					}
 				} catch (Exception e) {
