@@ -213,14 +213,14 @@ public class VoteActivity extends BaseActivity {
 	class MComparator implements Comparator {
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			int l_id = Integer.valueOf(((VoteOption) lhs).getId());
-			int r_id = Integer.valueOf(((VoteOption) rhs).getId());
+			int leftId = Integer.valueOf(((VoteOption) lhs).getId());
+			int rightId = Integer.valueOf(((VoteOption) rhs).getId());
 			// The subtraction can overflow for ids of opposite sign far apart; the ids are
 			// expected to stay small.
-			if (l_id - r_id < 0) {
+			if (leftId - rightId < 0) {
 				return -1;
 			} else {
-				if (l_id - r_id > 0) {
+				if (leftId - rightId > 0) {
 					return 1;
 				} else {
 					return 0;
