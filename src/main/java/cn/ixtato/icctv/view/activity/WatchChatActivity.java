@@ -52,7 +52,7 @@ public class WatchChatActivity extends BaseActivity implements View.OnClickListe
      * Copy of wcEty.status: 0 means running, greater than 0 ended, less than 0 not yet started; it
      * stays 0 until topic info loads.
      */
-    private int isAlive;
+    private int topicStatus;
 
     @Override
     protected void initDataOnStart(String url, String jsonString) {
@@ -160,16 +160,16 @@ public class WatchChatActivity extends BaseActivity implements View.OnClickListe
         }else{
 
             mTitle.setText(wcEty.topictitle);
-            isAlive = wcEty.status;
+            topicStatus = wcEty.status;
             ImageView signView =(ImageView)findViewById(R.id.sign);
             String time;
 
             // Ended and running topics show the end time, and topics not yet started show the
             // start time; only the sign image differs between ended and running.
-            if (isAlive > 0) {
+            if (topicStatus > 0) {
                 time = formatDate(wcEty.end_time) + "结束";
                 signView.setImageResource(R.drawable.sign_finish);
-            } else if (isAlive < 0) {
+            } else if (topicStatus < 0) {
                 time = formatDate(wcEty.start_time) + "开始";
                 signView.setImageResource(R.drawable.sign_start);
             } else {
@@ -327,12 +327,12 @@ public class WatchChatActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
 
             case R.id.btn_chat:
-                // Only a running topic (status 0) opens the chat list. Before info loads, isAlive
+                // Only a running topic (status 0) opens the chat list. Before info loads, topicStatus
                 // is also 0, so nothing opens until wcEty is set.
                 if (wcEty == null) {
                     break;
                 }
-                if (isAlive == 0) {
+                if (topicStatus == 0) {
                     Bundle b = new Bundle();
                     b.putString("topicTitle", mTopicTitle);
                     b.putString("topicId", mTopicId);
@@ -347,7 +347,7 @@ public class WatchChatActivity extends BaseActivity implements View.OnClickListe
                     }
 
 
-                } else if (isAlive > 0) {
+                } else if (topicStatus > 0) {
 
                     T.show(this, "活动已结束！");
                 } else {
