@@ -401,7 +401,7 @@ public class NewShakeActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mShakeListener.setOnShakeListener(new shakeListener());
+		mShakeListener.setOnShakeListener(new MyShakeListener());
 		// The listener restarts only after the info has loaded and no dialog is showing. A
 		// never-created dialog (dlg null) also blocks the restart.
 		if (isGet && dlg!=null &&!dlg.isShowing()) {
@@ -543,7 +543,7 @@ public class NewShakeActivity extends BaseActivity {
 	}
 
 	// 摇一摇监听事件
-	class shakeListener implements ShakeListener.OnShakeListener {
+	class MyShakeListener implements ShakeListener.OnShakeListener {
 		@Override
 		public void onShake() {
 			// The listener is stopped 1 s after a shake, so repeated shakes during that second

@@ -309,7 +309,7 @@ private void awardAlert(String msg){
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mShakeListener.setOnShakeListener(new shakeListener());
+		mShakeListener.setOnShakeListener(new MyShakeListener());
 		if(isGet&&dlg!=null&&!dlg.isShowing())
 			mShakeListener.start();
 	}
@@ -454,7 +454,7 @@ private void awardAlert(String msg){
 		if(mShakeListener!=null)
 			mShakeListener.stop();
 	}
-	class shakeListener implements ShakeListener.OnShakeListener{
+	class MyShakeListener implements ShakeListener.OnShakeListener{
 
 		@Override
 		public void onShake() {

@@ -328,7 +328,7 @@ public class SignupActivity extends BaseActivity {
 		param.put("id", itemID);
 		param.put("uid", userID);
 		initGetData(Uris.URIS_SINGUP_INFO, param);
-		mShakeListener.setOnShakeListener(new shakeListener());
+		mShakeListener.setOnShakeListener(new MyShakeListener());
 	}
 
 	@Override
@@ -385,7 +385,7 @@ public class SignupActivity extends BaseActivity {
 
 	}
 
-	class shakeListener implements ShakeListener.OnShakeListener {
+	class MyShakeListener implements ShakeListener.OnShakeListener {
 		@Override
 		public void onShake() {
 			// An empty userID means the user is not logged in, and no animation starts.
