@@ -66,10 +66,10 @@ public class SignupActivity extends BaseActivity {
 	}
 
 	String getShareWords() {
-		String shartext = "";
+		String shareText = "";
 		if (scratch != null)
-			shartext = scratch.getSubject();
-		return "抽奖：" + shartext;
+			shareText = scratch.getSubject();
+		return "抽奖：" + shareText;
 	}
 
 	@Override
