@@ -84,10 +84,10 @@ public class PrizeDetaileActivity extends BaseActivity{
 							"data", Pri_Detial.class);
 					if(pri_Detials != null && !pri_Detials.isEmpty()){
 						StringBuffer buffer = new StringBuffer();
-						for(Pri_Detial detial : pri_Detials){
+						for(Pri_Detial detail : pri_Detials){
 							// Each prize name is indented with two full-width spaces and separated
 							// by a blank line.
-							buffer.append("　　"+detial.getScratch_name()+"\n\n");
+							buffer.append("　　"+detail.getScratch_name()+"\n\n");
 						}
 						if(!buffer.toString().equals("")){
 							summary.setText(buffer.toString());
