@@ -55,7 +55,7 @@ public class PrizeDetaileActivity extends BaseActivity{
 		// The detail request and the contact request run independently; either may finish first,
 		// since each fills different views.
 		this.initGetData(Uris.URIS_CJ_DETAILS, ajaxParams);
-		this.getcontact();
+		this.getContact();
 	}
 	
 	private void findbyid() {
@@ -108,7 +108,7 @@ public class PrizeDetaileActivity extends BaseActivity{
     	show();
 	}
 	
-	private void getcontact(){
+	private void getContact(){
 		// Without a UID the contact fields stay empty and no request is made.
 		if(uid != null && !uid.equals("")){
 			AjaxParams ajaxParams = new AjaxParams();
