@@ -76,10 +76,10 @@ public class NewShakeActivity extends BaseActivity {
 	private Date cDate;
 	private Handler mHandler;
 	/**
-	 * Current win rate in tenths of a percent (p/10.0 gives the percent). It is reset to the
+	 * Current win rate in tenths of a percent (prizePercent/10.0 gives the percent). It is reset to the
 	 * default before every broadcast result is applied.
 	 */
-	private int p;
+	private int prizePercent;
 	private String TAG = "NewShakeActivity";
 	@Override
 	protected void initDataOnStart(String url, String jsonString) {
@@ -129,7 +129,7 @@ public class NewShakeActivity extends BaseActivity {
 		if (url.equals(broadcastUrl)) {
 			// A load error on the broadcast URL still draws, using the default rate, so the shake
 			// is never left hanging.
-			p = percent;
+			prizePercent = percent;
 			requestCJ();
 		}else if(url.equals(Uris.URIS_NEWCJ)){
 			yaoyao.clearAnimation();
@@ -142,7 +142,7 @@ public class NewShakeActivity extends BaseActivity {
 	private void requestScratch(String result) {
 		// Set the default first, so a non-zero code or a parse error still leaves a usable rate
 		// for requestCJ.
-		p = percent;
+		prizePercent = percent;
 		try {
 			JSONObject jsonobject = new JSONObject(result);
 			int code = jsonobject.getInt("code");
@@ -150,7 +150,7 @@ public class NewShakeActivity extends BaseActivity {
 				Log.d(TAG, code + "");
 				JSONObject mjson = jsonobject.getJSONObject("data");
 				status = mjson.getInt("status");
-				p = mjson.getInt("prizepercent");
+				prizePercent = mjson.getInt("prizepercent");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -163,13 +163,13 @@ public class NewShakeActivity extends BaseActivity {
 	 * Any other status does nothing, which leaves the animation running and isScratching true.
 	 */
 	private void requestCJ() {
-		double temp=p/10.0;
+		double temp=prizePercent/10.0;
 		LogUtil.t("中奖概率为"+temp+"%", this);
 		if (status == 0) {
-			// num is uniform in 1..1000, so a draw happens with chance p/1000. For example, p=50
-			// gives 50 in 1000, or 5%. A p of 0 never sends the request, and p≥1000 always does.
+			// num is uniform in 1..1000, so a draw happens with chance prizePercent/1000. For example,
+			// 50 gives 50 in 1000, or 5%. A prizePercent of 0 never sends the request, and ≥1000 always does.
 			int num = new Random().nextInt(1000) + 1;
-			if (num >= 1 && num <= p) {
+			if (num >= 1 && num <= prizePercent) {
 				initGetData(Uris.URIS_NEWCJ, param);
 			} else {
 				LogUtil.t("本地未中奖",this);
@@ -341,7 +341,7 @@ public class NewShakeActivity extends BaseActivity {
 		}else if (url.equals(broadcastUrl)) {
 			// The message says 5% because percent (50) is in tenths of a percent.
 			LogUtil.t("获取中奖概率失败，中奖概率为默认值5%",this);
-			p = percent;
+			prizePercent = percent;
 			if ((strMsg != null && strMsg.toLowerCase().indexOf("unknowhost") != -1)||!NetUtil.isNetworkConnected(this)) {
 				yaoyao.clearAnimation();
 				isScratching = false;
@@ -362,7 +362,7 @@ public class NewShakeActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		setType(Type.SHARE);
-		p=percent;
+		prizePercent=percent;
 		title.setText(R.string.title_activity_shake);
 		yaoyao = (ImageView) findViewById(R.id.yaoyao);
 		titlebackgroud = (ImageView) findViewById(R.id.titlebackgroud);

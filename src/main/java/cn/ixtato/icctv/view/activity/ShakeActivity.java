@@ -46,7 +46,7 @@ public class ShakeActivity extends BaseActivity{
 	private ShakeListener mShakeListener;
 	private AlertDialog dlg;
 	private View alertview;
-	private int p = 50;
+	private int prizePercent = 50;
 	private AjaxParams param;
 	private Award award;
 	private Scratch  scratch;
@@ -104,10 +104,10 @@ public class ShakeActivity extends BaseActivity{
 	private void requestCJ(){
 		if(status == 0){
 			/**
-			 * judge if it is in range p
+			 * judge if it is in range prizePercent
 			 */
 			int num = new Random().nextInt(1000)+1;
-			if(num>=1&&num<=p){
+			if(num>=1&&num<=prizePercent){
 				param.put("uid",userID);
 				initPostData(Uris.URIS_CJ, param);
 			}
