@@ -130,10 +130,10 @@ public class AnswerActivity extends BaseActivity {
 	 * A new listener is installed for each question with that question's index. Its field shadows
 	 * the activity's index, so changes here affect only this listener.
 	 */
-	class onClick implements View.OnClickListener {
+	class NextQuestionClick implements View.OnClickListener {
 		int index;
 
-		onClick(int i) {
+		NextQuestionClick(int i) {
 			index = i;
 		}
 
@@ -223,7 +223,7 @@ public class AnswerActivity extends BaseActivity {
 		} else {
 			submit.setText("下一题");
 		}
-		submit.setOnClickListener(new onClick(index));
+		submit.setOnClickListener(new NextQuestionClick(index));
 	}
 
 	/**
