@@ -42,7 +42,7 @@ public class AnswerActivity extends BaseActivity {
 	private LinearLayout progress;
 	private RelativeLayout textviewlayout;
 	private List<TextView> textviews;
-	private ScrollView votesrcoll;
+	private ScrollView voteScroll;
 	private TextView textview;
 	private SeekBar seekbar;
 	private ListView options;
@@ -90,7 +90,7 @@ public class AnswerActivity extends BaseActivity {
 		progress = (LinearLayout) findViewById(R.id.progress);
 		answertitle = (TextView) findViewById(R.id.optionTitle);
 		textviewlayout = (RelativeLayout) findViewById(R.id.textviewLayout);
-		votesrcoll = (ScrollView) findViewById(R.id.votesrcoll);
+		voteScroll = (ScrollView) findViewById(R.id.votesrcoll);
 		textview = (TextView) findViewById(R.id.q1);
 		imageView = (ImageView) findViewById(R.id.answeringimage);
 		imageView.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class AnswerActivity extends BaseActivity {
 	 * Takes a 1-based index and redraws everything for that question.
 	 */
 	private void initViewbyIndex(int index) {
-		votesrcoll.scrollTo(0, 0);// 滑动到顶部
+		voteScroll.scrollTo(0, 0);// 滑动到顶部
 		questions = answers.getQuestions().get(index - 1);
 
 		String imgurl = questions.getQuestion().getImgurl();
