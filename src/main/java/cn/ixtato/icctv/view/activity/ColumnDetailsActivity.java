@@ -213,7 +213,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 		jiemu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Click();
+				toggleBrief();
 			}
 		});
 
@@ -715,7 +715,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 	 * flag is true while the brief section is hidden. Each click toggles the section and its arrow
 	 * icon.
 	 */
-	private void Click() {
+	private void toggleBrief() {
 		if (flag) {
 			jianjieLayout.setVisibility(View.VISIBLE);
 			jiaobiao.setBackgroundResource(R.drawable.jiao_up);
