@@ -66,7 +66,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 	private ImageView jiaobiao, col_icon;
 	private boolean flag = true;
 	private TextView content, name, host, time;
-	private String columnID, coulumnName;
+	private String columnID, columnName;
 	private RelativeLayout waitInfo, waitVideo, waitHd;
 	private ColumnInfoAdapter adapter1;
 	private ColumnVideoAdapter adapter2;
@@ -96,7 +96,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 		initTabView();
 		Bundle bundle = getIntent().getExtras();
 		columnID = bundle.getString("columnID");// 这是一个唯一的标识
-		coulumnName = bundle.getString("columnName");
+		columnName = bundle.getString("columnName");
 
 		params = new AjaxParams();
 		params.put("column_id", columnID);
@@ -122,7 +122,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 		// found in the details.
 		initGetData(Uris.URIS_PROGRAM_DETAILS, params);
 		LogUtil.i("ColumnDetailActivity", "columnID: " + columnID);
-		LogUtil.i("ColumnDetailActivity", "coulumnName " + coulumnName);
+		LogUtil.i("ColumnDetailActivity", "columnName " + columnName);
 		LogUtil.i("ColumnDetailActivity", "url:" + Uris.URIS_PROGRAM_DETAILS);
 		LogUtil.i("ColumnDetailActivity", "url:" + Uris.URIS_PROGRAM_LIST_INFO);
 		LogUtil.i("ColumnDetailActivity", "url:" + Uris.URIS_VIDEO_LIST);
@@ -398,7 +398,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 											MobileAppTracker.trackEvent(
 													title.getSubject(), // 事件名称
 													"互动", // 事件类别
-													"栏目_" + coulumnName, // 事件分类
+													"栏目_" + columnName, // 事件分类
 													0, // 事件价值(int)
 													ColumnDetailsActivity.this); // 传入当前activity就可以了
 
@@ -464,7 +464,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 										MobileAppTracker.trackEvent(
 												item.getT(), // 事件名称
 												"视频", // 事件类别
-												"栏目_" + coulumnName, // 事件分类
+												"栏目_" + columnName, // 事件分类
 												0, // 事件价值(int)
 												ColumnDetailsActivity.this); // 传入当前activity就可以了
 
@@ -564,7 +564,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 							// 统计分析
 							MobileAppTracker.trackEvent(info.getArticle_title(), // 事件名称
 									"资讯", // 事件类别
-									"栏目_" + coulumnName, // 事件分类
+									"栏目_" + columnName, // 事件分类
 									0, // 事件价值(int)
 									ColumnDetailsActivity.this); // 传入当前activity就可以了
 
