@@ -451,7 +451,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 					setListeners(listView2, TAB_VIDEO, adapter2.getCount());
 					// The player gets the whole loaded list, built once for each parse, so it
 					// reflects only the rows loaded so far.
-					final ArrayList<VideoInfo> ves = VideoItem2VideoInfo(adapter2.getList());
+					final ArrayList<VideoInfo> ves = videoItemsToVideoInfos(adapter2.getList());
 					listView2
 							.setOnItemClickListener(new OnItemClickListener() {
 								@Override
@@ -495,7 +495,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 	 * A null input gives null. Otherwise every item is converted in order and given the same ad
 	 * mode and project.
 	 */
-	private ArrayList<VideoInfo> VideoItem2VideoInfo(List<VideoItem> infos) {
+	private ArrayList<VideoInfo> videoItemsToVideoInfos(List<VideoItem> infos) {
 		ArrayList<VideoInfo> ret;
 		if (infos == null) {
 			ret = null;
