@@ -385,12 +385,12 @@ public class ColumnDetailsActivity extends BaseActivity {
 									@Override
 									public void onItemClick(
 											AdapterView<?> parent, View view,
-											int postion, long id) {
+											int position, long id) {
 										Columnhd title = null;
 										try {
 											title = (Columnhd) listView3
 													.getAdapter().getItem(
-															postion);
+															position);
 										} catch (Exception e) {
 										}
 										if (title != null) {
