@@ -119,7 +119,7 @@ import org.json.JSONObject;
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		
-		webView.setWebChromeClient(new WebViewClient1());
+		webView.setWebChromeClient(new ProgressChromeClient());
 		webView.addJavascriptInterface(new ShareDataJavaScriptInterface(),
 				"share");
 		
@@ -244,7 +244,7 @@ import org.json.JSONObject;
 			break;
 		}
 	}
-	private class WebViewClient1 extends WebChromeClient {  
+	private class ProgressChromeClient extends WebChromeClient {  
 		  
 	    public void onProgressChanged(WebView view, int newProgress) {  
 	        pb.setProgress(newProgress);  
