@@ -26,7 +26,7 @@ public class ForgetpassActivity extends BaseActivity {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebChromeClient(new WebViewClient());
+		webView.setWebChromeClient(new ProgressChromeClient());
 		webView.loadUrl(path);
 	}
 
@@ -36,7 +36,7 @@ public class ForgetpassActivity extends BaseActivity {
 		return R.layout.activity_forgetpass;
 	}
 
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
