@@ -140,7 +140,7 @@ import org.json.JSONObject;
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if (!isShareInfoFromWeb) {
-					shareVarWeb();
+					shareViaWeb();
 				}
 				if(webView.canGoBack()){  //能回退
 					backView.setImageResource(R.drawable.back2x);
@@ -180,7 +180,7 @@ import org.json.JSONObject;
 			@Override
 			public void onClick(View v) {
 				if (isShareInfoFromWeb) {
-					shareVarWeb();
+					shareViaWeb();
 				} else {
 					doShare();
 				}
@@ -255,7 +255,7 @@ import org.json.JSONObject;
 	    }  
 	}
 
-	private void shareVarWeb() {
+	private void shareViaWeb() {
 		webView.loadUrl("javascript:shareForAndroid()");
 	}
 	
