@@ -79,7 +79,7 @@ public class AwardActivity extends BaseActivity {
 	 * Posts the entered address fields to the user profile endpoint, tagged as coming from a
 	 * scratch prize.
 	 */
-	private void reprotScratch(){
+	private void postUserAddress(){
 		AjaxParams param = new AjaxParams();
 		param.put("name", nameEdit.getText().toString());
 		param.put("tel",  phoneEdit.getText().toString());
@@ -141,7 +141,7 @@ public class AwardActivity extends BaseActivity {
 							// arrive, and the second call sends the same fields under other names
 							// to the profile endpoint.
 							submit();
-							reprotScratch();
+							postUserAddress();
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						
