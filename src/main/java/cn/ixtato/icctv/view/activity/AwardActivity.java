@@ -68,7 +68,7 @@ public class AwardActivity extends BaseActivity {
 	/**
 	 * Reports a scratch outcome ("pass" or "cancel" as op) for this scratch log id.
 	 */
-	private void reprotScratch(String result){
+	private void reportScratch(String result){
 		AjaxParams parm = new AjaxParams();
 		parm.put("uid", userID);
 		parm.put("scratch_logid", scratchID+"");
@@ -171,7 +171,7 @@ public class AwardActivity extends BaseActivity {
 		status = "pass";
 		// The scratch is reported as "pass" before the address is posted; status is set first so
 		// the reply handler treats the response as a real submit.
-		reprotScratch(status);
+		reportScratch(status);
 		initPostData(Uris.URIS_SUBMIT_USER_POSTADDRESS, param);
 	}
 	private boolean isEmpty(EditText edit) {
@@ -331,7 +331,7 @@ public class AwardActivity extends BaseActivity {
 		// reports the scratch as cancelled.
 		if(!isSubmit){
 			status = "cancel";
-			reprotScratch(status);
+			reportScratch(status);
 		}
 	}
 	
