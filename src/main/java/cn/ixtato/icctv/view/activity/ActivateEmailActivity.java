@@ -16,7 +16,7 @@ import cn.ixtato.icctv.entity.Type;
  * mail in ArticleActivity.
  */
 public class ActivateEmailActivity extends BaseActivity {
-	private String mail_uri = "";
+	private String emailAddress = "";
 	private TextView mail;
 	private Button enter;
 	private String TAG = "ActivateEmailActivity";
@@ -27,20 +27,20 @@ public class ActivateEmailActivity extends BaseActivity {
 		title.setText("激活账号");
 		// 获取传递的邮箱
 		if(!getIntent().getStringExtra("EMAIL").equals("")){
-			// An empty EMAIL extra leaves mail_uri empty, which no provider matches.
-			mail_uri = getIntent().getStringExtra("EMAIL");
+			// An empty EMAIL extra leaves emailAddress empty, which no provider matches.
+			emailAddress = getIntent().getStringExtra("EMAIL");
 		}
 		setVisible();
 		// 显示到控件上
 		mail = (TextView) findViewById(R.id.email_1);
-		mail.setText(mail_uri);
+		mail.setText(emailAddress);
 		enter = (Button) findViewById(R.id.activate_email);
 		//添加跳转到邮箱网站的点击事件
 		enter.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				String address= email_address(mail_uri);
+				String address= email_address(emailAddress);
 				// An empty address means no provider matched, so the dialog asks the user to
 				// activate through their mailbox instead.
 				if(!address.equals("")){
