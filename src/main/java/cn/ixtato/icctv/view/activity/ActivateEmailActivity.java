@@ -40,7 +40,7 @@ public class ActivateEmailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				String address= email_address(emailAddress);
+				String address= webMailUrl(emailAddress);
 				// An empty address means no provider matched, so the dialog asks the user to
 				// activate through their mailbox instead.
 				if(!address.equals("")){
@@ -99,52 +99,52 @@ public class ActivateEmailActivity extends BaseActivity {
 
 	}
 //根据邮箱后缀返回对应的电子邮箱网站
-	private String email_address(String temp_phone) {
+	private String webMailUrl(String email) {
 
 		String temp_substr = "";
-        if (temp_phone.indexOf("@163") > 0) {
+        if (email.indexOf("@163") > 0) {
         	temp_substr = "http://mail.163.com";
         }
-        else if (temp_phone.indexOf("@126") > 0) {
+        else if (email.indexOf("@126") > 0) {
         	temp_substr = "http://www.126.com";
         }
-        else if (temp_phone.indexOf("@yeah") > 0) {
+        else if (email.indexOf("@yeah") > 0) {
         	temp_substr = "http://www.yeah.net";
         }
-        else if (temp_phone.indexOf("@sohu") > 0) {
+        else if (email.indexOf("@sohu") > 0) {
         	temp_substr = "http://mail.sohu.com/";
         }
-        else if (temp_phone.indexOf("@sina") > 0) {
+        else if (email.indexOf("@sina") > 0) {
         	temp_substr = "http://mail.sina.com.cn";
         }
-        else if (temp_phone.indexOf("@aliyun") > 0) {
+        else if (email.indexOf("@aliyun") > 0) {
         	temp_substr = "http://mail.aliyun.com/";
         }
-        else if (temp_phone.indexOf("@tom") > 0) {
+        else if (email.indexOf("@tom") > 0) {
         	temp_substr = "http://web.mail.tom.com/";
         }
-        else if (temp_phone.indexOf("@qq") > 0) {
+        else if (email.indexOf("@qq") > 0) {
         	temp_substr = "http://mail.qq.com";
         }
-        else if (temp_phone.indexOf("@gmail") > 0) {
+        else if (email.indexOf("@gmail") > 0) {
         	temp_substr = "http://gmail.google.com/";
         }
-        else if (temp_phone.indexOf("@139") > 0) {
+        else if (email.indexOf("@139") > 0) {
         	temp_substr = "http://mail.10086.cn/";
         }
-        else if (temp_phone.indexOf("@189") > 0) {
+        else if (email.indexOf("@189") > 0) {
         	temp_substr = "http://webmail1.189.cn/webmail/";
         }
-        else if (temp_phone.indexOf("@wo") > 0) {
+        else if (email.indexOf("@wo") > 0) {
         	temp_substr = "http://mail.wo.com.cn/mail/login.action";
         }
-        else if (temp_phone.indexOf("@21cn") > 0) {
+        else if (email.indexOf("@21cn") > 0) {
         	temp_substr = "http://mail.21cn.com";
         }
-        else if (temp_phone.indexOf("@263") > 0) {
+        else if (email.indexOf("@263") > 0) {
         	temp_substr = "http://www.263.net";
         }
-        else if (temp_phone.indexOf("@hotmail") > 0) {
+        else if (email.indexOf("@hotmail") > 0) {
         	temp_substr = "https://login.live.com";
         }
            
