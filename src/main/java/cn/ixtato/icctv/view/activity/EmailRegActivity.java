@@ -60,7 +60,7 @@ public class EmailRegActivity extends BaseActivity {
 	private EditText email_password;
 	private EditText again_passwd;
 	private Button email_registered;
-	private String temp_phone;
+	private String mailAddress;
 	private TextView xieyiView;
 	private ProgressDialog pd;
 	private MyBroadcastReceiver_sec broadcastReceiver_sec;
@@ -199,14 +199,14 @@ public class EmailRegActivity extends BaseActivity {
 
 	protected void getData() {
 		try {
-			temp_phone = email.getText().toString().trim();
+			mailAddress = email.getText().toString().trim();
 			String one_password = email_password.getText().toString();
 			String sec_passwd = again_passwd.getText().toString();
 			String yanzhengma = verifyanzheng.getText().toString().trim();
 			// 验证email
-			temp_phone = temp_phone.replaceAll(" ", "");
-			boolean temp2 = isEmail(temp_phone);
-			if (temp_phone.equals("") || !temp2) {
+			mailAddress = mailAddress.replaceAll(" ", "");
+			boolean temp2 = isEmail(mailAddress);
+			if (mailAddress.equals("") || !temp2) {
 				Message m2 = new Message();
 				m2.what = 2;
 				mHandler.sendMessage(m2);
@@ -234,7 +234,7 @@ public class EmailRegActivity extends BaseActivity {
 				Message m10 = new Message();
 				m10.what = 10;
 				mHandler.sendMessage(m10);
-			} else if (!temp_phone.equals("") && !one_password.equals("") && !sec_passwd.equals("")
+			} else if (!mailAddress.equals("") && !one_password.equals("") && !sec_passwd.equals("")
 					&& checkBox.isChecked()) {
 
 				pd = new ProgressDialog(this);
@@ -253,11 +253,11 @@ public class EmailRegActivity extends BaseActivity {
 				finalHttp.addHeader("User-Agent", "CNTV_APP_CLIENT-" + Uris.URIS_UC_CLIENT);
 				finalHttp.addHeader("Cookie", "JSESSIONID=" + JSESSIONID);
 				AjaxParams ajaxParams = new AjaxParams();
-				ajaxParams.put("mailAdd", temp_phone);
+				ajaxParams.put("mailAdd", mailAddress);
 				ajaxParams.put("passWd", one_password);
 				ajaxParams.put("verificationCode", yanzhengma);
 				ajaxParams.put("addons", Uris.URIS_URL_MARK);
-				Log.d(TAG, temp_phone);
+				Log.d(TAG, mailAddress);
 				initPostData(url, ajaxParams);
 			}
 		} catch (Exception e) {
@@ -284,7 +284,7 @@ public class EmailRegActivity extends BaseActivity {
 				if (regInfo.getErrtype().equals("0")) {
 					MobileAppTracker.trackEvent("邮箱注册", "", "用户注册", 0, this);
 					Intent activateIntent = new Intent(this, ActivateEmailActivity.class);
-					activateIntent.putExtra("EMAIL", temp_phone);
+					activateIntent.putExtra("EMAIL", mailAddress);
 					startActivity(activateIntent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					if (pd != null && pd.isShowing()) {
