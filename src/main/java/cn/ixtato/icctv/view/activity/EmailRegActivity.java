@@ -205,8 +205,7 @@ public class EmailRegActivity extends BaseActivity {
 			String yanzhengma = verifyanzheng.getText().toString().trim();
 			// 验证email
 			mailAddress = mailAddress.replaceAll(" ", "");
-			boolean temp2 = isEmail(mailAddress);
-			if (mailAddress.equals("") || !temp2) {
+			if (mailAddress.equals("") || !isEmail(mailAddress)) {
 				Message m2 = new Message();
 				m2.what = 2;
 				mHandler.sendMessage(m2);
