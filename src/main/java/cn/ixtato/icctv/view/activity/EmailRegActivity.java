@@ -63,7 +63,7 @@ public class EmailRegActivity extends BaseActivity {
 	private String mailAddress;
 	private TextView xieyiView;
 	private ProgressDialog pd;
-	private MyBroadcastReceiver_sec broadcastReceiver_sec;
+	private EmailReceiver emailReceiver;
 	private String JSESSIONID;
 	private ImageView yanzhengImage;
 	private EditText verifyanzheng;
@@ -75,10 +75,10 @@ public class EmailRegActivity extends BaseActivity {
 		setType(Type.USER);
 		title.setText("邮箱注册");
 		findbyid();
-		broadcastReceiver_sec = new MyBroadcastReceiver_sec();
+		emailReceiver = new EmailReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("EMAIL");// 只有持有相同的action的接受者才能接收此广播
-		this.registerReceiver(broadcastReceiver_sec, filter);
+		this.registerReceiver(emailReceiver, filter);
 		getyanzheng();
 		mHandler = new Handler() {
 			@Override
@@ -377,13 +377,13 @@ public class EmailRegActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterReceiver(broadcastReceiver_sec);
+			unregisterReceiver(emailReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public class MyBroadcastReceiver_sec extends BroadcastReceiver {
+	public class EmailReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
