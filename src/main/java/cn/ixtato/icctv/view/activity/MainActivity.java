@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity {
 		try {
 			final String imgUrl = data.getString("imgurl");
 			String lastUrl = asp.getStringMessage("shared_pref_cntv",
-					"cover_page_url", "");
+					PAGE_COVER_URL, "");
 			// 已经获取到图片
 			if (lastUrl.equals(imgUrl)) {
 				long startTime = data.getLong("effective_start_time");
@@ -643,11 +643,11 @@ public class MainActivity extends BaseActivity {
 				String relatedUrl = data.getString("url");
 
 				asp.saveLongMessage("shared_pref_cntv",
-						"cover_page_start_date", startTime);
+						PAGE_COVER_DATE_START, startTime);
 				asp.saveLongMessage("shared_pref_cntv",
-						"cover_page_end_date", limitTime);
+						PAGE_COVER_DATE_END, limitTime);
 				asp.saveStringMessage("shared_pref_cntv",
-						"cover_page_related_url", relatedUrl);
+						PAGE_COVER_RELATED, relatedUrl);
 				// 未获取到封面页图片, 开始下载
 			} else {
 				new Thread(new Runnable() {
@@ -677,13 +677,13 @@ public class MainActivity extends BaseActivity {
 				String relatedUrlString = data.getString("url");
 
 				asp.saveLongMessage("shared_pref_cntv",
-						"cover_page_start_date", startTime);
+						PAGE_COVER_DATE_START, startTime);
 				asp.saveLongMessage("shared_pref_cntv",
-						"cover_page_end_date", limitTime);
+						PAGE_COVER_DATE_END, limitTime);
 				asp.saveStringMessage("shared_pref_cntv",
-						"cover_page_related_url", relatedUrlString);
+						PAGE_COVER_RELATED, relatedUrlString);
 				asp.saveStringMessage("shared_pref_cntv",
-						"cover_page_url", imgUrl);
+						PAGE_COVER_URL, imgUrl);
 			} else {
 				throw new RuntimeException("请求url失败");
 			}
