@@ -381,9 +381,9 @@ public class MainActivity extends BaseActivity {
 		}
 		if (tabId.equals(DISCOVER)) {
 			long lastUpdateMills = asp.getLongMessage("shared_pref_cntv",
-					"tv_circle_update_time", 0);
+					DiscoverFragment.TV_CIRCLE_UPDATE_TIME, 0);
 			asp.saveLongMessage("shared_pref_cntv",
-					"tv_circle_check_time", lastUpdateMills);
+					DiscoverFragment.TV_CIRCLE_CHECK_TIME, lastUpdateMills);
 			mDiscoverSignView.setVisibility(View.INVISIBLE);
 		}
 		new Handler().postDelayed(new Runnable() {
@@ -491,14 +491,14 @@ public class MainActivity extends BaseActivity {
 								long updateMills = jsonObject.getJSONObject("data").optLong("updatetime");
 								if (updateMills > 0) {
 									long lastUpdateMills = asp.getLongMessage("shared_pref_cntv",
-											"tv_circle_update_time", 0);
+											DiscoverFragment.TV_CIRCLE_UPDATE_TIME, 0);
 									long lastCheckMills = asp.getLongMessage("shared_pref_cntv",
-											"tv_circle_check_time", 0);
+											DiscoverFragment.TV_CIRCLE_CHECK_TIME, 0);
 									long lastConsumeMills = asp.getLongMessage("shared_pref_cntv",
-											"tv_circle_consume_time", 0);
+											DiscoverFragment.TV_CIRCLE_CONSUME_TIME, 0);
 
 									asp.saveLongMessage("shared_pref_cntv",
-											"tv_circle_update_time", updateMills);
+											DiscoverFragment.TV_CIRCLE_UPDATE_TIME, updateMills);
 
 									if (updateMills > lastUpdateMills
 											&& updateMills > lastCheckMills) {
