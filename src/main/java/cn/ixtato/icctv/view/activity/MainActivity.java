@@ -841,7 +841,7 @@ public class MainActivity extends BaseActivity {
 		List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager
 				.getRunningServices(100);
 		String Service_name = "cn.ixtato.icctv.util.UpdateService";
-		if (!CheckService(mServiceList, Service_name)) {
+		if (!isServiceRunning(mServiceList, Service_name)) {
 			startService(updateIntent); // 调用service
 		} else {
 			Toast.makeText(MainActivity.this, "已经在下载了，请稍安勿躁",
@@ -849,7 +849,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private boolean CheckService(
+	private boolean isServiceRunning(
 			List<ActivityManager.RunningServiceInfo> mServiceList,
 			String className) {
 		for (int i = 0; i < mServiceList.size(); i++) {

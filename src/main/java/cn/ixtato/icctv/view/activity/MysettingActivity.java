@@ -204,14 +204,14 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 		List<ActivityManager.RunningServiceInfo> mServiceList =
 				mActivityManager.getRunningServices(100);
 		String Service_name = "cn.ixtato.icctv.util.UpdateService";
-		if(!CheckService(mServiceList, Service_name)){
+		if(!isServiceRunning(mServiceList, Service_name)){
 		startService(UpdateIntent);
 		}
 		else{
 			Toast.makeText(this, "已经在下载了，请稍安勿躁", Toast.LENGTH_LONG).show();
 		}
 	}
-	private boolean CheckService(
+	private boolean isServiceRunning(
 			List<ActivityManager.RunningServiceInfo> mServiceList, String name) {
 		for( int i=0; i<mServiceList.size(); i++){
 			Log.d(TAG, mServiceList.get(i).service.getClassName());
