@@ -840,8 +840,8 @@ public class MainActivity extends BaseActivity {
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager
 				.getRunningServices(100);
-		String Service_name = "cn.ixtato.icctv.util.UpdateService";
-		if (!isServiceRunning(mServiceList, Service_name)) {
+		String serviceName = "cn.ixtato.icctv.util.UpdateService";
+		if (!isServiceRunning(mServiceList, serviceName)) {
 			startService(updateIntent); // 调用service
 		} else {
 			Toast.makeText(MainActivity.this, "已经在下载了，请稍安勿躁",

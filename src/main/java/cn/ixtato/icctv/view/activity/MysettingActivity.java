@@ -203,8 +203,8 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 				ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> mServiceList =
 				mActivityManager.getRunningServices(100);
-		String Service_name = "cn.ixtato.icctv.util.UpdateService";
-		if(!isServiceRunning(mServiceList, Service_name)){
+		String serviceName = "cn.ixtato.icctv.util.UpdateService";
+		if(!isServiceRunning(mServiceList, serviceName)){
 		startService(UpdateIntent);
 		}
 		else{
