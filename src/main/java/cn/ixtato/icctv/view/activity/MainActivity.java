@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity {
 
 										@Override
 										public void onClick(View v) {
-											downloadNotifiy();
+											startDownload();
 											alert.dismiss();
 
 										}
@@ -831,7 +831,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void downloadNotifiy() {
+	private void startDownload() {
 
 		String down_path = version.getVersionsUrl();
 		Intent updateIntent = new Intent(this, UpdateService.class);

@@ -136,7 +136,7 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 									
 									@Override
 									public void onClick(View v) {
-										downloadNotifiy();
+										startDownload();
 										alert.dismiss();
 									
 									}
@@ -192,7 +192,7 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 		return versionName;
 	}
 	
-	private void downloadNotifiy() {
+	private void startDownload() {
 		String filepath = fileCachePath+"/ICCTV"+version.getVersionsName()+".apk"; //file path
 		String down_path = version.getVersionsUrl();
 		Intent UpdateIntent = new Intent(MysettingActivity.this, UpdateService.class);
