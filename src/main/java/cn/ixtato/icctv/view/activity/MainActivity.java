@@ -833,10 +833,10 @@ public class MainActivity extends BaseActivity {
 
 	private void startDownload() {
 
-		String down_path = version.getVersionsUrl();
+		String downloadUrl = version.getVersionsUrl();
 		Intent updateIntent = new Intent(this, UpdateService.class);
 		updateIntent.putExtra("PATH", filepath);
-		updateIntent.putExtra("DOWNLOAD", down_path);
+		updateIntent.putExtra("DOWNLOAD", downloadUrl);
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager
 				.getRunningServices(100);

@@ -194,10 +194,10 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 	
 	private void startDownload() {
 		String filepath = fileCachePath+"/ICCTV"+version.getVersionsName()+".apk"; //file path
-		String down_path = version.getVersionsUrl();
+		String downloadUrl = version.getVersionsUrl();
 		Intent UpdateIntent = new Intent(MysettingActivity.this, UpdateService.class);
 		UpdateIntent.putExtra("PATH", filepath);
-		UpdateIntent.putExtra("DOWNLOAD", down_path);
+		UpdateIntent.putExtra("DOWNLOAD", downloadUrl);
 		
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(
 				ACTIVITY_SERVICE);
