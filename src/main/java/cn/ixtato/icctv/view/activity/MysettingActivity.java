@@ -195,9 +195,9 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 	private void startDownload() {
 		String filepath = fileCachePath+"/ICCTV"+version.getVersionsName()+".apk"; //file path
 		String downloadUrl = version.getVersionsUrl();
-		Intent UpdateIntent = new Intent(MysettingActivity.this, UpdateService.class);
-		UpdateIntent.putExtra("PATH", filepath);
-		UpdateIntent.putExtra("DOWNLOAD", downloadUrl);
+		Intent updateIntent = new Intent(MysettingActivity.this, UpdateService.class);
+		updateIntent.putExtra("PATH", filepath);
+		updateIntent.putExtra("DOWNLOAD", downloadUrl);
 		
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(
 				ACTIVITY_SERVICE);
@@ -205,7 +205,7 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 				mActivityManager.getRunningServices(100);
 		String serviceName = "cn.ixtato.icctv.util.UpdateService";
 		if(!isServiceRunning(mServiceList, serviceName)){
-		startService(UpdateIntent);
+		startService(updateIntent);
 		}
 		else{
 			Toast.makeText(this, "已经在下载了，请稍安勿躁", Toast.LENGTH_LONG).show();
