@@ -81,12 +81,12 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void initDataOnStart(String tag, String url) {
+	protected void initDataOnStart(String url, String jsonString) {
 
 	}
 
 	@Override
-	protected void initDataOnSucess(String tag, String strJson) {
+	protected void initDataOnSucess(String url, String result) {
 
 	}
 
