@@ -38,7 +38,7 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 	
 	private String TAG = "MysettingActivity";
 	
-	private CheckBox alert_CheckBox,push_CheckBox;
+	private CheckBox alertCheckBox,pushCheckBox;
 	private TextView versionnum;
 	private RelativeLayout aboutLayout,versionLayout;
 	
@@ -56,13 +56,13 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 
 
 	private void findbyid() {
-		alert_CheckBox = (CheckBox) findViewById(R.id.alert_on_off);
-		alert_CheckBox.setChecked(sp.getBoolean("IS_ALERT_NET", true));
-		alert_CheckBox.setOnCheckedChangeListener(this);
+		alertCheckBox = (CheckBox) findViewById(R.id.alert_on_off);
+		alertCheckBox.setChecked(sp.getBoolean("IS_ALERT_NET", true));
+		alertCheckBox.setOnCheckedChangeListener(this);
 		
-		push_CheckBox = (CheckBox) findViewById(R.id.push_on_off);
-		push_CheckBox.setChecked(sp.getBoolean("IS_PUSH", true));
-		push_CheckBox.setOnCheckedChangeListener(this);
+		pushCheckBox = (CheckBox) findViewById(R.id.push_on_off);
+		pushCheckBox.setChecked(sp.getBoolean("IS_PUSH", true));
+		pushCheckBox.setOnCheckedChangeListener(this);
 		
 		versionLayout = (RelativeLayout) findViewById(R.id.version);
 		versionLayout.setOnClickListener(this);
