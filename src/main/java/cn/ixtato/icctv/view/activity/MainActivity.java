@@ -668,8 +668,8 @@ public class MainActivity extends BaseActivity {
 			HttpURLConnection conn = (HttpURLConnection) h_url.openConnection();
 			conn.setConnectTimeout(6 * 1000);
 			if (conn.getResponseCode() == 200) {
-				InputStream inSream = conn.getInputStream();
-				readAsFile(inSream, new File(PATH_COVER_PAGE));
+				InputStream inStream = conn.getInputStream();
+				readAsFile(inStream, new File(PATH_COVER_PAGE));
 
 				long startTime = data.getLong("effective_start_time");
 				long limitTime = data.getLong("effective_time");
@@ -693,18 +693,18 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	public void readAsFile(InputStream inSream, File file)
+	public void readAsFile(InputStream inStream, File file)
 			throws JSONException {
 		FileOutputStream outStream;
 		try {
 			outStream = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int len = -1;
-			while ((len = inSream.read(buffer)) != -1) {
+			while ((len = inStream.read(buffer)) != -1) {
 				outStream.write(buffer, 0, len);
 			}
 			outStream.close();
-			inSream.close();
+			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
