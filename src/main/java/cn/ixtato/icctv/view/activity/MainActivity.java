@@ -664,8 +664,8 @@ public class MainActivity extends BaseActivity {
 
 	public void getImgFromHttp(String url, JSONObject data) {
 		try {
-			URL h_url = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) h_url.openConnection();
+			URL connectUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
 			conn.setConnectTimeout(6 * 1000);
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
