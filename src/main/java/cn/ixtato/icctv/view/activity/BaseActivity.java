@@ -566,7 +566,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	@SuppressLint("NewApi")
 	public void loginForResult(final Context context, String message) {
 		// 10 is the default login type passed on to MeActivity.
-		loginForResult(context, message, 10);
+		loginForResult(context, message, MeActivity.LOGIN_LOGIN);
 	}
 
 	/*** 对没有登陆的情况进行登陆 */
