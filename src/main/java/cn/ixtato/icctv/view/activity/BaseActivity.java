@@ -599,7 +599,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					dialog.dismiss();
 					dialogflag = false;
 					Intent intent = new Intent(context, MeActivity.class);
-					intent.putExtra("request_result", true);
+					intent.putExtra(MeActivity.REQUEST_RESULT, true);
 					intent.putExtra(MeActivity.LOGIN_TYPE, loginType);
 					((Activity) context).startActivityForResult(intent, 1);
 				}
