@@ -435,8 +435,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// Cache files are named by the MD5 of the URL. start, failure and WriteFileThread build
 		// the same path, so all of them must use one URL string for one resource.
 		String cacheName = fileCachePath + "/" + MD5.md5(url);
-		String result = FileUtils.ReadStringFromFile(cacheName);
-		return result;
+		return FileUtils.ReadStringFromFile(cacheName);
 	}
 
 	/*** 写入缓存文件中 */
