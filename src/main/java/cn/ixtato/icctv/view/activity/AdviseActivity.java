@@ -221,8 +221,7 @@ public class AdviseActivity extends BaseActivity {
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
