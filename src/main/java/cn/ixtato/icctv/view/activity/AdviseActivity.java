@@ -94,7 +94,7 @@ public class AdviseActivity extends BaseActivity {
 			// tall it is 480 px down.
 			toast.setGravity(Gravity.TOP, 0, SCREEN_HEIGHT / 4);
 			toast.show();
-		} else if (feedbackContent.length() > 1000) {
+		} else if (feedbackContent.length() > MAX_LENGTH) {
 
 			Toast toast = Toast.makeText(this, "您写的内容过多，请删除些", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.TOP, 0, SCREEN_HEIGHT / 4);
