@@ -316,7 +316,7 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 				// may run again.
 				pos = (zixunAdapter.getCount() + pagesize - 1) / pagesize;
 				isRefresh = false;
-				Toast.makeText(HosterdetailsActivity.this, "网络异常，请稍后重试", 1).show();
+				Toast.makeText(HosterdetailsActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
 				zixunListView.onLoadComplete(false);
 			}
 		});
