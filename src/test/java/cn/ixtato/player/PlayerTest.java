@@ -79,7 +79,7 @@ public class PlayerTest {
 	}
 
 	private void openVod(String vid, ArrayList<VideoInfo> episodes) {
-		open(from -> MediaPlayerActivity.startVodViedeo(from, "VOD " + vid, vid, new BaseVideoInfo(), episodes, null));
+		open(from -> MediaPlayerActivity.startVodVideo(from, "VOD " + vid, vid, new BaseVideoInfo(), episodes, null));
 	}
 
 	private void openLive(String p2pUrl) {

@@ -131,7 +131,7 @@ import org.json.JSONObject;
 				if (strings[0].equals("js2cmd://StartPlayVideo")) {
 					BaseVideoInfo videoInfo = new BaseVideoInfo();
 					videoInfo.setVideoAdressUrl(path.replace("&isfromapp=1", ""));
-					MediaPlayerActivity.startVodViedeo(ArticleActivity.this,articleName, strings[1], videoInfo, null, null);
+					MediaPlayerActivity.startVodVideo(ArticleActivity.this,articleName, strings[1], videoInfo, null, null);
 					flag = true;
 				}
 				return flag;

@@ -471,7 +471,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 										BaseVideoInfo info = new BaseVideoInfo();
 										info.setThumbImgUrl(item.getImg());
 										info.setVideoAdressUrl(item.getUrl());
-										MediaPlayerActivity.startVodViedeo(
+										MediaPlayerActivity.startVodVideo(
 												ColumnDetailsActivity.this,
 												item.getT(), item.getVid(),
 												info,ves, null);

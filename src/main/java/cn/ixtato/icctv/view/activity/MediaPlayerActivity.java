@@ -235,7 +235,7 @@ public class MediaPlayerActivity extends BaseMediaActivity {
 		}
 	}
 
-	public static void startVodViedeo(Context c, String sharedTitle, String vid,
+	public static void startVodVideo(Context c, String sharedTitle, String vid,
 			BaseVideoInfo baseInfo, ArrayList<VideoInfo> videoEtys, ShareInfo shareInfo) {
 		VideoInfo mediaInfo = new VideoInfo();
 		mediaInfo.setPort(false);

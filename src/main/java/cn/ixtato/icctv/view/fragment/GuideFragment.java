@@ -167,7 +167,7 @@ public class GuideFragment extends BaseFragment {
 					if ("js2cmd://StartPlayVideo".equals(data[0]) && !TextUtils.isEmpty(data[1])) {
 						BaseVideoInfo baseVideoInfo = new BaseVideoInfo();
 						baseVideoInfo.setVideoAdressUrl(curUrl);
-						MediaPlayerActivity.startVodViedeo (context, getPageTitle(), data[1],
+						MediaPlayerActivity.startVodVideo (context, getPageTitle(), data[1],
 								baseVideoInfo, null,
 								new ShareInfo(3,
 										getPageTitle(), 

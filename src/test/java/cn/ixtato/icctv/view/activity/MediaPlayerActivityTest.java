@@ -77,7 +77,7 @@ public class MediaPlayerActivityTest {
 	public void rotationShareFromThePlayerAndNetworkToast() throws Exception {
 		BaseVideoInfo base = new BaseVideoInfo();
 		base.setVideoAdressUrl("http://cctv.ixtato.cn/v/vod0001");
-		MediaPlayerActivity.startVodViedeo(caller, "第1集", "vod0001", base, null, null);
+		MediaPlayerActivity.startVodVideo(caller, "第1集", "vod0001", base, null, null);
 		ActivityController<MediaPlayerActivity> controller = open();
 		MediaPlayerActivity activity = controller.get();
 		waitFor(() -> playing(VARIANT + "vod0001&rate=850"));
