@@ -83,7 +83,7 @@ public class PlayerTest {
 	}
 
 	private void openLive(String p2pUrl) {
-		open(from -> MediaPlayerActivity.startLiveViedeo(from, "live", "cctv1", "http://cctv.ixtato.cn/live", p2pUrl));
+		open(from -> MediaPlayerActivity.startLiveVideo(from, "live", "cctv1", "http://cctv.ixtato.cn/live", p2pUrl));
 	}
 
 	private ShadowMediaPlayer player() {

@@ -193,7 +193,7 @@ public class MediaPlayerActivity extends BaseMediaActivity {
 				}).setCancelable(false).show();
 	}
 
-	public static void startLiveViedeo(Context c, String sharedTitle, String channelId,
+	public static void startLiveVideo(Context c, String sharedTitle, String channelId,
 			String playerUrl, String m3u8) {
 		VideoInfo mediaInfo = new VideoInfo();
 		mediaInfo.setPort(false);

@@ -117,7 +117,7 @@ public class MediaPlayerActivityTest {
 		none.pause().stop().destroy();
 
 		// a live channel not to be shown now for copyright: the schedule dialog
-		MediaPlayerActivity.startLiveViedeo(caller, "CCTV-6", "cctv6", "http://cctv.ixtato.cn/live/cctv6", "pa://cctv_p2p_hdcctv6");
+		MediaPlayerActivity.startLiveVideo(caller, "CCTV-6", "cctv6", "http://cctv.ixtato.cn/live/cctv6", "pa://cctv_p2p_hdcctv6");
 		open();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("播出安排变更，暂时无法提供该时段内容。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
