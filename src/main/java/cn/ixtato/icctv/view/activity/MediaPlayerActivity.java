@@ -209,10 +209,10 @@ public class MediaPlayerActivity extends BaseMediaActivity {
 		mediaInfo.setRate(200);
 		mediaInfo.setTimeShift(true);
 		mediaInfo.setShared(false);
-		startViedeo(c, mediaInfo, null);
+		startVideo(c, mediaInfo, null);
 	}
 
-	private static void startViedeo(Context c, VideoInfo vInfo,
+	private static void startVideo(Context c, VideoInfo vInfo,
 			ArrayList<VideoInfo> videoEtys, String... infos) {
 		Intent videoIntent = new Intent(c, MediaPlayerActivity.class);
 		videoIntent.putExtra(VideoInfo.class.getName(), vInfo);
@@ -252,7 +252,7 @@ public class MediaPlayerActivity extends BaseMediaActivity {
 			mediaInfo.setShared(false);// 不支持分享
 		}
 		mShareInfo = shareInfo;
-		startViedeo(c, mediaInfo, videoEtys);
+		startVideo(c, mediaInfo, videoEtys);
 	}
 
 	public static VideoInfo videoItem2videoInfo(VideoItem vItem) {
