@@ -93,8 +93,8 @@ public class MySurfaceView extends SurfaceView implements
 
 	}
 
-	public void setpower(double fenbei) {
-		this.power = fenbei;
+	public void setPower(double power) {
+		this.power = power;
 
 	}
 
@@ -268,7 +268,7 @@ public class MySurfaceView extends SurfaceView implements
 		path4.moveTo(lastX_, lastY_);
 
 		// Offset is fixed at 30 here, the same as deviation's start value, but it does not follow
-		// setpower changes to deviation.
+		// setPower changes to deviation.
 		lastcontrolX_ = lastX_ + (wid / 4) / 4 + 30;
 		lastcontrolY_ = lastY_ + zuizhong;
 		lastcontrolX_1 = lastX_ + (wid / 4) / 4 * 3 - 30;

@@ -173,7 +173,7 @@ public class SoundActivity extends BaseActivity {
 						db = 5;
 					db1 = 1 - Math.abs(db) / 5;
 					Log.d(TAG, db1 + "");
-					mySurfaceView.setpower(db1);
+					mySurfaceView.setPower(db1);
 				}
 			});
 		} catch (Exception e) {
