@@ -127,7 +127,7 @@ public class MySurfaceView extends SurfaceView implements
 	 * 400 and height 200 the segments start at x = -100, 0, 100, 200 and 300 with a baseline at y
 	 * = 100.
 	 */
-	public void setwid(int wid, int height) {
+	public void setSize(int wid, int height) {
 		this.height = height;
 		this.wid = wid;
 		startX_ = -wid / 4;

@@ -205,7 +205,7 @@ public class SoundActivity extends BaseActivity {
 		wParams.width = (int) (width * 0.75);
 		wParams.height = surheight / 2;
 		mySurfaceView.setLayoutParams(wParams);
-		mySurfaceView.setwid(surheight, surheight / 2);
+		mySurfaceView.setSize(surheight, surheight / 2);
 		wenhaoImageView = (ImageView) findViewById(R.id.wenhao);
 		button = (Button) findViewById(R.id.epgbutton);
 		ViewGroup.LayoutParams buttonParams = button.getLayoutParams();
