@@ -51,7 +51,7 @@ public class MySurfaceView extends SurfaceView implements
 	private double power = 0.2;
 	private String TAG = "MySurfaceView";
 	private int y1 = 0;
-	private int zuizhong = 0;
+	private int baseAmplitude = 0;
 	private int y7 = 0;
 
 	public MySurfaceView(Context context, AttributeSet attrs) {
@@ -156,14 +156,14 @@ public class MySurfaceView extends SurfaceView implements
 	public void drawQpath0(Canvas canvas) {
 		// Base amplitude. With height 200 and power 0.2 it is 20 pixels. Every other segment reads
 		// this value, so drawQpath0 must run first in each frame.
-		zuizhong = (int) (height / 2 * power);
+		baseAmplitude = (int) (height / 2 * power);
 		path0.reset();
 		path0.moveTo(startX_, startY_);
 
 		controlX_ = -((endX_ - startX_) / 4 * 3) + startX + deviation;
-		controlY_ = startY_ + zuizhong;
+		controlY_ = startY_ + baseAmplitude;
 		controlX_1 = -(endX - startX) / 4 + startX - deviation;
-		controlY_1 = startY_ - zuizhong;
+		controlY_1 = startY_ - baseAmplitude;
 		path0.cubicTo(controlX_, controlY_, controlX_1, controlY_1, endX_,
 				endY_);
 
@@ -191,9 +191,9 @@ public class MySurfaceView extends SurfaceView implements
 		path.moveTo(startX, startY);
 
 		controlX = (endX - startX) / 4 + startX + deviation;
-		controlY = startY + zuizhong + y1;
+		controlY = startY + baseAmplitude + y1;
 		controlX1 = 3 * (endX - startX) / 4 + startX - deviation;
-		controlY1 = startY - (zuizhong + y1);
+		controlY1 = startY - (baseAmplitude + y1);
 		path.cubicTo(controlX, controlY, controlX1, controlY1, endX, endY);
 
 		canvas.drawPath(path, paintQ);
@@ -210,7 +210,7 @@ public class MySurfaceView extends SurfaceView implements
 	public void drawQpath1(Canvas canvas) {
 
 		// Peak amplitude: base plus 200 * power, for example 20 + 40 = 60.
-		int y5 = (int) (zuizhong + 200.0 * power);
+		int y5 = (int) (baseAmplitude + 200.0 * power);
 
 		path1.reset();
 		path1.moveTo(startX_sec, startY_sec);
@@ -234,7 +234,7 @@ public class MySurfaceView extends SurfaceView implements
 	}
 
 	public void drawQpath2(Canvas canvas) {
-		int y3 = (int) (zuizhong + 200.0 * power);
+		int y3 = (int) (baseAmplitude + 200.0 * power);
 
 		// amplitude shrinks step by step while the segment travels a quarter width
 		int x1 = wid / 4 / speed;
@@ -270,9 +270,9 @@ public class MySurfaceView extends SurfaceView implements
 		// Offset is fixed at 30 here, the same as deviation's start value, but it does not follow
 		// setPower changes to deviation.
 		lastcontrolX_ = lastX_ + (wid / 4) / 4 + 30;
-		lastcontrolY_ = lastY_ + zuizhong;
+		lastcontrolY_ = lastY_ + baseAmplitude;
 		lastcontrolX_1 = lastX_ + (wid / 4) / 4 * 3 - 30;
-		lastcontrolY_1 = lastY_ - zuizhong;
+		lastcontrolY_1 = lastY_ - baseAmplitude;
 
 		path4.cubicTo(lastcontrolX_, lastcontrolY_, lastcontrolX_1,
 				lastcontrolY_1, lastendX_, lastendY_);
