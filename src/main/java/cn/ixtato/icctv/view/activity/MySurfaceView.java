@@ -50,7 +50,7 @@ public class MySurfaceView extends SurfaceView implements
 	private int lastcontrolX_1, lastcontrolY_1;
 	private double power = 0.2;
 	private String TAG = "MySurfaceView";
-	private int y1 = 0;
+	private int riseAmplitude = 0;
 	private int baseAmplitude = 0;
 	private int y7 = 0;
 
@@ -183,17 +183,17 @@ public class MySurfaceView extends SurfaceView implements
 	public void drawQpath(Canvas canvas) {
 		// amplitude grows step by step while the segment travels a quarter width
 		int x = wid / 4 / speed;
-		// With wid 400, x is 10 and y is 4, so y1 reaches about 40 (200 * power) after one pass.
+		// With wid 400, x is 10 and y is 4, so riseAmplitude reaches about 40 (200 * power) after one pass.
 		// This makes it match drawQpath1 at the hand-off.
 		int y = (int) (200.0 * power / x);
-		y1 += y;
+		riseAmplitude += y;
 		path.reset();
 		path.moveTo(startX, startY);
 
 		controlX = (endX - startX) / 4 + startX + deviation;
-		controlY = startY + baseAmplitude + y1;
+		controlY = startY + baseAmplitude + riseAmplitude;
 		controlX1 = 3 * (endX - startX) / 4 + startX - deviation;
-		controlY1 = startY - (baseAmplitude + y1);
+		controlY1 = startY - (baseAmplitude + riseAmplitude);
 		path.cubicTo(controlX, controlY, controlX1, controlY1, endX, endY);
 
 		canvas.drawPath(path, paintQ);
@@ -203,7 +203,7 @@ public class MySurfaceView extends SurfaceView implements
 		if (startX >= wid / 4) {
 			startX = 0;
 			endX = wid / 4;
-			y1 = 0;
+			riseAmplitude = 0;
 		}
 	}
 
