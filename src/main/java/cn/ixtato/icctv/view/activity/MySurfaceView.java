@@ -52,7 +52,7 @@ public class MySurfaceView extends SurfaceView implements
 	private String TAG = "MySurfaceView";
 	private int riseAmplitude = 0;
 	private int baseAmplitude = 0;
-	private int y7 = 0;
+	private int fallAmplitude = 0;
 
 	public MySurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -239,15 +239,15 @@ public class MySurfaceView extends SurfaceView implements
 		// amplitude shrinks step by step while the segment travels a quarter width
 		int x1 = wid / 4 / speed;
 		int y2 = (int) (200.0 * power / x1);
-		y7 -= y2;
+		fallAmplitude -= y2;
 
 		path2.reset();
 		path2.moveTo(startX_thr, startY_thr);
 
 		controlX_thr = startX_thr + (wid / 4) / 4 + deviation;
-		controlY_thr = startY_thr + y3 + y7;
+		controlY_thr = startY_thr + y3 + fallAmplitude;
 		controlX_thr3 = startX_thr + (wid / 4) / 4 * 3 - deviation;
-		controlY_thr3 = startY_thr - (y7 + y3);
+		controlY_thr3 = startY_thr - (fallAmplitude + y3);
 		path2.cubicTo(controlX_thr, controlY_thr, controlX_thr3, controlY_thr3,
 				endX_thr, endY_thr);
 
@@ -258,7 +258,7 @@ public class MySurfaceView extends SurfaceView implements
 		if (startX_thr >= wid / 4 * 3) {
 			startX_thr = wid / 2;
 			endX_thr = wid / 4 * 3;
-			y7 = 0;
+			fallAmplitude = 0;
 		}
 	}
 
