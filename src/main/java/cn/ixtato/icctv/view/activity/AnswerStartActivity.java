@@ -25,7 +25,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 import net.tsz.afinal.http.AjaxParams;
 
@@ -161,7 +160,7 @@ public class AnswerStartActivity extends BaseActivity{
 		List<Answers.Answer> myAnswer = new ArrayList<Answers.Answer>();
 		for (Iterator<String> iterator = nobject.keys(); iterator.hasNext();){
 			String key = iterator.next();
-			Answers.Answer answer = Objects.requireNonNull(answers).new Answer();
+			Answers.Answer answer = answers.new Answer();
 			answer.setQuestionID(key);
 			answer.setAnswerID(nobject.getJSONObject(key).getString("reply"));
 			myAnswer.add(answer);
