@@ -151,8 +151,8 @@ public class AnswerStartActivity extends BaseActivity{
 			questions.setOptions(options);
 			data.add(questions);
 		}
-		MComparator mComparator = new MComparator();
-		Collections.sort(data, mComparator);
+		QuestionComparator questionComparator = new QuestionComparator();
+		Collections.sort(data, questionComparator);
 		answers.setQuestions(data);
 		answers.setType("answer");
 		answers.setTypeID(itemID);
@@ -168,7 +168,7 @@ public class AnswerStartActivity extends BaseActivity{
 		answers.setMyAnswers(myAnswer);
 	}
 
-	class MComparator implements Comparator{
+	class QuestionComparator implements Comparator{
 		@Override
 		public int compare(Object lhs, Object rhs) {
 			int l = Integer.valueOf(((Answers.Questions)lhs).getQuestion().getQid());
