@@ -146,8 +146,8 @@ public class AnswerStartActivity extends BaseActivity{
 						mkey, Answers.Options.class);
 				options.add(option);
 			}
-			NComparator nComparator = new NComparator();
-			Collections.sort(options, nComparator);
+			OptionComparator optionComparator = new OptionComparator();
+			Collections.sort(options, optionComparator);
 			questions.setOptions(options);
 			data.add(questions);
 		}
@@ -177,7 +177,7 @@ public class AnswerStartActivity extends BaseActivity{
 		}
 	}
 	
-	class NComparator implements Comparator{
+	class OptionComparator implements Comparator{
 		@Override
 		public int compare(Object lhs, Object rhs) {
 			int l = Integer.valueOf(((Answers.Options)lhs).getItemid());
