@@ -38,7 +38,7 @@ public class AnswerStartActivity extends BaseActivity{
 	private TextView content,joinnum,endtime;
 	private AjaxParams params;
 	private String itemID;
-	private int status1,status;
+	private int itemStatus,status;
 	private Button startButton;
 	private InteractiveExt ext;
 	private Bitmap bitmap;
@@ -193,7 +193,7 @@ public class AnswerStartActivity extends BaseActivity{
 		params = new AjaxParams();
 		answers = new Answers();
 		itemID = getIntent().getExtras().getString("itemID");
-		status1 = getIntent().getExtras().getInt("status");
+		itemStatus = getIntent().getExtras().getInt("status");
 		startButton = (Button)findViewById(R.id.answer_start);
 		answerimg = (ImageView)findViewById(R.id.answerimage);
 		content =(TextView)findViewById(R.id.answerinfo);
@@ -206,7 +206,7 @@ public class AnswerStartActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				if(status1 == 1){
+				if(itemStatus == 1){
 					toast("答题已结束");
 				}else{
 					if(status == -1){
