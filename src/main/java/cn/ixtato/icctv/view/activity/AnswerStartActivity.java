@@ -102,7 +102,7 @@ public class AnswerStartActivity extends BaseActivity{
 		}
 	}
 	
-	private void initshare(InteractiveExt ext) {
+	private void initShare(InteractiveExt ext) {
 		if (ext != null) {
 			String title = ext.getShare_content();
 			if (title.equals("")) {
@@ -128,7 +128,7 @@ public class AnswerStartActivity extends BaseActivity{
 		answers.setInfo(ParseUtil.parseDataToEntity(jsonobject, "info", Answers.Info.class));
 		answers.setExt(ParseUtil.parseDataToEntity(jsonobject, "ext", InteractiveExt.class));
 		ext = answers.getExt();
-		initshare(ext);
+		initShare(ext);
 		isGiveUp();
 		
 		answers.setIsAnswer(jsonobject.getInt("isAnswer"));
