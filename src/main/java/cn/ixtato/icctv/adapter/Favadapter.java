@@ -75,7 +75,7 @@ public class Favadapter extends ArrayAdapter<Interaction> {
 				finalDb.delete(interaction);
 				remove(interaction);
 				if (isEmpty()) {
-					((FavoriteActivity) context).invi();
+					((FavoriteActivity) context).showEmptyHint();
 				}
 			}
 		});

@@ -60,7 +60,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 		return R.layout.activity_favorite;
 	}
 
-	public void invi() {
+	public void showEmptyHint() {
 		clear.setVisibility(View.INVISIBLE);
 		edit.setVisibility(View.INVISIBLE);
 		over.setVisibility(View.INVISIBLE);
@@ -157,7 +157,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 				finalDb.deleteAll(Interaction.class);
 				actions.clear();
 				adapter.notifyDataSetChanged();
-				invi();
+				showEmptyHint();
 			}
 			dialog.dismiss();
 			customBuilder = null;
