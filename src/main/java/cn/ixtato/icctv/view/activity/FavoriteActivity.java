@@ -99,10 +99,10 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Interaction actionUrl = (Interaction) adapter.getItem(arg2);
-		System.out.println("图片==" + actionUrl.getImg_url());
+		Interaction interaction = (Interaction) adapter.getItem(arg2);
+		System.out.println("图片==" + interaction.getImg_url());
 		if (!adapter.getisediter()) {
-			turntoActivity(actionUrl);
+			turntoActivity(interaction);
 		}
 
 	}
