@@ -99,7 +99,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Interaction interaction = (Interaction) adapter.getItem(arg2);
+		Interaction interaction = adapter.getItem(arg2);
 		System.out.println("图片==" + interaction.getImg_url());
 		if (!adapter.getisediter()) {
 			turntoActivity(interaction);
