@@ -43,19 +43,19 @@ public class HostActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void initDataOnStart(String url, String jsonString) {
 			// The cached JSON is parsed the same way as fresh data; null or bad JSON is only
 			// logged.
-			gethost(jsonString);
+			parseHosts(jsonString);
 	}
 
 	@Override
 	protected void initDataOnSucess(String url, String result) {
-		gethost(result);
+		parseHosts(result);
 	}
 
 	@Override
 	protected void initDataOnFailure() {
 	}
 
-	private void gethost(String jsonString) {
+	private void parseHosts(String jsonString) {
 
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
