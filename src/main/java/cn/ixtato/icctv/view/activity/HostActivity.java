@@ -80,13 +80,13 @@ public class HostActivity extends BaseActivity implements AdapterView.OnItemClic
 		// Taps can only happen after the adapter is set, because the grid has no items before
 		// that.
 		NewHost host = (NewHost) adapter.getItem(position);
-		String actor_id = host.getCid();
+		String actorId = host.getCid();
 		host.getName();
-		String info_id = host.getApi_id();
+		String infoId = host.getApi_id();
 		Bundle extras = new Bundle();
 		// The detail screen receives cid under ACTOR and api_id under ACT_INFO.
-		extras.putString("ACTOR", actor_id);
-		extras.putString("ACT_INFO", info_id);
+		extras.putString("ACTOR", actorId);
+		extras.putString("ACT_INFO", infoId);
 		LogicUtil.enter(this, HosterdetailsActivity.class, extras, false, false);
 	}
 }
