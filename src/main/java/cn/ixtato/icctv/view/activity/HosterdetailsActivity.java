@@ -66,7 +66,7 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 		actor_id = getIntent().getStringExtra("ACTOR");
 		actor_info = getIntent().getStringExtra("ACT_INFO");
 		initview();
-		initLinstener();
+		initListener();
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("id", actor_id);
 
@@ -233,7 +233,7 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 		Toast.makeText(HosterdetailsActivity.this, R.string.network_exception, Toast.LENGTH_SHORT).show();
 	}
 
-	private void initLinstener() {
+	private void initListener() {
 		zixunListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
