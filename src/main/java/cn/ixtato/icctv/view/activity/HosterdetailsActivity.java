@@ -211,7 +211,7 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 				if (zixunAdapter != null) {
 					zixunAdapter.setHostName(NAME);
 				}
-				String bri = ToDBC(detail.getSummary());
+				String bri = toDBC(detail.getSummary());
 				summary.setText(bri);
 
 				ImgLoader.dislpayImg(detail.getImgurl(), hosthead);
@@ -347,7 +347,7 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	
-	 public static String ToDBC(String input) {
+	 public static String toDBC(String input) {
 	        char[] c = input.toCharArray();
 	        for (int i = 0; i< c.length; i++) {
 	            if (c[i] == 12288) {    //全角空格
