@@ -50,7 +50,7 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 	private int lastVisibleIndex;
 	private boolean hasMore;
 	private boolean isRefreshDone;
-	private int Zixun_size;
+	private int infoTotal;
 	private String zcrUrlString;
 	private TextView hostname;
 	private ImageView hosthead;
@@ -133,8 +133,8 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 						if (result != null && !"".equals(result)) {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
-								Zixun_size = jsonObject.getInt("total");
-								if (Zixun_size <= pagesize) {
+								infoTotal = jsonObject.getInt("total");
+								if (infoTotal <= pagesize) {
 									zixunListView.onLoadComplete(false);
 								}
 								List<InfoBaseEntity> infolists = ParseUtil.parseDataToCollection(
@@ -146,7 +146,7 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 										zixunListView.setAdapter(zixunAdapter);
 										zixun_pb.setVisibility(View.GONE);
 									}
-									if (zixunAdapter.getCount() < Zixun_size) {
+									if (zixunAdapter.getCount() < infoTotal) {
 										hasMore = true;
 									} else {
 										hasMore = false;
@@ -246,7 +246,7 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 						// 如果正在刷新和结束刷新都不是true则需要刷新
 						if (!isRefreshDone && !isRefresh) {
 							// 如果请求得总个数 大于现有的个数就，就需要加载更多
-							if (Zixun_size > zixunAdapter.getCount() && zixunAdapter.getCount() != 500) {
+							if (infoTotal > zixunAdapter.getCount() && zixunAdapter.getCount() != 500) {
 								isRefresh = true;
 								pos++;
 								refresh();
@@ -295,7 +295,7 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 							zixunAdapter.addlist(infolists);
 							zixunAdapter.notifyDataSetChanged();
 						}
-						if (zixunAdapter.getCount() < Zixun_size) {
+						if (zixunAdapter.getCount() < infoTotal) {
 							hasMore = true;
 						} else {
 							hasMore = false;
