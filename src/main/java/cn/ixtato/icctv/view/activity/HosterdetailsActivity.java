@@ -196,10 +196,10 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void initDataOnSucess(String url, String result) {
 		Log.d(TAG, url);
-		getinfo(result);
+		parseHostDetail(result);
 	}
 
-	private void getinfo(String result) {
+	private void parseHostDetail(String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.getInt("code") == 0) {
