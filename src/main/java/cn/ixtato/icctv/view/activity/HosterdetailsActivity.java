@@ -40,10 +40,10 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 	// 主持人资讯列表框
 	private MyListView zixunListView;
 	private String TAG = "HosterdetailsActivity";
-	private String actor_id;
+	private String actorId;
 	private int pos = 1;// 第一页
 	private int pagesize = 20;// 每页20条数据
-	private String actor_info;
+	private String actorInfo;
 	private HostInfoAdapter zixunAdapter;
 	private boolean isRefresh;
 	private ProgressBar zixun_pb;
@@ -63,17 +63,17 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 	@SuppressLint("NewApi")
 	protected void init() {
 		setType(Type.USER);
-		actor_id = getIntent().getStringExtra("ACTOR");
-		actor_info = getIntent().getStringExtra("ACT_INFO");
+		actorId = getIntent().getStringExtra("ACTOR");
+		actorInfo = getIntent().getStringExtra("ACT_INFO");
 		initview();
 		initListener();
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("id", actor_id);
+		ajaxParams.put("id", actorId);
 
 		zcrUrlString = Uris.getUrlNotNull(this, "zcrdetail_url");
 		initGetData(zcrUrlString.replace("?", ""), ajaxParams);
 
-		getHostInfo(actor_info);
+		getHostInfo(actorInfo);
 	}
 
 	private void initview() {
@@ -274,7 +274,7 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 	public void refresh() {
 		zixunListView.onLoadStart();
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("handdata_id", actor_info);
+		ajaxParams.put("handdata_id", actorInfo);
 		ajaxParams.put("p", pos + "");
 		ajaxParams.put("n", pagesize + "");
 		finalHttp.get(Uris.getUrlNotNull(this, "zcrzx_url"), ajaxParams, new AjaxCallBack<String>() {
