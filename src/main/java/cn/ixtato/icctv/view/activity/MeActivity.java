@@ -143,10 +143,10 @@ public class MeActivity extends BaseActivity {
 				Log.d(TAG, "清除cookie");
 				ClearCookies();
 			}else if(url.equals("http://uc.qr.ixtato.cn/html/reg.html")){
-				SaveCookie(cookie_reg_url);
+				saveCookie(cookie_reg_url);
 			} else {
 				Log.d(TAG, "缓存cookie");
-				SaveCookie(cookie_url);
+				saveCookie(cookie_url);
 			}
 			super.onPageFinished(view, url);
 		}
@@ -190,7 +190,7 @@ public class MeActivity extends BaseActivity {
 		
 	}
 
-		private void SaveCookie(String url) {                 
+		private void saveCookie(String url) {                 
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();  
         String CookieStr = cookieManager.getCookie(url);
