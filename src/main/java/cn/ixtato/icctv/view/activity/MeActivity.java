@@ -141,7 +141,7 @@ public class MeActivity extends BaseActivity {
 			Log.d(TAG, url);
 			if (url.contains("http://reg.ixtato.cn/login/logout.action")) {
 				Log.d(TAG, "清除cookie");
-				ClearCookies();
+				clearCookies();
 			}else if(url.equals("http://uc.qr.ixtato.cn/html/reg.html")){
 				saveCookie(cookie_reg_url);
 			} else {
@@ -213,7 +213,7 @@ public class MeActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void ClearCookies() {
+	public void clearCookies() {
 		
 		CookieSyncManager.createInstance(this);
 		CookieManager cookieManager = CookieManager.getInstance();
