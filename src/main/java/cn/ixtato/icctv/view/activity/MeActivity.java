@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class MeActivity extends BaseActivity {
 	private ProgressWebView webview;
 	private String TAG = "MeActivity";
-	private static final String cookie_url="http://ixtato.cn";
-	private static final String cookie_reg_url="http://reg.ixtato.cn";
+	private static final String COOKIE_URL="http://ixtato.cn";
+	private static final String COOKIE_REG_URL="http://reg.ixtato.cn";
 	public final static int LOGIN_LOGIN = 10; // 登录
 	public final static int LOGIN_EDIT = 11; // 收货地址编辑
 	public final static int LOGIN_CHECK = 12; // 登录已经成功
@@ -143,10 +143,10 @@ public class MeActivity extends BaseActivity {
 				Log.d(TAG, "清除cookie");
 				clearCookies();
 			}else if(url.equals("http://uc.qr.ixtato.cn/html/reg.html")){
-				saveCookie(cookie_reg_url);
+				saveCookie(COOKIE_REG_URL);
 			} else {
 				Log.d(TAG, "缓存cookie");
-				saveCookie(cookie_url);
+				saveCookie(COOKIE_URL);
 			}
 			super.onPageFinished(view, url);
 		}
