@@ -193,8 +193,8 @@ public class MeActivity extends BaseActivity {
 		private void saveCookie(String url) {                 
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();  
-        String CookieStr = cookieManager.getCookie(url);
-        cookieManager.setCookie(url, CookieStr);
+        String cookie = cookieManager.getCookie(url);
+        cookieManager.setCookie(url, cookie);
         CookieSyncManager.getInstance().sync();
     }
 
