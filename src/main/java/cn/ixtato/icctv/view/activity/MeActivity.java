@@ -70,14 +70,14 @@ public class MeActivity extends BaseActivity {
 						}
 						try {
 							JSONObject jsonObject = new JSONObject(jsonString);
-							String page_flag = jsonObject.getString("nowpage");
-							if (page_flag.equals("login")) { // 登录页面
+							String nowPage = jsonObject.getString("nowpage");
+							if (nowPage.equals("login")) { // 登录页面
 								UserInfo_2 userinfo = ParseUtil.parseDataToEntity(
 										jsonObject, UserInfo_2.class);
 								if (userinfo.getUid().equals("0")) { // 未登录时清除用户信息
 									BaseData.cleanUserInfo(MeActivity.this);
 								}
-							} else if (page_flag.equals("memberinfo")) { // 成功登录，第一次
+							} else if (nowPage.equals("memberinfo")) { // 成功登录，第一次
 
 								UserInfo_2 userinfo = ParseUtil.parseDataToEntity(
 										jsonObject, UserInfo_2.class);
@@ -92,7 +92,7 @@ public class MeActivity extends BaseActivity {
 											makeIntentWithUserInfo(userinfo));
 									finish();
 								}
-							} else if (page_flag.equals("membereditafter")) { // 登录后更改了资料
+							} else if (nowPage.equals("membereditafter")) { // 登录后更改了资料
 								UserInfo_2 userinfo = ParseUtil.parseDataToEntity(
 										jsonObject, UserInfo_2.class);
 								BaseData.saveUserInfo(MeActivity.this,userinfo); // 更改后即保存
@@ -101,7 +101,7 @@ public class MeActivity extends BaseActivity {
 											makeIntentWithUserInfo(userinfo));
 									finish();
 								}
-							} else if (page_flag.equals("memberaddr")) { // 收货地址
+							} else if (nowPage.equals("memberaddr")) { // 收货地址
 								UserInfo_2 userinfo = ParseUtil.parseDataToEntity(
 										jsonObject, UserInfo_2.class);
 								BaseData.saveUserInfo(MeActivity.this,userinfo); // 更改后即保存
