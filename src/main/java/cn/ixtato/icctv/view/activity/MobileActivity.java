@@ -47,7 +47,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	private ImageView verify_img;
 	private EditText phone_num, smscode,
 			yanText;
-	private int s = 180;
+	private int seconds = 180;
 	private Button mButton;
 	private Handler mHandler;
 	private Timer t;
@@ -70,7 +70,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					count.setText(s+"秒后重新获取短信验证码");
+					count.setText(seconds+"秒后重新获取短信验证码");
 					break;
 				case 2:
 					byte[] bt = (byte[]) msg.obj;
@@ -158,7 +158,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 		// exists here.
 		t.cancel();
 		// The countdown goes back to 180 seconds so the next request starts a full wait.
-		s = 180;
+		seconds = 180;
 		sms_flag = true;
 		getyanzheng();
 		yanText.setText("");
@@ -298,17 +298,17 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 		TimerTask tt = new TimerTask() {
 			public void run() {
 				// This runs once per second on the Timer thread; at 180 it sends 180 tick
-				// messages, then clears sms_flag, resets s and cancels itself.
-				if (s > 0) {
-					s--;
+				// messages, then clears sms_flag, resets seconds and cancels itself.
+				if (seconds > 0) {
+					seconds--;
 					Message msg = Message.obtain();
-					msg.arg1 = s;
+					msg.arg1 = seconds;
 					msg.what = 1;
 					mHandler.sendMessage(msg);
 				} else {
 					sms_flag = true;
 					mHandler.sendEmptyMessage(3);
-					s = 180;
+					seconds = 180;
 					t.cancel();
 				}
 			}
