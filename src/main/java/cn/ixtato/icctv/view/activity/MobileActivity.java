@@ -50,7 +50,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	private int seconds = 180;
 	private Button mButton;
 	private Handler mHandler;
-	private Timer t;
+	private Timer timer;
 	private String sms_code,JSESSIONID,num,code;
 	private MyBroadcastReceiver myBroadcastReceiver;
 	private String TAG = "MobileActivity";
@@ -154,9 +154,9 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	private void failure() {
 		count.setVisibility(View.INVISIBLE);
 		yanzhengma.setTextColor(getResources().getColor(R.color.getmsg));
-		// t is set only in getsms; failure() runs only after a reply to that request, so the timer
+		// timer is set only in getsms; failure() runs only after a reply to that request, so the timer
 		// exists here.
-		t.cancel();
+		timer.cancel();
 		// The countdown goes back to 180 seconds so the next request starts a full wait.
 		seconds = 180;
 		sms_flag = true;
@@ -294,7 +294,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void getsms(String num,String code) {// 获取短信验证码
-		t = new Timer();
+		timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			public void run() {
 				// This runs once per second on the Timer thread; at 180 it sends 180 tick
@@ -309,12 +309,12 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 					sms_flag = true;
 					mHandler.sendEmptyMessage(3);
 					seconds = 180;
-					t.cancel();
+					timer.cancel();
 				}
 			}
 		};
 		// Delay 0 starts the countdown at once, before the request below is even sent.
-		t.scheduleAtFixedRate(tt, 0, 1000);
+		timer.scheduleAtFixedRate(tt, 0, 1000);
 	    String url = Uris.URIS_SMS_CODE;//获取短信验证码的url
 		Log.d(TAG, url+" "+num+" "+code);
 		// The header attaches the session from the last picture-code download; if no picture has
@@ -340,8 +340,8 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		// The countdown stops with the screen.
-		if (t != null)
-			t.cancel();
+		if (timer != null)
+			timer.cancel();
 		try {
 			// The exception is caught so that a failed unregister does not crash onDestroy.
 			unregisterReceiver(myBroadcastReceiver);
