@@ -154,7 +154,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	private void failure() {
 		count.setVisibility(View.INVISIBLE);
 		yanzhengma.setTextColor(getResources().getColor(R.color.getmsg));
-		// timer is set only in getsms; failure() runs only after a reply to that request, so the timer
+		// timer is set only in getSmsCode; failure() runs only after a reply to that request, so the timer
 		// exists here.
 		timer.cancel();
 		// The countdown goes back to 180 seconds so the next request starts a full wait.
@@ -202,7 +202,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 			// and do not send a second request.
 			if (sms_flag) {
 				sms_flag = false;
-				getsms(num,code);
+				getSmsCode(num,code);
 			}else{
 				Toast.makeText(MobileActivity.this, "请稍后再重新发送",
 						Toast.LENGTH_LONG).show();
@@ -293,7 +293,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 		}).start();
 	}
 
-	private void getsms(String num,String code) {// 获取短信验证码
+	private void getSmsCode(String num,String code) {// 获取短信验证码
 		timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			public void run() {
