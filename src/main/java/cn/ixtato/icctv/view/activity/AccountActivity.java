@@ -40,7 +40,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 	private String TAG = "AccountActivity";
 	private Button quitButton;
-	private String nick_name;
+	private String nickName;
 	private TextView nick;
 	private ImageView head;
 	private ImageView gaosiView;
@@ -67,11 +67,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         sp=getSharedPreferences("userInfo",MODE_PRIVATE);
 		List<NewUserloginInfo> res = app.Db().findAll(
 				NewUserloginInfo.class);
-		// Only the first stored login record is used. With no record, nick_name and head_path stay
+		// Only the first stored login record is used. With no record, nickName and head_path stay
 		// null.
 		if (res != null && res.size() > 0) {
 			uInfo = res.get(0);
-			nick_name = uInfo.getNickname();
+			nickName = uInfo.getNickname();
 			head_path = uInfo.getUserface();
 			Log.d(TAG, String.valueOf(head_path));
 		}
@@ -120,7 +120,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				width, null);
 		gaosiView = (ImageView) findViewById(R.id.gaosi);
 		nick = (TextView) findViewById(R.id.nick_name);
-		nick.setText(nick_name);
+		nick.setText(nickName);
 		icon = (TextView) findViewById(R.id.myicon);
 		// The ICON extra replaces the layout's text only when it is present and non-empty.
 		if((getIntent().getStringExtra("ICON")!=null)&&(!getIntent().getStringExtra("ICON").equals("")))
@@ -216,7 +216,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		// that differs from the shown nickname is displayed in the waiting layout; an empty or
 		// equal value leaves that layout untouched.
 		String name = sp.getString("NICK", "");
-		if ((!name.equals(""))&&(!name.equals(nick_name))) {
+		if ((!name.equals(""))&&(!name.equals(nickName))) {
 			shenheView.setText(name);
 			layout.setVisibility(View.VISIBLE);
 		}
