@@ -46,7 +46,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	private ImageView gaosiView;
 	private ImageView xiugai;
 
-	private String head_path;
+	private String headPath;
 	private TextView icon;
 	private TextView shenheView;
 	private LinearLayout layout;
@@ -67,13 +67,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         sp=getSharedPreferences("userInfo",MODE_PRIVATE);
 		List<NewUserloginInfo> res = app.Db().findAll(
 				NewUserloginInfo.class);
-		// Only the first stored login record is used. With no record, nickName and head_path stay
+		// Only the first stored login record is used. With no record, nickName and headPath stay
 		// null.
 		if (res != null && res.size() > 0) {
 			uInfo = res.get(0);
 			nickName = uInfo.getNickname();
-			head_path = uInfo.getUserface();
-			Log.d(TAG, String.valueOf(head_path));
+			headPath = uInfo.getUserface();
+			Log.d(TAG, String.valueOf(headPath));
 		}
 		findid();
 		setVisible();
@@ -103,8 +103,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 		};
 		// Started once the handler exists, which the download thread posts to.
-		if (!TextUtils.isEmpty(head_path))
-			gethead(head_path);
+		if (!TextUtils.isEmpty(headPath))
+			gethead(headPath);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		layout = (LinearLayout) findViewById(R.id.waitting);
 		shenheView = (TextView) findViewById(R.id.shenhe_name);
 		head = (ImageView) findViewById(R.id.nick_yuan);
-		ImgLoader.dislpayRoundCornorImg(head_path, head,
+		ImgLoader.dislpayRoundCornorImg(headPath, head,
 				width, null);
 		gaosiView = (ImageView) findViewById(R.id.gaosi);
 		nick = (TextView) findViewById(R.id.nick_name);
