@@ -104,7 +104,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		};
 		// Started once the handler exists, which the download thread posts to.
 		if (!TextUtils.isEmpty(headPath))
-			gethead(headPath);
+			fetchHead(headPath);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	 * Downloads the head image off the UI thread. Only a 200 response is posted to the handler;
 	 * any other status or an IO error leaves the blurred view as it was.
 	 */
-	private void gethead(final String path) {
+	private void fetchHead(final String path) {
 		new Thread(new Runnable() {
 
 			@Override
