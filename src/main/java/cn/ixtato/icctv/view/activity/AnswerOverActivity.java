@@ -127,9 +127,9 @@ public class AnswerOverActivity extends BaseActivity {
 		param.put("uid", userID);
 		List<Answers.Answer> answerlist = answers.getMyAnswers();
 		for (int i = 0; i < answerlist.size(); i++) {
-			String questinID = answerlist.get(i).getQuestionID();
+			String questionID = answerlist.get(i).getQuestionID();
 			String answerID = answerlist.get(i).getAnswerID();
-			param.put("answers[" + questinID + "]", answerID);
+			param.put("answers[" + questionID + "]", answerID);
 		}
 		initPostData(Uris.URIS_DT_SUBMIT, param);
 
