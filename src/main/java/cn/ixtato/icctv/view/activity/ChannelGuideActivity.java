@@ -45,7 +45,7 @@ public class ChannelGuideActivity extends BaseActivity implements DateBar.OnDate
 	private ArrayList<ListView> listViews;
 	private String mLiveURL;
 	private String mP2PUrl;
-	private String mChanelName;
+	private String mChannelName;
 	private final String GUIDE_DATE = "guide_date_";
 	
 	public static long mLiveMills;
@@ -96,7 +96,7 @@ public class ChannelGuideActivity extends BaseActivity implements DateBar.OnDate
 		}
 		String mCctv = data.getString("channelName");
 		mChannelId = data.getString("channelId");		
-		mChanelName = data.getString("channelName");
+		mChannelName = data.getString("channelName");
 		mLiveURL = data.getString("videoUrl");
 		mP2PUrl = data.getString("p2pUrl");
 		mLiveMills = data.getLong("liveMills");
@@ -224,7 +224,7 @@ public class ChannelGuideActivity extends BaseActivity implements DateBar.OnDate
 			}
 		} else {
 			ChannelGuideAdapter adapter = new ChannelGuideAdapter(this,
-					programs, mLiveURL, mP2PUrl, mChanelName,mChannelId);
+					programs, mLiveURL, mP2PUrl, mChannelName,mChannelId);
 			adapter.setCurDay(index-mDateBar.midIndex);
 			ListView list = listViews.get(index);
 			ChannelGuideAdapter old = (ChannelGuideAdapter) list.getAdapter();
