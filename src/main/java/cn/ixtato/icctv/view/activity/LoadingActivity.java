@@ -85,10 +85,9 @@ public class LoadingActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		//存储屏幕宽度和高度
 		//判断屏幕尺寸只是否有首选项
-		int temp1 = preferences.getIntMessage("program", "screen_width", -1);
 		// Screen size is stored only on the first resume; -1 marks "not yet saved", so later
 		// rotations or size changes never overwrite the saved width and height.
-		if (-1 == temp1) {
+		if (-1 == preferences.getIntMessage("program", "screen_width", -1)) {
 			preferences.saveIntMessage("program", "screen_width", outMetrics.widthPixels);
 			preferences.saveIntMessage("program", "screen_height", outMetrics.heightPixels);
 		}
