@@ -211,8 +211,7 @@ public class HosterdetailsActivity extends BaseActivity implements View.OnClickL
 				if (zixunAdapter != null) {
 					zixunAdapter.setHostName(NAME);
 				}
-				String bri = toDBC(detail.getSummary());
-				summary.setText(bri);
+				summary.setText(toDBC(detail.getSummary()));
 
 				ImgLoader.dislpayImg(detail.getImgurl(), hosthead);
 			}
