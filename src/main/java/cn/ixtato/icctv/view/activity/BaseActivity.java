@@ -273,7 +273,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		save.setVisibility(View.GONE);
 	}
 
-	protected void setLoadingText() {
+	protected void showLoadFailed() {
 		if (loadingLayout.getVisibility() == View.VISIBLE) {
 			loadingLayout.setVisibility(View.GONE);
 			failView.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			Toast.makeText(BaseActivity.this, R.string.network_exception, Toast.LENGTH_SHORT).show();
 		}
 		// The spinner is swapped for the fail image only if the spinner is currently visible.
-		setLoadingText();
+		showLoadFailed();
 		initDataOnFailure();
 	}
 

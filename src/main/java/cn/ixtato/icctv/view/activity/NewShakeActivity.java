@@ -356,7 +356,7 @@ public class NewShakeActivity extends BaseActivity {
 			Toast.makeText(this, R.string.network_exception, Toast.LENGTH_SHORT)
 					.show();
 		}
-		setLoadingText();
+		showLoadFailed();
 	}
 
 	@Override

@@ -272,7 +272,7 @@ private void awardAlert(String msg){
 				initFailListener();
 			}
 		}
-		setLoadingText();
+		showLoadFailed();
 	}
 
 	@Override

@@ -284,7 +284,7 @@ public class SignupActivity extends BaseActivity {
 
 		}
 		// Runs for every failed URL, not only the info request.
-		setLoadingText();
+		showLoadFailed();
 	}
 
 	@Override
