@@ -265,7 +265,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		return null;
 	}
 
-	private void hideheader() {
+	private void hideHeader() {
 		back.setVisibility(View.GONE);
 		add.setVisibility(View.GONE);
 		me.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public void setType(Type type) {
 		this.type = type;
-		hideheader();
+		hideHeader();
 		if (type == Type.HOME) {
 			return;
 		} else if (type == Type.USER) {
