@@ -174,11 +174,11 @@ public class AdviseActivity extends BaseActivity {
 	 * "138a" returns false.
 	 */
 	public boolean isAllDigit(String contact) {
-		Pattern emailer = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]*");
 		if (contact == null || contact.trim().length() == 0) {
 			return false;
 		}
-		return emailer.matcher(contact).matches();
+		return pattern.matcher(contact).matches();
 	}
 
 	/**
@@ -199,19 +199,19 @@ public class AdviseActivity extends BaseActivity {
 	 * 校验手机号码
 	 */
 	public static boolean isLegalMobilephone(String MobilePhone) {
-		Pattern emailer = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
 		if (MobilePhone == null || MobilePhone.trim().length() == 0) {
 			return false;
 		}
-		return emailer.matcher(MobilePhone).matches();
+		return pattern.matcher(MobilePhone).matches();
 	}
 
 	public static boolean isLegalTelephone(String telephone) {
-		Pattern emailer = Pattern.compile("^(\\(\\d{3,4}\\)|\\d{3,4}-)?\\d{7,8}$");
+		Pattern pattern = Pattern.compile("^(\\(\\d{3,4}\\)|\\d{3,4}-)?\\d{7,8}$");
 		if (telephone == null || telephone.trim().length() == 0) {
 			return false;
 		}
-		return emailer.matcher(telephone).matches();
+		return pattern.matcher(telephone).matches();
 	}
 
 	/**
