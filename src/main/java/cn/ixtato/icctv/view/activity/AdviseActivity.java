@@ -198,12 +198,12 @@ public class AdviseActivity extends BaseActivity {
 	/**
 	 * 校验手机号码
 	 */
-	public static boolean isLegalMobilephone(String MobilePhone) {
+	public static boolean isLegalMobilephone(String mobilePhone) {
 		Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
-		if (MobilePhone == null || MobilePhone.trim().length() == 0) {
+		if (mobilePhone == null || mobilePhone.trim().length() == 0) {
 			return false;
 		}
-		return pattern.matcher(MobilePhone).matches();
+		return pattern.matcher(mobilePhone).matches();
 	}
 
 	public static boolean isLegalTelephone(String telephone) {
