@@ -33,7 +33,7 @@ import org.json.JSONObject;
 	private String path;	
 	private ImageView backView,goView,reView;	
 	private ProgressBar pb;
-	private RelativeLayout control_layout;
+	private RelativeLayout controlLayout;
 	private String articleName = "";
 	private NewVoteOption option;
 	private int status ;  //参加状态(-1还未开始  0已开始  1已结束)
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 			setType(Type.USER);
 		}
 		setVisible();
-		control_layout =(RelativeLayout) findViewById(R.id.control);
+		controlLayout =(RelativeLayout) findViewById(R.id.control);
 		status = getIntent().getIntExtra("status", 0);
 		option = (NewVoteOption)getIntent().getSerializableExtra("newvoteoption");	
 		articleName = getIntent().getStringExtra("ARTNAME");
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 		
 		if(allow_social != null){
 			Log.d(TAG, allow_social.toString());
-			control_layout.setVisibility(View.GONE);
+			controlLayout.setVisibility(View.GONE);
 			if(allow_social.getAllow_share().equals("1")){
 				setType(Type.SHARE);
 			}	
