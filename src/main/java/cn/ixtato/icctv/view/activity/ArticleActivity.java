@@ -45,8 +45,8 @@ import org.json.JSONObject;
 	
 	@Override
 	protected void init() {		
-		int share_flag = getIntent().getIntExtra("SHARE", 0);
-		if (share_flag == 1) {
+		int shareFlag = getIntent().getIntExtra("SHARE", 0);
+		if (shareFlag == 1) {
 			setType(Type.SHARE);
 		} else {
 			setType(Type.USER);
