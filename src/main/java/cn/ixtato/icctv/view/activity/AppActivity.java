@@ -33,11 +33,11 @@ public class AppActivity extends BaseActivity{
 		setType(Type.USER);
 		findbyid();
 
-		ExchangeDataService exchangeDataService3 = new ExchangeDataService(
+		ExchangeDataService exchangeDataService = new ExchangeDataService(
 				TAB_HOT);
-		ExchangeViewManager exchangeViewMgr3 = new ExchangeViewManager(this,
-				exchangeDataService3);
-		exchangeViewMgr3.addView(f1, listView);
+		ExchangeViewManager exchangeViewMgr = new ExchangeViewManager(this,
+				exchangeDataService);
+		exchangeViewMgr.addView(f1, listView);
 		setVisible();
 	}
 
