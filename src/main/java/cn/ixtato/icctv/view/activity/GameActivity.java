@@ -20,9 +20,9 @@ public class GameActivity extends BaseActivity {
 		title.setText("游戏");
 		setType(Type.USER);
 		findbyid();
-		ExchangeDataService exchangeDataService1 = new ExchangeDataService(TAB_HOT);
-		ExchangeViewManager exchangeViewMgr1 = new ExchangeViewManager(this, exchangeDataService1);
-		exchangeViewMgr1.addView(fatherGame, listView);
+		ExchangeDataService exchangeDataService = new ExchangeDataService(TAB_HOT);
+		ExchangeViewManager exchangeViewMgr = new ExchangeViewManager(this, exchangeDataService);
+		exchangeViewMgr.addView(fatherGame, listView);
 		setVisible();
 	}
 
