@@ -33,7 +33,7 @@ public class WrapCache {
             cache.write(Constant.LAUNCHINFO, launchInfo.toString());
     }
 
-    public LaunchCommand readLuanchInfo() {
+    public LaunchCommand readLaunchInfo() {
         String result = cache.read(Constant.LAUNCHINFO, "");
         LaunchCommand launchInfo = null;
         if (!result.equals("")) {
