@@ -91,7 +91,7 @@ public final class MobileAppTracker {
         WrapCache cache = new WrapCache(context);
         cache.writeCloseTime(new Date());
         PVProvider provider = new PVProvider(context);
-        cache.addToLaunchLength(provider.getComplatePVLength());
+        cache.addToLaunchLength(provider.getCompletePVLength());
         cache.addCommandInfo(provider.getComplatePV(null));
         PolicyManager.getCurrentPolicy(context).execute(CommandType.PV, context);
     }

@@ -59,7 +59,7 @@ public class PVProvider {
                 pvInfo.setTitle(title);
             }
 
-            int length = this.getComplatePVLength();
+            int length = this.getCompletePVLength();
             pvInfo.setPageDuration(length);
         } catch (JSONException e) {
             TrackerLog.e(Constant.LOGTAG, e.getLocalizedMessage());
@@ -71,7 +71,7 @@ public class PVProvider {
     /**
      * 计算页面停留时间（秒）
      */
-    public int getComplatePVLength() {
+    public int getCompletePVLength() {
         WrapCache cache = new WrapCache(_context);
         Date launchTime = cache.readLaunchTime();
         Date closeTime = cache.readCloseTime();
