@@ -92,7 +92,7 @@ public final class MobileAppTracker {
         cache.writeCloseTime(new Date());
         PVProvider provider = new PVProvider(context);
         cache.addToLaunchLength(provider.getCompletePVLength());
-        cache.addCommandInfo(provider.getComplatePV(null));
+        cache.addCommandInfo(provider.getCompletePV(null));
         PolicyManager.getCurrentPolicy(context).execute(CommandType.PV, context);
     }
 }

@@ -35,7 +35,7 @@ public class PVProvider {
         PVCommand pvInfo = new PVCommand();
         try {
             pvInfo.setPageDuration(0);
-            // Uses the context's toString as the title, whereas getComplatePV falls back to the
+            // Uses the context's toString as the title, whereas getCompletePV falls back to the
             // class name.
             pvInfo.setTitle(_context.toString());
         } catch (JSONException e) {
@@ -48,7 +48,7 @@ public class PVProvider {
     /**
      * 生成一个包含停留时间的完整PV
      */
-    public PVCommand getComplatePV(String title) {
+    public PVCommand getCompletePV(String title) {
         PVCommand pvInfo = new PVCommand();
 
         try {
