@@ -235,7 +235,7 @@ public class WrapCache {
         cache.write(Constant.TRACKEREXCEPTION, result);
     }
 
-    public void WriteAllTrackerException(List<String> exceptions) {
+    public void writeAllTrackerException(List<String> exceptions) {
         if (exceptions != null) {
             StringBuilder sbExceptions = new StringBuilder();
             int length = exceptions.size();
