@@ -75,7 +75,7 @@ public final class MobileAppTracker {
             cache.clearLastSession();
             cache.removeKey(Constant.SESSIONID);
             if (cache.readId().equals(""))
-                cache.writeId(BasicHelper.generalSessionID());
+                cache.writeId(BasicHelper.generateSessionID());
             LaunchCommand launch = new LaunchCommand(cache.readId(), now);
             cache.writeLaunchInfo(launch);
             cache.addCommandInfo(launch);

@@ -31,7 +31,7 @@ public final class BasicHelper {
         }
     }
 
-    public static String generalSessionID() {
+    public static String generateSessionID() {
         return UUID.randomUUID().toString();
     }
 }

@@ -202,7 +202,7 @@ public class WrapCache {
         if (result.equals("")) {
             // The first read creates and stores a session ID, so later reads return the same value
             // until the key is removed.
-            String sessionID = BasicHelper.generalSessionID();
+            String sessionID = BasicHelper.generateSessionID();
             writeSessionID(sessionID);
             return sessionID;
         } else
