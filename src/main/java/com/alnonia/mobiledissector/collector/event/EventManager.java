@@ -2,6 +2,7 @@ package com.alnonia.mobiledissector.collector.event;
 
 import android.content.Context;
 
+import com.alnonia.mobiledissector.configuration.Constant;
 import com.alnonia.mobiledissector.json.EventCommand;
 import com.alnonia.mobiledissector.sender.localstorage.WrapCache;
 import com.alnonia.mobiledissector.util.TrackerLog;
@@ -86,7 +87,7 @@ public final class EventManager {
                 WrapCache cache = new WrapCache(context);
                 cache.addCommandInfo(eventInfo);
             } catch (JSONException e) {
-                TrackerLog.e("GSTracker", e.getLocalizedMessage());
+                TrackerLog.e(Constant.LOGTAG, e.getLocalizedMessage());
             }
         }
     }
