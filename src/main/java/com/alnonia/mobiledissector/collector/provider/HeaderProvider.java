@@ -64,27 +64,27 @@ public class HeaderProvider {
             if (ConfigManager.isDefaultSetting()) {
                 if (cache.readPVNumber() >= Constant.PV_NUMBER) {
                     cache.writeIsValuable(true);
-                    return 1;
+                    return Constant.TRUE;
                 }
                 if (cache.readLaunchLength() >= Constant.SESSION_DURATION) {
                     cache.writeIsValuable(true);
-                    return 1;
+                    return Constant.TRUE;
                 }
             } else {
                 // A configured threshold of -1 turns that test off; if both are -1 no session is
                 // ever marked here.
                 if (ConfigManager.getPvNumberThreshold() != -1 && cache.readPVNumber() >= ConfigManager.getPvNumberThreshold()) {
                     cache.writeIsValuable(true);
-                    return 1;
+                    return Constant.TRUE;
                 }
 
                 if (ConfigManager.getSessionDurationThreshold() != -1 && cache.readLaunchLength() >= ConfigManager.getSessionDurationThreshold()) {
                     cache.writeIsValuable(true);
-                    return 1;
+                    return Constant.TRUE;
                 }
             }
-            return 0;
+            return Constant.FALSE;
         } else
-            return 1;
+            return Constant.TRUE;
     }
 }
