@@ -24,7 +24,7 @@ public class URLHelper {
 	private static final ParameterComparator comparator = new ParameterComparator();
 	public static String LONGITUDE = "";
 	public static String LATITUDE = "";
-	public static String ClIENT_AGENT="";
+	public static String CLIENT_AGENT="";
 	public static String RTIME ="";
 	public static String USER_ID ="";
 
@@ -57,12 +57,12 @@ public class URLHelper {
 
 		Parameter clientAgentParam = new Parameter();
 		clientAgentParam.setName("Client-Agent");
-		clientAgentParam.setValue(ClIENT_AGENT);
+		clientAgentParam.setValue(CLIENT_AGENT);
 		params.add(clientAgentParam);
 		
 		Parameter userAgentParam = new Parameter();
 		userAgentParam.setName("User-Agent");
-		userAgentParam.setValue(ClIENT_AGENT);
+		userAgentParam.setValue(CLIENT_AGENT);
 		params.add(userAgentParam);
 
 		Parameter clientTypeParam = new Parameter();
