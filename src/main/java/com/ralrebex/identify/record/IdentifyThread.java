@@ -104,7 +104,7 @@ final class IdentifyThread extends Thread {
                     String result = null; // 服务器返回结果
                     
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("user_id", getDeviceId2(context));  //$NON-NLS-1$
+                    params.put("user_id", getDeviceId(context));  //$NON-NLS-1$
                     params.put("copyRightId", "37"); //$NON-NLS-1$ //$NON-NLS-2$
                     params.put("new_query", uploadCount == 0 ? "1" : "0"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     params.put("record_type", "1"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -188,7 +188,7 @@ final class IdentifyThread extends Thread {
         return epgIdentify;
     }
     
-    private static String getDeviceId2(Context context) {
+    private static String getDeviceId(Context context) {
     	String deviceId = null;
     	try {
         	TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
