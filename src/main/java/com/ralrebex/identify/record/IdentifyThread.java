@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import com.ralrebex.identify.model.EPGIdentify;
 import com.ralrebex.identify.net.HttpClient;
 import com.ralrebex.identify.util.Console;
+import com.ralrebex.identify.util.Consts;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,7 +119,7 @@ final class IdentifyThread extends Thread {
                         if (maxWaitTime == 0 ? (System.currentTimeMillis() - startTime) > maxWaitMillis :
                             (System.currentTimeMillis() - startTime) > maxWaitTime) {
                             if (!stopRequested) {
-                                eventHandler.sendEmptyMessage(0);
+                                eventHandler.sendEmptyMessage(Consts.MSG_IDENTIFY_NETWORK_FAILURE);
                             }
                             Console.d("IdentifyThread", "Thread stop."); //$NON-NLS-1$ //$NON-NLS-2$
                             return;
@@ -138,7 +139,7 @@ final class IdentifyThread extends Thread {
                             if (!identify.list.isEmpty()) {
                                 Message msg = new Message();
                                 msg.obj = identify;
-                                msg.what = 2;
+                                msg.what = Consts.MSG_IDENTIFY_SUCCESS;
                                 if (!stopRequested) {
                                     eventHandler.sendMessage(msg);
                                 }
@@ -164,14 +165,14 @@ final class IdentifyThread extends Thread {
             }
 
             if (!stopRequested) {
-                eventHandler.sendEmptyMessage(1);
+                eventHandler.sendEmptyMessage(Consts.MSG_IDENTIFY_CONTENT_FAILURE);
             }
             
             Console.d("IdentifyThread", "Thread stop."); //$NON-NLS-1$ //$NON-NLS-2$
 
         }
         else {
-            eventHandler.sendEmptyMessage(10);
+            eventHandler.sendEmptyMessage(Consts.MSG_AUDIO_RECORD_START_ERROR);
             Console.d("IdentifyThread", "Thread stop."); //$NON-NLS-1$ //$NON-NLS-2$
         }
     }
