@@ -8,6 +8,7 @@ import android.os.Message;
 import com.ralrebex.identify.model.EPGIdentify;
 import com.ralrebex.identify.net.HttpClient;
 import com.ralrebex.identify.util.Console;
+import com.ralrebex.identify.util.Consts;
 import com.ralrebex.identify.util.Parameter;
 import com.ralrebex.identify.util.URLHelper;
 
@@ -162,21 +163,21 @@ public class TVIdentify {
                 if (!identify.canceled && identify.identifyListener != null) {
                     String result = "0"; //$NON-NLS-1$
                     switch (msg.what) {
-                        case 0:
+                        case Consts.MSG_IDENTIFY_NETWORK_FAILURE:
                             identify.identifyListener.onFailure(IdentifyListener.FAILURE_REASON_NETWORK);
                             break;
     
-                        case 1:
+                        case Consts.MSG_IDENTIFY_CONTENT_FAILURE:
                             identify.identifyListener.onFailure(IdentifyListener.FAILURE_REASON_CONTENT);
                             break;
     
-                        case 2:
+                        case Consts.MSG_IDENTIFY_SUCCESS:
                             result = "1"; //$NON-NLS-1$
                             EPGIdentify epgIdentify = (EPGIdentify) msg.obj;
                             identify.identifyListener.onSuccess(epgIdentify);
                             break;
     
-                        case 10:
+                        case Consts.MSG_AUDIO_RECORD_START_ERROR:
                             identify.identifyListener.onFailure(IdentifyListener.FAILURE_REASON_AUDIO_RECORD);
                             break;
 
