@@ -180,7 +180,7 @@ final class IdentifyThread extends Thread {
     private static EPGIdentify parseEPGIdentify(String result) {
         EPGIdentify epgIdentify = null;
         try {
-            JSONObject response = new JSONObject(result).getJSONObject("Response"); //$NON-NLS-1$
+            JSONObject response = new JSONObject(result).getJSONObject(Consts.KEY_RESPONSE);
             epgIdentify = EPGIdentify.json2EPGIdentify(null, response);
         }
         catch (JSONException e) {
