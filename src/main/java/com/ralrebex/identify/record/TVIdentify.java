@@ -217,7 +217,7 @@ public class TVIdentify {
             HttpClient httpClient = new HttpClient();
             try {
                 String result = httpClient.httpGet(params[0], params[1]);
-                JSONObject response = new JSONObject(result).getJSONObject("Response"); //$NON-NLS-1$
+                JSONObject response = new JSONObject(result).getJSONObject(Consts.KEY_RESPONSE);
                 if (response != null && response.has("result_code")) {  //$NON-NLS-1$
                     String code = response.getString("result_code");  //$NON-NLS-1$
                     if ("0".equals(code)) { //$NON-NLS-1$
