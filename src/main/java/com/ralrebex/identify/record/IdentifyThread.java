@@ -9,6 +9,7 @@ import com.ralrebex.identify.model.EPGIdentify;
 import com.ralrebex.identify.net.HttpClient;
 import com.ralrebex.identify.util.Console;
 import com.ralrebex.identify.util.Consts;
+import com.ralrebex.identify.util.URLHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,7 +107,7 @@ final class IdentifyThread extends Thread {
                     
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_id", getDeviceId(context));  //$NON-NLS-1$
-                    params.put("copyRightId", "37"); //$NON-NLS-1$ //$NON-NLS-2$
+                    params.put("copyRightId", URLHelper.COPYRIGHT_ID); //$NON-NLS-1$
                     params.put("new_query", uploadCount == 0 ? "1" : "0"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                     params.put("record_type", "1"); //$NON-NLS-1$ //$NON-NLS-2$
                     params.put("coding", "wav"); //$NON-NLS-1$ //$NON-NLS-2$
