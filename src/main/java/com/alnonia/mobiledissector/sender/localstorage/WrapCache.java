@@ -267,8 +267,7 @@ public class WrapCache {
     }
 
     public String readId() {
-        String id = cache.read(Constant.UNIQUEID, "");
-        return id;
+        return cache.read(Constant.UNIQUEID, "");
     }
 
     public void removeKey(String key) {
