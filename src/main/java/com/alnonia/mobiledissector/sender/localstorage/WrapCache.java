@@ -107,8 +107,7 @@ public class WrapCache {
         if (!result.equals("")) {
             // The separator characters are regex metacharacters, so each one is escaped.
             String[] array = result.split("\\|\\*\\|");
-            List<String> records = BasicHelper.trans(array);
-            return records;
+            return BasicHelper.trans(array);
         } else
             return null;
     }
