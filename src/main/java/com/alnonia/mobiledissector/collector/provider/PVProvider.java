@@ -59,8 +59,7 @@ public class PVProvider {
                 pvInfo.setTitle(title);
             }
 
-            int length = this.getCompletePVLength();
-            pvInfo.setPageDuration(length);
+            pvInfo.setPageDuration(this.getCompletePVLength());
         } catch (JSONException e) {
             TrackerLog.e(Constant.LOGTAG, e.getLocalizedMessage());
         }
