@@ -109,8 +109,7 @@ public class URLHelper {
 
 		Parameter signParam = new Parameter();
 		signParam.setName("Sign");
-		String signature = signParams(params);
-		signParam.setValue(signature);
+		signParam.setValue(signParams(params));
 		params.add(signParam);
 		return parameters2String(params);
 	}
