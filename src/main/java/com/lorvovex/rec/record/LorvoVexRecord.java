@@ -82,8 +82,7 @@ public class LorvoVexRecord extends Thread
     @Override
 	public void run() {
 
-		boolean res = false;
-		res = initAutoRecord();
+		boolean res = initAutoRecord();
 		if(!res){
 			onError(LorvoVexException.toErrorString(2000, "record init error"));
 			onRecordEnd();
