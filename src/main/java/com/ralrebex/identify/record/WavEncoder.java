@@ -53,13 +53,13 @@ final class WavEncoder {
         header[15] = ' ';
 
         // 格式说明块长度, 4 字节
-        header[16] = (byte) 16; // 4 bytes: size of 'fmt ' chunk
+        header[16] = 16; // 4 bytes: size of 'fmt ' chunk
         header[17] = 0;
         header[18] = 0;
         header[19] = 0;
 
         // 格式类别 (PCM形式采样数据). 2 字节, 1 表示PCM格式, 如果是 3 则为IEEE float类型
-        header[20] = (byte) 1;
+        header[20] = 1;
         header[21] = 0;
         
         // 声道数, 2 字节, 1 表示单声道, 2 表示双声道
