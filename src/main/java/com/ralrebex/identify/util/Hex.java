@@ -23,7 +23,7 @@ final class Hex {
         int length = bytes.length;
 		StringBuffer sb = new StringBuffer(length * 2);
 		int i = 0;
-		for (int j = length; i < j + 0; i++) {
+		for (int j = length; i < j; i++) {
 			sb.append(HEX_DIGITS[((bytes[i] & 240) >> 4)]);
 			sb.append(HEX_DIGITS[(bytes[i] & 15)]);
 		}
