@@ -98,7 +98,7 @@ public class URLHelper {
 		Parameter netStateParam = new Parameter();
 		int state = 0;
 		if(networkIsEnable(context)){
-			if(checkNetworkConnection(context))state = 1;
+			if(isWifiConnected(context))state = 1;
 			else state = 2;
 		}else {
 			state = 0;
@@ -159,7 +159,7 @@ public class URLHelper {
 	 * @param context
 	 * @return
 	 */
-	public static boolean checkNetworkConnection(Context context){
+	public static boolean isWifiConnected(Context context){
 		boolean connState=false;
 		ConnectivityManager con = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
