@@ -12,7 +12,7 @@ public final class BasicHelper {
 
     private static final String DATEFORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    public static ArrayList<String> trans(String[] array) {
+    public static ArrayList<String> toList(String[] array) {
         return new ArrayList<String>(Arrays.asList(array));
     }
 

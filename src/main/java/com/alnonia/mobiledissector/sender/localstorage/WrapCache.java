@@ -107,7 +107,7 @@ public class WrapCache {
         if (!result.equals("")) {
             // The separator characters are regex metacharacters, so each one is escaped.
             String[] array = result.split("\\|\\*\\|");
-            return BasicHelper.trans(array);
+            return BasicHelper.toList(array);
         } else
             return null;
     }
@@ -255,7 +255,7 @@ public class WrapCache {
         String result = cache.read(Constant.TRACKEREXCEPTION, "");
         if (!result.equals("")) {
             String[] array = result.split("\\|\\*\\|");
-            exceptions = BasicHelper.trans(array);
+            exceptions = BasicHelper.toList(array);
         }
         return exceptions;
     }
