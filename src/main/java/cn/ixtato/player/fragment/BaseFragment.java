@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base of the player's fragments: inflates setContentLayout(), then findViews and setListensers.
+ * Base of the player's fragments: inflates setContentLayout(), then findViews and setListeners.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment {
 	protected void findViews(View rootView) {
 	}
 
-	protected void setListensers() {
+	protected void setListeners() {
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(setContentLayout(), container, false);
 		findViews(rootView);
-		setListensers();
+		setListeners();
 		return rootView;
 	}
 }

@@ -133,7 +133,7 @@ public class MediaPlayFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void setListensers() {
+	protected void setListeners() {
 		mVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(IMediaPlayer mp) {

@@ -46,8 +46,8 @@ public class SelectInfoFragment extends cn.ixtato.player.fragment.BaseFragment {
 	}
 
 	@Override
-	protected void setListensers() {
-		super.setListensers();
+	protected void setListeners() {
+		super.setListeners();
 		lvSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
