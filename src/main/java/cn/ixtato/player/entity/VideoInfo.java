@@ -20,7 +20,7 @@ public class VideoInfo implements Serializable {
 	private boolean shared;
 	private String vid;
 	private Serializable baseInfo;
-	private String hls_url;
+	private String hlsUrl;
 
 	public void setPort(boolean port) {
 		this.port = port;
@@ -102,11 +102,11 @@ public class VideoInfo implements Serializable {
 		this.baseInfo = baseInfo;
 	}
 
-	public String getHls_url() {
-		return hls_url;
+	public String getHlsUrl() {
+		return hlsUrl;
 	}
 
-	public void setHls_url(String hls_url) {
-		this.hls_url = hls_url;
+	public void setHlsUrl(String hlsUrl) {
+		this.hlsUrl = hlsUrl;
 	}
 }

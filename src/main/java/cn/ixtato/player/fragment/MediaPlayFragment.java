@@ -296,13 +296,13 @@ public class MediaPlayFragment extends BaseFragment {
 			playError(Const.ERROR_PLAY, getString(R.string.error_get_play_info_null));
 			return;
 		}
-		mVideoInfo.setHls_url(hlsUrl);
+		mVideoInfo.setHlsUrl(hlsUrl);
 		request(hlsUrl, WHAT_M3U8);
 	}
 
 	/** The rates of the master playlist; a playlist without rates plays as it is. */
 	private void onM3u8(String body) {
-		mPlayModes = PlayModeUtil.copyToList(PlayModeUtil.getVodPlayModeSparse(mContext, mVideoInfo.getHls_url(), body));
+		mPlayModes = PlayModeUtil.copyToList(PlayModeUtil.getVodPlayModeSparse(mContext, mVideoInfo.getHlsUrl(), body));
 		List<String> titles = new ArrayList<String>();
 		for (PlayMode mode : mPlayModes) {
 			titles.add(mode.getTitle());
@@ -310,7 +310,7 @@ public class MediaPlayFragment extends BaseFragment {
 		mLvPlayMode.setAdapter(new ArrayAdapter<String>(mContext, R.layout.player_mode_item_view, R.id.tv_mode_title, titles));
 		mTvBiteChange.setVisibility(mPlayModes.isEmpty() ? View.GONE : View.VISIBLE);
 		if (mPlayModes.isEmpty()) {
-			onPlayUrl(mVideoInfo.getHls_url());
+			onPlayUrl(mVideoInfo.getHlsUrl());
 			return;
 		}
 		// the highest rate up to the one chosen last, else the lowest

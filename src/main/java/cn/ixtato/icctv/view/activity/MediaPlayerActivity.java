@@ -129,7 +129,7 @@ public class MediaPlayerActivity extends BaseMediaActivity {
 			url = baseInfo.getVideoAdressUrl();
 		}
 		if (TextUtils.isEmpty(url)) {
-			url = videoInfo.getHls_url();
+			url = videoInfo.getHlsUrl();
 		}
 		return url;
 	}
