@@ -47,12 +47,12 @@ public class P2PInitTask implements Runnable {
 	 */
 	private void start(Context context) {
 		// 数据路径 调用之前需要设置数据路径到C存储
-		String sdPaht = CBoxFileUtil.getAppFilePath(context);
+		String sdPath = CBoxFileUtil.getAppFilePath(context);
 		String dataPath = CBoxFileUtil.getDataPath();
 		String packageName = context.getPackageName();
 		// The core gets both storage roots in one string, like SD=<app path>&SYS=<data
 		// path><package>.
-		String path = "SD=" + sdPaht + "&SYS=" + dataPath + packageName;
+		String path = "SD=" + sdPath + "&SYS=" + dataPath + packageName;
 		LogUtil.i(TAG, "P2PInitTask start() path = "+path);
 		mCBoxP2PCore.InstanceAutoStart(path);
 	}
