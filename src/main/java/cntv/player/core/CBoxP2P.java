@@ -265,8 +265,8 @@ public class CBoxP2P {
 	}
 
 	// 解锁
-	public void p2pReaginInfo(String id, String json) {
-		LogUtil.w("zl", "p2pReaginInfo: id = "+id+  ",info = "+json);
+	public void p2pUnlockInfo(String id, String json) {
+		LogUtil.w("zl", "p2pUnlockInfo: id = "+id+  ",info = "+json);
 		String state = "SetGSInfor:state=" + id + "+bufend";
 		if (!TextUtils.isEmpty(json)) {
 			state += "&&" + json;
