@@ -6,7 +6,7 @@ import android.os.Environment;
 public class CBoxFileUtil {
 
 	// app私有目录
-	private static final String APP_FILE_Directory = "ixtato.cn";
+	private static final String APP_FILE_DIRECTORY = "ixtato.cn";
 	
 
 	public static String getDataPath() {
@@ -49,13 +49,13 @@ public class CBoxFileUtil {
 	 */
 	public static String getAppFilePath() {
 		// No trailing separator is added after the directory name.
-		return getRootFilePath() + APP_FILE_Directory;
+		return getRootFilePath() + APP_FILE_DIRECTORY;
 	}
 
 	/**
 	 * 基于 getRootFilePath(Context) 的app私有目录
 	 */
 	public static String getAppFilePath(Context ctxt) {
-		return getRootFilePath(ctxt) + APP_FILE_Directory;
+		return getRootFilePath(ctxt) + APP_FILE_DIRECTORY;
 	}
 }
