@@ -5,7 +5,7 @@ import android.os.Environment;
 
 public class CBoxFileUtil {
  
-    private final static String  APP_FILE_Directory = "ixtato.cn";
+    private final static String  APP_FILE_DIRECTORY = "ixtato.cn";
 	/**
 	 * @info 获取data根目录
 	 */
@@ -46,7 +46,7 @@ public class CBoxFileUtil {
 	public static String   getAppFilePath(){
 		// No separator is added here, because the root path already ends with "/", giving
 		// ".../ixtato.cn".
-		return    getRootFilePath()+APP_FILE_Directory;
+		return    getRootFilePath()+APP_FILE_DIRECTORY;
 	}
 	
 	
@@ -54,6 +54,6 @@ public class CBoxFileUtil {
 	 * @info 获客户端存放目录  cntv.cn
 	 */
 	public static String   getAppFilePath(Context context){
-		return    getRootFilePath(context)+APP_FILE_Directory;
+		return    getRootFilePath(context)+APP_FILE_DIRECTORY;
 	}
 }
