@@ -800,20 +800,20 @@ public class KooMediaController extends BaseMediaController {
 
 				// The preview time is capped at mDuration for display only. The seek bar value
 				// below is not capped, so it can go above 1000 while the user drags.
-				long rigthToPosition = nowPosition + distance * 1000;
+				long rightToPosition = nowPosition + distance * 1000;
 				// A duration of 0 means it has not been read yet, so it is fetched from the player
 				// here.
 				mDuration = mDuration == 0 ? mPlayer.getDuration() : mDuration;
-				if (rigthToPosition > mDuration) {
+				if (rightToPosition > mDuration) {
 					mCurrentTime.setText(StringUtil.generateTime(mDuration));
 					tvGestureCur.setText(StringUtil.generateTime(mDuration));
 				} else {
-					mCurrentTime.setText(StringUtil.generateTime(rigthToPosition));
-					tvGestureCur.setText(StringUtil.generateTime(rigthToPosition));
+					mCurrentTime.setText(StringUtil.generateTime(rightToPosition));
+					tvGestureCur.setText(StringUtil.generateTime(rightToPosition));
 				}
 
 				if (mDuration > 0) {
-					int pos = (int) (1000L * rigthToPosition / mDuration);
+					int pos = (int) (1000L * rightToPosition / mDuration);
 					mScheduleProgress.setProgress(pos);
 				}
 				break;
