@@ -674,8 +674,8 @@ public class KooMediaController extends BaseMediaController {
 			}
 
 			switch (direction) {
-			case 401:
-			case 402:
+			case IMediaPlayer.SLIDE_STATE_RIGHT:
+			case IMediaPlayer.SLIDE_STATE_LEFT:
 				// Seek gestures do nothing for live streams or when no gesture view has been set.
 				if (mGestureView == null || isLiveFlag) {
 					return;
@@ -691,8 +691,8 @@ public class KooMediaController extends BaseMediaController {
 					mHandler.removeMessages(FADE_OUT_CONTROLLER);
 				}
 				break;
-			case 403:
-			case 404:
+			case IMediaPlayer.SLIDE_STATE_UP:
+			case IMediaPlayer.SLIDE_STATE_DOWN:
 				if (mLlVerticalVolume != null) {
 					mLlVerticalVolume.setVisibility(View.VISIBLE);
 
@@ -717,7 +717,7 @@ public class KooMediaController extends BaseMediaController {
 				return;
 			}
 			switch (direction) {
-			case 400:
+			case IMediaPlayer.SLIDE_STATE_NONE:
 				mHandler.sendEmptyMessage(FADE_OUT_VOLUME);
 
 				if (mRlRootGesture != null) {
@@ -726,8 +726,8 @@ public class KooMediaController extends BaseMediaController {
 				show();
 				break;
 
-			case 401:
-			case 402:
+			case IMediaPlayer.SLIDE_STATE_RIGHT:
+			case IMediaPlayer.SLIDE_STATE_LEFT:
 				if (mGestureView == null || isLiveFlag) {
 					return;
 				}
@@ -762,8 +762,8 @@ public class KooMediaController extends BaseMediaController {
 					show();
 				}
 				break;
-			case 403:
-			case 404:
+			case IMediaPlayer.SLIDE_STATE_UP:
+			case IMediaPlayer.SLIDE_STATE_DOWN:
 				if (mLlVerticalVolume != null) {
 					if (!isShowing()) {
 						// When the controller is hidden, the volume bar fades out 2 s after the
@@ -787,10 +787,10 @@ public class KooMediaController extends BaseMediaController {
 				return;
 			}
 			switch (direction) {
-			case 400:
+			case IMediaPlayer.SLIDE_STATE_NONE:
 				LogUtil.i(TAG, "SLIDE_STATE_NONE distance = " + distance);
 				break;
-			case 401:
+			case IMediaPlayer.SLIDE_STATE_RIGHT:
 				if (mGestureView == null || isLiveFlag) {
 					return;
 				}
@@ -817,7 +817,7 @@ public class KooMediaController extends BaseMediaController {
 					mScheduleProgress.setProgress(pos);
 				}
 				break;
-			case 402:
+			case IMediaPlayer.SLIDE_STATE_LEFT:
 				if (mGestureView == null || isLiveFlag) {
 					return;
 				}
@@ -835,10 +835,10 @@ public class KooMediaController extends BaseMediaController {
 					mScheduleProgress.setProgress(pos);
 				}
 				break;
-			case 403:
+			case IMediaPlayer.SLIDE_STATE_UP:
 				setVolume(mCurrentVolume - distance);
 				break;
-			case 404:
+			case IMediaPlayer.SLIDE_STATE_DOWN:
 				setVolume(mCurrentVolume - distance);
 				break;
 			}
