@@ -210,11 +210,8 @@ public class KooMediaController extends BaseMediaController {
 
 		mScheduleProgress = (SeekBar) rootView.findViewById(R.id.sb_player_seekbar);
 		if (mScheduleProgress != null) {
-			if (mScheduleProgress instanceof SeekBar) {
-				SeekBar seeker = (SeekBar) mScheduleProgress;
-				seeker.setOnSeekBarChangeListener(mSeekListener);
-				seeker.setThumbOffset(1);
-			}
+			mScheduleProgress.setOnSeekBarChangeListener(mSeekListener);
+			mScheduleProgress.setThumbOffset(1);
 			mScheduleProgress.setMax(1000);
 		}
 
