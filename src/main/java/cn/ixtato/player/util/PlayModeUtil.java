@@ -7,6 +7,7 @@ import cn.ixtato.player.R;
 import cn.ixtato.player.entity.PlayMode;
 
 import cntv.player.core.util.Utils;
+import cntv.player.engine.Const;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -73,41 +74,41 @@ public class PlayModeUtil {
 					int dSpeed = Utils.strToInt(s);
 					// Integer division to kbps, so 1650000 gives 1650 and lands in the top tier.
 					if (dSpeed / 1000 > 1600) {
-						if (mModeSparse.indexOfKey(2000) < 0) {
+						if (mModeSparse.indexOfKey(Const.PLAYER_MODE_UHD) < 0) {
 							PlayMode playModeHD = new PlayMode();
 							playModeHD.setTitle(mContext.getString(R.string.player_mode_uhd));
 							// This readLine consumes the URL line after BANDWIDTH, so the loop's
 							// next read skips it.
 							playModeHD.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
-							playModeHD.setRate(2000);
-							mModeSparse.put(2000, playModeHD);
+							playModeHD.setRate(Const.PLAYER_MODE_UHD);
+							mModeSparse.put(Const.PLAYER_MODE_UHD, playModeHD);
 						}
 					} else if (dSpeed / 1000 > 900 && dSpeed / 1000 <= 1600) {
 						PlayMode playModePD = new PlayMode();
 						playModePD.setTitle(mContext.getString(R.string.player_mode_pd));
 						playModePD.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
-						playModePD.setRate(1200);
+						playModePD.setRate(Const.PLAYER_MODE_PD);
 						// A later variant in the same band replaces the earlier one under the same
 						// key.
-						mModeSparse.put(1200, playModePD);
+						mModeSparse.put(Const.PLAYER_MODE_PD, playModePD);
 					} else if (dSpeed / 1000 > 600 && dSpeed / 1000 <= 900) {
 						PlayMode playModeHD = new PlayMode();
 						playModeHD.setTitle(mContext.getString(R.string.player_mode_hd));
 						playModeHD.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
-						playModeHD.setRate(850);
-						mModeSparse.put(850, playModeHD);
+						playModeHD.setRate(Const.PLAYER_MODE_HD);
+						mModeSparse.put(Const.PLAYER_MODE_HD, playModeHD);
 					} else if (dSpeed / 1000 > 300 && dSpeed / 1000 <= 600) {
 						PlayMode playModeSD = new PlayMode();
 						playModeSD.setTitle(mContext.getString(R.string.player_mode_sd));
 						playModeSD.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
-						playModeSD.setRate(450);
-						mModeSparse.put(450, playModeSD);
+						playModeSD.setRate(Const.PLAYER_MODE_SD);
+						mModeSparse.put(Const.PLAYER_MODE_SD, playModeSD);
 					} else if (dSpeed / 1000 <= 300) {
 						PlayMode playModeTS = new PlayMode();
 						playModeTS.setTitle(mContext.getString(R.string.player_mode_ts));
 						playModeTS.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
-						playModeTS.setRate(200);
-						mModeSparse.put(200, playModeTS);
+						playModeTS.setRate(Const.PLAYER_MODE_TS);
+						mModeSparse.put(Const.PLAYER_MODE_TS, playModeTS);
 					}
 				}
 
