@@ -75,13 +75,13 @@ public class PlayModeUtil {
 					// Integer division to kbps, so 1650000 gives 1650 and lands in the top tier.
 					if (dSpeed / 1000 > 1600) {
 						if (mModeSparse.indexOfKey(Const.PLAYER_MODE_UHD) < 0) {
-							PlayMode playModeHD = new PlayMode();
-							playModeHD.setTitle(mContext.getString(R.string.player_mode_uhd));
+							PlayMode playModeUHD = new PlayMode();
+							playModeUHD.setTitle(mContext.getString(R.string.player_mode_uhd));
 							// This readLine consumes the URL line after BANDWIDTH, so the loop's
 							// next read skips it.
-							playModeHD.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
-							playModeHD.setRate(Const.PLAYER_MODE_UHD);
-							mModeSparse.put(Const.PLAYER_MODE_UHD, playModeHD);
+							playModeUHD.setPlayUrl(fitVodModeUrl(m3u8Url, br.readLine()));
+							playModeUHD.setRate(Const.PLAYER_MODE_UHD);
+							mModeSparse.put(Const.PLAYER_MODE_UHD, playModeUHD);
 						}
 					} else if (dSpeed / 1000 > 900 && dSpeed / 1000 <= 1600) {
 						PlayMode playModePD = new PlayMode();
