@@ -188,11 +188,11 @@ public class PlayModeUtil {
 	/**
 	 * 将sparse转化成list
 	 */
-	public static List<PlayMode> copyToList(SparseArray<PlayMode> sparePlayMode) {
+	public static List<PlayMode> copyToList(SparseArray<PlayMode> sparsePlayModes) {
 		List<PlayMode> modeList = new ArrayList<PlayMode>();
 		// SparseArray iterates in ascending key order, so the list is ordered by rate key.
-		for (int i = 0; i < sparePlayMode.size(); i++) {
-			modeList.add(sparePlayMode.valueAt(i));
+		for (int i = 0; i < sparsePlayModes.size(); i++) {
+			modeList.add(sparsePlayModes.valueAt(i));
 		}
 		return modeList;
 	}
