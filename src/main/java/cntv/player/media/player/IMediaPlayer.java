@@ -56,10 +56,7 @@ public interface IMediaPlayer {
 	public static final int SLIDE_STATE_NONE = 400;
 	public static final int SLIDE_STATE_LEFT = 402;
 	public static final int SLIDE_STATE_RIGHT = 401;
-	/**
-	 * HORIZONRAL is spelled as it stands; renaming it breaks every caller that uses the constant.
-	 */
-	public static final int SLIDE_STATE_HORIZONRAL = 405;
+	public static final int SLIDE_STATE_HORIZONTAL = 405;
 	public static final int SLIDE_STATE_VERTICAL = 406;
 	public static final int SLIDE_STATE_UP = 403;
 	public static final int SLIDE_STATE_DOWN = 404;
