@@ -38,7 +38,7 @@ public class Utils {
 	/**
 	 * Also true while a connection is still being set up.
 	 */
-	public static boolean isNetConneted(Context context) {
+	public static boolean isNetConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
