@@ -24,15 +24,15 @@ public class Utils {
 
 	public static boolean isHighVersion() {
 		// True for API 14 and above.
-		return systemVersions() >= 14 ? true : false;
+		return systemVersions() >= 14;
 	}
 
 	public static boolean isKitKatVersion() {
-		return systemVersions() == 19 ? true : false;
+		return systemVersions() == 19;
 	}
 
 	public static boolean isICMVersion() {
-		return systemVersions() == 14 || systemVersions() == 15 ? true : false;
+		return systemVersions() == 14 || systemVersions() == 15;
 	}
 
 	/**
