@@ -18,8 +18,7 @@ import cntv.player.engine.Const;
 public class Utils {
 	
 	public static int systemVersions() {
-		int currentapiVersion = Build.VERSION.SDK_INT;
-		return currentapiVersion;
+		return Build.VERSION.SDK_INT;
 	}
 
 	public static boolean isHighVersion() {
@@ -126,18 +125,15 @@ public class Utils {
 	}
 
 	public static float density(Context context) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return scale;
+		return context.getResources().getDisplayMetrics().density;
 	}
 
 	public static int screenWidth(Context context) {
-		int width = context.getResources().getDisplayMetrics().widthPixels;
-		return width;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public static int screenHeight(Context context) {
-		int height = context.getResources().getDisplayMetrics().heightPixels;
-		return height;
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	public static int getStatusBarHeight(Activity context) {
@@ -145,8 +141,7 @@ public class Utils {
 		context.getWindow().getDecorView()
 				.getWindowVisibleDisplayFrame(frame);
 		// Top of the visible frame; reads as 0 before the window is laid out.
-		int statusBarHeight = frame.top;
-		return statusBarHeight;
+		return frame.top;
 	}
 
 	public static void displayToast(Context context, String title) {
