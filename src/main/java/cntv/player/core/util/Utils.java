@@ -23,15 +23,15 @@ public class Utils {
 
 	public static boolean isHighVersion() {
 		// True for API 14 and above.
-		return systemVersions() >= 14;
+		return systemVersions() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static boolean isKitKatVersion() {
-		return systemVersions() == 19;
+		return systemVersions() == Build.VERSION_CODES.KITKAT;
 	}
 
 	public static boolean isICMVersion() {
-		return systemVersions() == 14 || systemVersions() == 15;
+		return systemVersions() == Build.VERSION_CODES.ICE_CREAM_SANDWICH || systemVersions() == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 	}
 
 	/**
