@@ -111,14 +111,14 @@ public class CBoxP2P {
 		int newNetType = Utils.getNetType(mContext);
 		// The first call after install reads -1, which differs from any real type, so it counts as
 		// a change.
-		boolean isNetChanged = (newNetType != oldNetType)?true:false;
+		boolean isNetChanged = newNetType != oldNetType;
 		LogUtil.i("zl", "CboxP2P isNetChanged = " + isNetChanged);
 		SprefUtils.getInstance(mContext).putInt("netType", newNetType);
 		//如果p2pInit已经完成,但网络变化了,则要重新p2pInit
 		if (CBoxStaticParam.P2P_INIT_SUCCESS_STATE) {
 			// Only a flag that is already true is touched; a false flag stays false whatever the
 			// network does.
-			CBoxStaticParam.P2P_INIT_SUCCESS_STATE = isNetChanged ? false : true;
+			CBoxStaticParam.P2P_INIT_SUCCESS_STATE = !isNetChanged;
 		}
 		return isNetChanged;
 	}
