@@ -139,16 +139,14 @@ public class CBoxP2P {
 	 */
 	private String createBufferString() {
 		String objEnd = "";
-		String constractString = "";
 		// The Ver flag in the query depends only on whether the system version is 14 or higher.
 		if(Utils.systemVersions()>=14){
 			objEnd ="&Ver=0&";
 		}else{
 			objEnd ="&Ver=1&";
 		}
-		constractString = new StringBuilder().append("GetBufferState:").append("ClientID=").append(clientId).append("&ChannelID=")
+		return new StringBuilder().append("GetBufferState:").append("ClientID=").append(clientId).append("&ChannelID=")
 				.append(playId).append(objEnd).toString();
-		return constractString;
 	}
 	/**
 	 * 功能:停止缓冲
@@ -166,8 +164,7 @@ public class CBoxP2P {
 	public String stopChannel() {
 		String instruct = new StringBuilder().append("StopChannel:").append("ClientID=").append(clientId).append("&ChannelID=")
 				.append(playId).toString();
-		String result = mCBoxP2PCore.InstanceGetP2PState(instruct);
-		return result;
+		return mCBoxP2PCore.InstanceGetP2PState(instruct);
 	}
 
 	/**
@@ -204,8 +201,7 @@ public class CBoxP2P {
 	 * 功能: 获取p2p内核的版本号
 	 */
 	public String p2pCoreVN(){
-		String v = mCBoxP2PCore.InstanceGetCurVN();
-		return v;
+		return mCBoxP2PCore.InstanceGetCurVN();
 	}
 
 	// 开始新的流信息
