@@ -21,7 +21,7 @@ public class ToastUtil {
 	 * stacking toasts.
 	 */
 	private static Toast mToast;
-	private static Runnable run = new Runnable() {
+	private static Runnable cancelToast = new Runnable() {
 		@Override
 		public void run() {
 			mToast.cancel();
@@ -33,7 +33,7 @@ public class ToastUtil {
 		if (context != null) {
 			int time = duration;
 			// Drops the pending cancel so the earlier timer cannot close the newer message early.
-			handler.removeCallbacks(run);
+			handler.removeCallbacks(cancelToast);
 			// LENGTH_SHORT maps to 1000 ms and LENGTH_LONG to 3000 ms; any other value is used as
 			// milliseconds directly. The toast itself takes the platform's length that lasts at
 			// least that long (short is 2 s), and the cancel below closes it on time.
@@ -51,7 +51,7 @@ public class ToastUtil {
 				mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 			}
 			mToast.setDuration(time > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-			handler.postDelayed(run, time);
+			handler.postDelayed(cancelToast, time);
 			mToast.show();
 		}
 	}
