@@ -38,7 +38,7 @@ public class KooMediaController extends BaseMediaController {
 	private static final int SHOW_BUFFER_PROGRESS = 3;
 	private static final int FADE_OUT_VOLUME = 4;
 	private static final int REMOVE_CONTROLLER = 6;
-	private static final int mDefaultTimeout = 5000;
+	private static final int DEFAULT_TIMEOUT = 5000;
 
 	private ViewGroup mAnchor;
 	private View mRoot;
@@ -246,7 +246,7 @@ public class KooMediaController extends BaseMediaController {
 				// show() is called with progress updates off, and then the periodic progress
 				// refresh and the auto-hide are cancelled. This keeps the bar from jumping back or
 				// vanishing while the user drags it.
-				show(mDefaultTimeout, false);
+				show(DEFAULT_TIMEOUT, false);
 				mHandler.removeMessages(SHOW_PLAY_PROGRESS);
 				mHandler.removeMessages(FADE_OUT_CONTROLLER);
 			}
@@ -287,7 +287,7 @@ public class KooMediaController extends BaseMediaController {
 					}
 				}
 				// The refresh and the auto-hide cancelled at the drag's start run again.
-				show(mDefaultTimeout);
+				show(DEFAULT_TIMEOUT);
 			}
 		};
 	}
@@ -305,7 +305,7 @@ public class KooMediaController extends BaseMediaController {
 	}
 
 	public void show() {
-		show(mDefaultTimeout);
+		show(DEFAULT_TIMEOUT);
 	}
 
 	public void show(int timeout) {
@@ -607,7 +607,7 @@ public class KooMediaController extends BaseMediaController {
 			return true;
 		} else {
 			// Any other key keeps the controller visible and restarts its timeout.
-			show(mDefaultTimeout);
+			show(DEFAULT_TIMEOUT);
 			return super.dispatchKeyEvent(event);
 		}
 	}
@@ -644,11 +644,11 @@ public class KooMediaController extends BaseMediaController {
 			mPlayer.pause();
 			isPaused = true;
 			mHandler.removeMessages(SHOW_PLAY_PROGRESS);
-			show(mDefaultTimeout, false);
+			show(DEFAULT_TIMEOUT, false);
 		} else {
 			mPlayer.start();
 			isPaused = false;
-			show(mDefaultTimeout, true);
+			show(DEFAULT_TIMEOUT, true);
 		}
 		updatePauseButton();
 	}
