@@ -3,7 +3,7 @@ package cn.ixtato.icctv.entity;
 /**
  * 栏目资讯列表的一行
  */
-public class ColumnInfo extends Allow_social {
+public class ColumnInfo extends AllowSocial {
 	private String article_id;
 	private String article_title;
 	private String article_brief;

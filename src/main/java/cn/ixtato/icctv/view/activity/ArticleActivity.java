@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import cn.ixtato.icctv.R;
-import cn.ixtato.icctv.entity.Allow_social;
+import cn.ixtato.icctv.entity.AllowSocial;
 import cn.ixtato.icctv.entity.BaseVideoInfo;
 import cn.ixtato.icctv.entity.NewVoteOption;
 import cn.ixtato.icctv.entity.ShareInfo;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 	private String articleName = "";
 	private NewVoteOption option;
 	private int status ;  //参加状态(-1还未开始  0已开始  1已结束)
-	private Allow_social allow_social;
+	private AllowSocial allow_social;
 	private String artid="",arttype="";
 	private boolean isShareInfoFromWeb;
 	private Handler mHandler;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 		status = getIntent().getIntExtra("status", 0);
 		option = (NewVoteOption)getIntent().getSerializableExtra("newvoteoption");	
 		articleName = getIntent().getStringExtra("ARTNAME");
-		allow_social = (Allow_social)getIntent().getSerializableExtra("ARTSOC");
+		allow_social = (AllowSocial)getIntent().getSerializableExtra("ARTSOC");
 		
 		if(allow_social != null){
 			Log.d(TAG, allow_social.toString());

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 文章是否可分享、可点赞（"1" 为可以）
  */
-public class Allow_social implements Serializable {
+public class AllowSocial implements Serializable {
 	private String allow_share = "";
 	private String allow_praise = "";
 
