@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import cn.ixtato.icctv.R;
 import cn.ixtato.icctv.entity.InteractiveUserInfo;
-import cn.ixtato.icctv.entity.Pri_Detial;
+import cn.ixtato.icctv.entity.PrizeDetail;
 import cn.ixtato.icctv.entity.Type;
 import cn.ixtato.icctv.util.ParseUtil;
 import cn.ixtato.icctv.util.Uris;
@@ -80,11 +80,11 @@ public class PrizeDetaileActivity extends BaseActivity{
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if(jsonObject.getInt("code") == 0){
-					List<Pri_Detial> pri_Detials = ParseUtil.<Pri_Detial>parseDataToCollection(jsonObject,
-							"data", Pri_Detial.class);
+					List<PrizeDetail> pri_Detials = ParseUtil.<PrizeDetail>parseDataToCollection(jsonObject,
+							"data", PrizeDetail.class);
 					if(pri_Detials != null && !pri_Detials.isEmpty()){
 						StringBuffer buffer = new StringBuffer();
-						for(Pri_Detial detail : pri_Detials){
+						for(PrizeDetail detail : pri_Detials){
 							// Each prize name is indented with two full-width spaces and separated
 							// by a blank line.
 							buffer.append("　　"+detail.getScratch_name()+"\n\n");

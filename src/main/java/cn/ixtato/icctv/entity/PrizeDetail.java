@@ -3,7 +3,7 @@ package cn.ixtato.icctv.entity;
 /**
  * Plain holder for a prize's name and URL. Not Serializable, unlike ScratchResult.
  */
-public class Pri_Detial {
+public class PrizeDetail {
 	
 	/**
       "scratch_name": "MP3（4GB）"
