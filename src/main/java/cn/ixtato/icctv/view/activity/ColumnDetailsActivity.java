@@ -24,7 +24,7 @@ import cn.ixtato.icctv.adapter.ColumnInfoAdapter;
 import cn.ixtato.icctv.adapter.ColumnVideoAdapter;
 import cn.ixtato.icctv.adapter.ColumnhdAdapter;
 import cn.ixtato.icctv.entity.BaseVideoInfo;
-import cn.ixtato.icctv.entity.ColumnDetaile;
+import cn.ixtato.icctv.entity.ColumnDetail;
 import cn.ixtato.icctv.entity.ColumnInfo;
 import cn.ixtato.icctv.entity.Columnhd;
 import cn.ixtato.icctv.entity.Timer;
@@ -72,7 +72,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 	private ColumnVideoAdapter adapter2;
 	private ColumnhdAdapter adapter3;
 	private MyListView listView, listView1, listView2, listView3;
-	private ColumnDetaile detaile;
+	private ColumnDetail detaile;
 	private boolean isRefresh;
 	private boolean isStartRefresh;
 	private ScrollView scrollview;
@@ -595,7 +595,7 @@ public class ColumnDetailsActivity extends BaseActivity {
 	private void getColumnInfo(String result) {
 		try {
 			JSONObject obj = new JSONObject(result);
-			detaile = ParseUtil.parseDataToEntity(obj, ColumnDetaile.class);
+			detaile = ParseUtil.parseDataToEntity(obj, ColumnDetail.class);
 			// 加载图片
 			ImgLoader.dislpayImg(detaile.getColumn_photo(), headpic);
 			ImgLoader.dislpayImg(detaile.getChannel_logo(), col_icon);

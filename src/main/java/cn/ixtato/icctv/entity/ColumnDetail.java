@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Full column detail record, including channel data and a list of timeline entries.
  */
-public class ColumnDetaile {
+public class ColumnDetail {
     private String channel_name;
     private String column_type;
     private String column_firstletter;
