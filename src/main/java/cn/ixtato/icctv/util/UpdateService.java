@@ -87,7 +87,7 @@ public class UpdateService extends Service {
 
                         public void run() {
                             try {
-                                file = DownLoadNotifiy.getFileFromServer(down_path, builder, manager,
+                                file = DownloadNotify.getFileFromServer(down_path, builder, manager,
                                         filepath, getApplicationContext());
                                 if (file.exists()) {
 

@@ -14,7 +14,7 @@ import java.net.URL;
 /**
  * Downloads the update package to a file, showing the progress in notification 0.
  */
-public class DownLoadNotifiy {
+public class DownloadNotify {
 
 	/**
 	 * Writes the body of url to path and returns the file. The notification's text follows the
