@@ -47,7 +47,7 @@ public class MyApplication extends Application {
 		return finalDb;
 	}
 
-	public synchronized UMSocialService getUmScialController() {
+	public synchronized UMSocialService getUmSocialController() {
 		if (umSocialService == null) {
 			umSocialService = new UMSocialService();
 		}

@@ -72,7 +72,7 @@ public class ShareUtil {
         if (shareInfo == null) {
             throw new NullPointerException("ShareUtil: shareInfo must not be null.");
         }
-        mUmengController = MyApplication.app.getUmScialController();
+        mUmengController = MyApplication.app.getUmSocialController();
         if (snsListener != null) {
             mUmengController.unregisterListener(snsListener);
         }

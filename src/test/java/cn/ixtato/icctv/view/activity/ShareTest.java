@@ -56,7 +56,7 @@ public class ShareTest {
 			((ShareItem) ((ViewGroup) bar.getChildAt(0)).getChildAt(item)).getChildAt(0).performClick();
 		}
 		// what the share service was handed last
-		MyApplication.app.getUmScialController().openShare(activity, false);
+		MyApplication.app.getUmSocialController().openShare(activity, false);
 		ShadowAlertDialog sheet = Shadow.extract(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(String.valueOf(sheet.getTitle()), String.valueOf(sheet.getTitle()).startsWith("精彩片段\nUMVideo"));
 	}
