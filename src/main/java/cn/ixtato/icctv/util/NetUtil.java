@@ -25,7 +25,7 @@ public class NetUtil {
         return (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
     }
 
-    public static boolean getNetworkType(Context context) {
+    public static boolean isMobileNetwork(Context context) {
         boolean isMobile = false;
         NetworkInfo info = getActiveNetInfo(context);
         if (info != null) {

@@ -242,8 +242,8 @@ public class MainActivity extends BaseActivity {
 
 	private void checknet() {
 		if (asp.getBooleanMessage("userInfo", "IS_ALERT_NET", true)) {
-			Log.d(TAG, NetUtil.getNetworkType(this) + "");
-			if (NetUtil.getNetworkType(MainActivity.this)) {
+			Log.d(TAG, NetUtil.isMobileNetwork(this) + "");
+			if (NetUtil.isMobileNetwork(MainActivity.this)) {
 				Toast.makeText(MainActivity.this,
 						"您使用的是移动网络，可能会产生流量资费", Toast.LENGTH_LONG)
 						.show();
