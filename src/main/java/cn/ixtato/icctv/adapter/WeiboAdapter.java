@@ -103,7 +103,7 @@ public class WeiboAdapter extends BaseAdapter {
 			piclp.width = 0;
 			piclp.height = 0;
 			viewHolder.pic.setLayoutParams(piclp);
-			ImgLoader.cacelLoadTask(viewHolder.pic);
+			ImgLoader.cancelLoadTask(viewHolder.pic);
 		} else {
 			RelativeLayout.LayoutParams piclp = (RelativeLayout.LayoutParams) viewHolder.pic
 					.getLayoutParams();

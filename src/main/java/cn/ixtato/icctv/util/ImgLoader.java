@@ -162,7 +162,7 @@ public class ImgLoader {
 	 * 
 	 * @param imgView
 	 */
-	public static void cacelLoadTask(ImageView imgView) {
+	public static void cancelLoadTask(ImageView imgView) {
 		try {
 			// The wrapper only locates the task tied to this view; no image is displayed.
 			imageLoader.cancelDisplayTask(new ImageViewAware(imgView));
