@@ -177,14 +177,14 @@ public class ImgLoader {
 	}
 
 	/** 清空内存缓存 */
-	public static void clearMemoryDisCache() {
+	public static void clearMemoryCache() {
 		imageLoader.clearMemoryCache();
 	}
 
 	/** 清空所有缓存 */
 	public static void clearCaches() {
 		clearDisCache();
-		clearMemoryDisCache();
+		clearMemoryCache();
 	}
 
 
