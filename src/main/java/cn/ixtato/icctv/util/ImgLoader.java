@@ -172,7 +172,7 @@ public class ImgLoader {
 	}
 
 	/** 清空硬盘缓存 */
-	public static void clearDisCache() {
+	public static void clearDiscCache() {
 		imageLoader.clearDiscCache();
 	}
 
@@ -183,7 +183,7 @@ public class ImgLoader {
 
 	/** 清空所有缓存 */
 	public static void clearCaches() {
-		clearDisCache();
+		clearDiscCache();
 		clearMemoryCache();
 	}
 
