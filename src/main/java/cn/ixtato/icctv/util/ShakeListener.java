@@ -9,7 +9,7 @@ import android.os.Vibrator;
 
 public class ShakeListener implements SensorEventListener {
     private static final int SPEED_SHRESHOLD = 3000;// 灵敏度
-    private static final int UPTATE_INTERVAL_TIME = 1500;// 两次检测的时间间隔
+    private static final int UPDATE_INTERVAL_TIME = 1500;// 两次检测的时间间隔
     private static final int SHAKE_NUM = 18;// 加速度阈值
     private SensorManager sensorManager;// 传感器管理器
     private Sensor sensor;// 加速器
@@ -82,7 +82,7 @@ public class ShakeListener implements SensorEventListener {
                     .abs(values[2]) > SHAKE_NUM)) {
                 long currentUpdateTime = System.currentTimeMillis();
                 long timeInterval = currentUpdateTime - lastUpdateTime;
-                if (timeInterval < UPTATE_INTERVAL_TIME)
+                if (timeInterval < UPDATE_INTERVAL_TIME)
                     return;
                 lastUpdateTime = currentUpdateTime;
                
