@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.os.Vibrator;
 
 public class ShakeListener implements SensorEventListener {
-    private static final int SPEED_SHRESHOLD = 3000;// 灵敏度
+    private static final int SPEED_THRESHOLD = 3000;// 灵敏度
     private static final int UPDATE_INTERVAL_TIME = 1500;// 两次检测的时间间隔
     private static final int SHAKE_NUM = 18;// 加速度阈值
     private SensorManager sensorManager;// 传感器管理器
