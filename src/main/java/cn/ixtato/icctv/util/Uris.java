@@ -90,8 +90,8 @@ public class Uris {
 	// 邮箱注册、报名、栏目详情页、文章赞数的接口
 	public static String URIS_ADD_REGISTER = URIS_HD + "reg/email";
 	public static String URIS_URL_VERIFY = "http://cctv.ixtato.cn/html/agreement.html";
-	public static String URIS_SINGUP_INFO = URIS_HD + "signup/info";
-	public static String URIS_SINGUP_NUM = URIS_HD + "signup/num";
+	public static String URIS_SIGNUP_INFO = URIS_HD + "signup/info";
+	public static String URIS_SIGNUP_NUM = URIS_HD + "signup/num";
 	public static String URIS_PROGRAM_DETAILS = URIS_HD + "column/details";
 	public static String URIS_PROGRAM_LIST_INFO = URIS_HD + "column/articles";
 	public static String URIS_VIDEO_LIST = URIS_HD + "column/videos";

@@ -58,7 +58,7 @@ public class SignupActivity extends BaseActivity {
 	@Override
 	protected void initDataOnStart(String url, String jsonString) {
 
-		if (url.equals(Uris.URIS_SINGUP_INFO)) {
+		if (url.equals(Uris.URIS_SIGNUP_INFO)) {
 			getScratchInfo(jsonString);
 			isGet = true;
 		}
@@ -80,9 +80,9 @@ public class SignupActivity extends BaseActivity {
 	@Override
 	protected void initDataOnSucess(String url, String result) {
 
-		if (url.equals(Uris.URIS_SINGUP_NUM)) {
+		if (url.equals(Uris.URIS_SIGNUP_NUM)) {
 			afterScratch(result);
-		} else if (url.equals(Uris.URIS_SINGUP_INFO)) {
+		} else if (url.equals(Uris.URIS_SIGNUP_INFO)) {
 			getScratchInfo(result);
 			startShakeListener();
 			isGet = true;
@@ -113,7 +113,7 @@ public class SignupActivity extends BaseActivity {
 			param = new AjaxParams();
 			param.put("id", itemID);
 			param.put("uid", userID);
-			initGetData(Uris.URIS_SINGUP_NUM, param);
+			initGetData(Uris.URIS_SIGNUP_NUM, param);
 
 		} else if (status == -1) {
 			yaoyao.clearAnimation();
@@ -255,7 +255,7 @@ public class SignupActivity extends BaseActivity {
 			String strMsg) {
 		// On an info failure the page is still shown and shaking is enabled. The title from the
 		// intent replaces the subject only if no info was ever parsed.
-		if (url.equals(Uris.URIS_SINGUP_INFO)) {
+		if (url.equals(Uris.URIS_SIGNUP_INFO)) {
 			setVisible();
 			startShakeListener();
 			if (!isGet) {
@@ -268,14 +268,14 @@ public class SignupActivity extends BaseActivity {
 				|| !NetUtil.isNetworkConnected(this)) {
 			Toast.makeText(this, R.string.network_exception, Toast.LENGTH_SHORT)
 					.show();
-			if (url.equals(Uris.URIS_SINGUP_NUM)) {
+			if (url.equals(Uris.URIS_SIGNUP_NUM)) {
 				yaoyao.clearAnimation();
 				isScratching = false;
 				mShakeListener.start();
 
 			}
 		} else {
-			if (url.equals(Uris.URIS_SINGUP_NUM)) {
+			if (url.equals(Uris.URIS_SIGNUP_NUM)) {
 				yaoyao.clearAnimation();
 				isScratching = false;
 				mShakeListener.start();
@@ -327,7 +327,7 @@ public class SignupActivity extends BaseActivity {
 		param = new AjaxParams();
 		param.put("id", itemID);
 		param.put("uid", userID);
-		initGetData(Uris.URIS_SINGUP_INFO, param);
+		initGetData(Uris.URIS_SIGNUP_INFO, param);
 		mShakeListener.setOnShakeListener(new MyShakeListener());
 	}
 
