@@ -82,7 +82,7 @@ public class Uris {
 	public static final String URIS_URL_MARK = "http://cctv.ixtato.cn/";
 	public static String URIS_NEWVOTE_INFO = URIS_HD + "newvote/info";
 	public static String URIS_NEWVOTE_COMMIT = URIS_HD + "newvote/commit";
-	public static String URIS_NEWVOTE_UESRUP = URIS_HD + "newvote/userup";
+	public static String URIS_NEWVOTE_USERUP = URIS_HD + "newvote/userup";
 	/** 签到积分 */
 	public static String URIS_MONEY = URIS_HD + "money/checkin";
 	/** 频道正在播出的栏目，后面接 "&cid="+频道ID */

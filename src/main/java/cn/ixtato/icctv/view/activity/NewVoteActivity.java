@@ -228,7 +228,7 @@ public class NewVoteActivity extends BaseActivity {
 			initVoteOption(strData);
 		} else if (url.equals(Uris.URIS_NEWVOTE_COMMIT)) {
 			initCommit(strData);
-		} else if (url.equals(Uris.URIS_NEWVOTE_UESRUP)) {
+		} else if (url.equals(Uris.URIS_NEWVOTE_USERUP)) {
 			try {
 				JSONObject object = new JSONObject(strData);
 				int code = object.getInt("code");
@@ -250,7 +250,7 @@ public class NewVoteActivity extends BaseActivity {
 
 	@Override
 	protected void showloaderr(String url) {
-		if (url.equals(Uris.URIS_NEWVOTE_UESRUP)) {
+		if (url.equals(Uris.URIS_NEWVOTE_USERUP)) {
 			alertMsg("感谢参与，请等待抽奖结果");
 		} else if (url.equals(Uris.URIS_NEWVOTE_COMMIT)) {
 			if (!isPlayerVote)
@@ -344,7 +344,7 @@ public class NewVoteActivity extends BaseActivity {
 
 			}
 		}
-		initPostData(Uris.URIS_NEWVOTE_UESRUP, params);
+		initPostData(Uris.URIS_NEWVOTE_USERUP, params);
 	}
 
 	private void initVoteOption(String strData) {
