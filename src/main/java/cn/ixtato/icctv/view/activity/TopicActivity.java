@@ -325,7 +325,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		ap.put("userid", info.getUserid()); 
 		ap.put("appsource", "3");
 		ap.put("username",MyApplication.app.getUserInfo().getNickname()+"");
-		finalHttp.post(Uris.URIS_TOPIC_REPLAY, ap, new AjaxCallBack<String>() {
+		finalHttp.post(Uris.URIS_TOPIC_REPLY, ap, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t) {
