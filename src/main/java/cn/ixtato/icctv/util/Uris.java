@@ -32,7 +32,7 @@ public class Uris {
 	public static final String URIS_USER_CHANGE_INFO = "chatuserup_url";
 	public static final String URIS_CHAT_GET = "chatinfo_url";
 	public static final String URIS_CHAT_UP = "cagree_url";
-	public static final String URIS_CHAT_REPLAY = "cpost_url";
+	public static final String URIS_CHAT_REPLY = "cpost_url";
 	public static final String URIS_CHAT_GET_USER_BY_ID = "cgetbyuid_url";
 	public static String URIS_EDIT_ADDR_INFO = "editaddr_url";
 	public static String URIS_FEEDBACK = "feedback_url";
@@ -191,7 +191,7 @@ public class Uris {
 						URIS_GET_MSG_IN_FLOOR.equals(url.getTitle()) || 
 						URIS_CHAT_GET_USER_BY_ID.equals(url.getTitle()) || 
 						URIS_CHAT_UP.equals(url.getTitle()) || 
-						URIS_CHAT_REPLAY.equals(url.getTitle()) ||
+						URIS_CHAT_REPLY.equals(url.getTitle()) ||
 						URIS_USER_CHANGE_INFO.equals(url.getTitle()) || 
 						URIS_USER_GET_INFO.equals(url.getTitle()) || 
 						URIS_CHAT_GET.equals(url.getTitle()) || 
