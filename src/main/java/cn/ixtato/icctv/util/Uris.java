@@ -76,7 +76,7 @@ public class Uris {
 	public static final String URIS_USER_NUSER = "http://cctv.ixtato.cn/api/user/nickname";
 	public static final String URIS_UC_CLIENT = "icctv_android";
 	public static final String URIS_CJ_USER_LIST = "http://cctv.ixtato.cn/api/user/prizes";
-	public static final String URIS_verifycode = "http://cctv.ixtato.cn/api/reg/verifycode";
+	public static final String URIS_VERIFY_CODE = "http://cctv.ixtato.cn/api/reg/verifycode";
 	public static final String URIS_SMS_CODE = "http://cctv.ixtato.cn/api/reg/smscode";
 	public static final String URIS_URL_PHONEREG = "http://cctv.ixtato.cn/api/reg/mobile";
 	public static final String URIS_URL_MARK = "http://cctv.ixtato.cn/";

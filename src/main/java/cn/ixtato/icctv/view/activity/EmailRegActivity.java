@@ -338,7 +338,7 @@ public class EmailRegActivity extends BaseActivity {
 	private void getyanzheng() {
 
 		new Thread(new Runnable() {
-			String url = Uris.URIS_verifycode;
+			String url = Uris.URIS_VERIFY_CODE;
 
 			@Override
 			public void run() {

@@ -256,7 +256,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	private void getyanzheng() {// 用来初始化拿取图片验证码
 		
 		new Thread(new Runnable() {
-			String url = Uris.URIS_verifycode;
+			String url = Uris.URIS_VERIFY_CODE;
 
 			@Override
 			public void run() {
