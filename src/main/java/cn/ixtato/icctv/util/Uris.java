@@ -38,7 +38,7 @@ public class Uris {
 	public static String URIS_FEEDBACK = "feedback_url";
 	public static String URIS_DOWNLOAD_PAGE = "share_url";
 	public static final String URIS_ZCR_LIST_INFO = "zcrzx_url";
-	public static final String URIS_EPG_ADRESS = "epg_url";
+	public static final String URIS_EPG_ADDRESS = "epg_url";
 	public static final String URIS_CHANNEL_LIST = "channellist_url";
 	public static String URIS_DEF_PRIZE_PERCENT = "dp";
 	public static String URIS_BASE_DP = "pvbase_url";
@@ -195,7 +195,7 @@ public class Uris {
 						URIS_USER_CHANGE_INFO.equals(url.getTitle()) || 
 						URIS_USER_GET_INFO.equals(url.getTitle()) || 
 						URIS_CHAT_GET.equals(url.getTitle()) || 
-						URIS_EPG_ADRESS.equals(url.getTitle()) ||
+						URIS_EPG_ADDRESS.equals(url.getTitle()) ||
 						URIS_CHANNEL_LIST.equals(url.getTitle()) ||
 						URIS_FEEDBACK.equals(url.getTitle()) || 
 						URIS_ZCR_LIST_INFO.equals(url.getTitle()) || 
