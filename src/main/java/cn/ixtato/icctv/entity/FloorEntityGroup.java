@@ -67,7 +67,7 @@ public class FloorEntityGroup {
 	}
 
 	/** 整条回复链中本楼回复的条数 */
-	public int totle() {
+	public int total() {
 		return count - 1;
 	}
 

@@ -121,7 +121,7 @@ public class FloorContent extends FloorBaseView implements View.OnClickListener 
 		addView(root);
 		if (floorGroup.size() != 0) {
 			// 添加展开项
-			if (floorGroup.getDivide() >= floorGroup.totle()) {
+			if (floorGroup.getDivide() >= floorGroup.total()) {
 				floorGroup.setOpenMode(true);
 			}
 			// These params and margins are built but the FloorView below is added without them.

@@ -172,11 +172,11 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
             ((TextView)root.findViewById(R.id.name)).setText(entity.getAuthor());
             if(status>0)((TextView)root.findViewById(R.id.name)).setTextColor(Color.RED);
             if(isOpen){
-                ((TextView)root.findViewById(R.id.index)).setText((floorGroup.totle()-1-floorNum)+"");
+                ((TextView)root.findViewById(R.id.index)).setText((floorGroup.total()-1-floorNum)+"");
             }else{
                 int index;
                 if(floorNum==0){
-                    index=floorGroup.totle()-1-floorNum;
+                    index=floorGroup.total()-1-floorNum;
                 }else{
                     // Floors below the expand bar number from getDivide(): with a divide of 3,
                     // floor 2 shows 1 and floor 3 shows 0.
