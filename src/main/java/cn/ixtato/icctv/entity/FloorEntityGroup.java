@@ -53,12 +53,12 @@ public class FloorEntityGroup {
 	}
 
 	/** 本楼回复的留言，不含本楼 */
-	public ArrayList<FloorEntity> getEntitys() {
+	public ArrayList<FloorEntity> getEntities() {
 		return new ArrayList<FloorEntity>(es.subList(0, es.size() - 1));
 	}
 
 	/** 展开后换成整条回复链（最后一条仍是本楼） */
-	public void setEntitys(ArrayList<FloorEntity> es) {
+	public void setEntities(ArrayList<FloorEntity> es) {
 		this.es = es;
 	}
 

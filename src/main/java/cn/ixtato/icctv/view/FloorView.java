@@ -65,7 +65,7 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
         floorNum=parentNum+1;
         isOpen=floorGroup.isOpen();
         listener = listeChosenListener;
-        init(context,floorGroup.getEntitys());
+        init(context,floorGroup.getEntities());
         checkPraised();
     }
 
@@ -141,7 +141,7 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
                                             // rebuilds, so the new floors are built in open mode
                                             // from the full list.
                                             floorGroup.setOpenMode(true);
-                                            floorGroup.setEntitys(es);
+                                            floorGroup.setEntities(es);
                                             rootView.setContent();
                                         } catch (Exception e) {
                                             e.printStackTrace();
