@@ -9,17 +9,17 @@ import java.util.ArrayList;
 public class FloorEntityGroup {
 	private String itemId;
 	private String topicId;
-	private ArrayList<FloorEntity> es;
+	private ArrayList<FloorEntity> entities;
 	private boolean open;
 	private int count;
 	private int divide;
 	private ArrayList<String> hosts;
 	private ArrayList<String> guests;
 
-	public FloorEntityGroup(String itemId, ArrayList<FloorEntity> es, boolean open, int count, int divide,
+	public FloorEntityGroup(String itemId, ArrayList<FloorEntity> entities, boolean open, int count, int divide,
 			String topicId) {
 		this.itemId = itemId;
-		this.es = es;
+		this.entities = entities;
 		this.open = open;
 		this.count = count;
 		this.divide = divide;
@@ -49,21 +49,21 @@ public class FloorEntityGroup {
 
 	/** 本楼的留言 */
 	public FloorEntity getCurEntity() {
-		return es.get(es.size() - 1);
+		return entities.get(entities.size() - 1);
 	}
 
 	/** 本楼回复的留言，不含本楼 */
 	public ArrayList<FloorEntity> getEntities() {
-		return new ArrayList<FloorEntity>(es.subList(0, es.size() - 1));
+		return new ArrayList<FloorEntity>(entities.subList(0, entities.size() - 1));
 	}
 
 	/** 展开后换成整条回复链（最后一条仍是本楼） */
-	public void setEntities(ArrayList<FloorEntity> es) {
-		this.es = es;
+	public void setEntities(ArrayList<FloorEntity> entities) {
+		this.entities = entities;
 	}
 
 	public int size() {
-		return es.size() - 1;
+		return entities.size() - 1;
 	}
 
 	/** 整条回复链中本楼回复的条数 */
