@@ -13,7 +13,7 @@ public class ParserWeibo {
      * Never returns null: on malformed JSON or any other failure the partly filled IcWeibo built
      * so far is returned, so callers must tolerate unset fields.
      */
-    public static IcWeibo paserIcWeibo(final String jsonString) {
+    public static IcWeibo parseIcWeibo(final String jsonString) {
         IcWeibo icWeibo = new IcWeibo();
         try {
             // Fields live under the "rss" object; a missing "rss", "sid" or "count" key throws and
