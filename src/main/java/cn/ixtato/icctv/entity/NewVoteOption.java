@@ -33,7 +33,7 @@ public class NewVoteOption implements Serializable {
 	 * Takes no argument and flips the flag on each call. Calling it twice restores the previous
 	 * state, so every click must call it exactly once.
 	 */
-	public void setMstatus() {
+	public void toggleMstatus() {
 		mstatus = !mstatus;
 	}
 

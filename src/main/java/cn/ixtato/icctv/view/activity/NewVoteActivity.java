@@ -620,14 +620,14 @@ public class NewVoteActivity extends BaseActivity {
 				// written back after each change.
 				int count = listadapter.getMcount();
 				if (option.isMstatus()) {
-					option.setMstatus();
+					option.toggleMstatus();
 					votes.removeElement(option.getId());
 					--count;
 				} else {
 					if (count >= canselect) {
 						toast("您最多只能投" + canselect + "票");
 					} else {
-						option.setMstatus();
+						option.toggleMstatus();
 						++count;
 						votes.addElement(option.getId());
 
@@ -644,7 +644,7 @@ public class NewVoteActivity extends BaseActivity {
 					for (int i = 0; i < voteOptions.size(); i++) {
 						NewVoteOption option1 = voteOptions.get(i);
 						if (option1.isMstatus()) {
-							option1.setMstatus();
+							option1.toggleMstatus();
 						}
 					}
 				}
@@ -652,7 +652,7 @@ public class NewVoteActivity extends BaseActivity {
 				// only votes.
 				votes.clear();
 				votes.add(option.getId());
-				option.setMstatus();
+				option.toggleMstatus();
 				listadapter.notifyDataSetChanged();
 
 			}
