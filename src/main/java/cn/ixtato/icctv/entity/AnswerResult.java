@@ -69,7 +69,7 @@ public class AnswerResult implements Serializable      {
 	 * Needs questionID and result set first; with a matching question, result null or without a
 	 * right answer throws. No match leaves content unchanged.
 	 */
-	public void getAllContent()
+	public void fillContent()
 	{
 		if(answers!=null){
 					

@@ -71,7 +71,7 @@ public class AnswerOverActivity extends BaseActivity {
 					AnswerResult.Result mresult = answerresult.new Result();
 					mresult = ParseUtil.parseDataToEntity(object.getJSONObject(key), AnswerResult.Result.class);
 					answerresult.setResult(mresult);
-					answerresult.getAllContent();
+					answerresult.fillContent();
 
 					// A result with a smaller question ID than the last entry is inserted just
 					// before it; this is one swap, not a full sort. IDs arriving as 3, 1 give [1,
