@@ -82,11 +82,11 @@ public class AnswerResult implements Serializable      {
 					List<Answers.Options> ops= answers.getQuestions().get(i).getOptions();
 					for(int j=0;j<ops.size();j++)
 					{
-						Answers.Options oo=ops.get(j);
+						Answers.Options option=ops.get(j);
 						// If several options match, the last one wins.
-						if(result.getRightAnswer().equals(oo.getItemid()))
+						if(result.getRightAnswer().equals(option.getItemid()))
 						{
-							optioncontent=oo.getContent();
+							optioncontent=option.getContent();
 						}
 					}
 				}
