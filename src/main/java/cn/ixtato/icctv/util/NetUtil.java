@@ -16,8 +16,7 @@ public class NetUtil {
     public static NetworkInfo getActiveNetInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
-        return activeNetInfo;
+        return cm.getActiveNetworkInfo();
     }
 
     public static boolean isNetworkConnected(Context context) {
