@@ -147,8 +147,7 @@ public class ShareUtil {
 
     private UMImage setShareThumb(Context c, ShareInfo shareInfo) {
         String thumbUrl = shareInfo.getShareThumb();
-        UMImage umImg = !TextUtils.isEmpty(thumbUrl) ? new UMImage(c, thumbUrl) : new UMImage(c, shareInfo.getShareDefImageId());
-        return umImg;
+        return !TextUtils.isEmpty(thumbUrl) ? new UMImage(c, thumbUrl) : new UMImage(c, shareInfo.getShareDefImageId());
     }
 
     private void shareContent(Context c, ShareInfo shareInfo) {
