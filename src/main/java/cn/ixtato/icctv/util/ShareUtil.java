@@ -145,7 +145,7 @@ public class ShareUtil {
         mUmengController.getConfig().setPlatformOrder(SHARE_MEDIA.SINA, SHARE_MEDIA.TENCENT, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE);
     }
 
-    private UMImage setShareThumb(Context c, ShareInfo shareInfo) {
+    private UMImage getThumbImage(Context c, ShareInfo shareInfo) {
         String thumbUrl = shareInfo.getShareThumb();
         return !TextUtils.isEmpty(thumbUrl) ? new UMImage(c, thumbUrl) : new UMImage(c, shareInfo.getShareDefImageId());
     }
@@ -155,7 +155,7 @@ public class ShareUtil {
     }
 
     private void shareImage(Context c, ShareInfo shareInfo) {
-        UMImage umImg = setShareThumb(c, shareInfo);
+        UMImage umImg = getThumbImage(c, shareInfo);
         umImg.setThumb(shareInfo.getShareThumb());
         if (!TextUtils.isEmpty(shareInfo.getShareWords()))
             umImg.setTitle(shareInfo.getShareWords().replace(" ", ""));
@@ -163,7 +163,7 @@ public class ShareUtil {
     }
 
     private void shareMusic(Context c, ShareInfo shareInfo) {
-        UMImage umImg = setShareThumb(c, shareInfo);
+        UMImage umImg = getThumbImage(c, shareInfo);
         UMusic uMusic = new UMusic(shareInfo.getShareUrl());
         uMusic.setThumb(umImg);
         if (!TextUtils.isEmpty(shareInfo.getShareWords()))
@@ -172,7 +172,7 @@ public class ShareUtil {
     }
 
     private void shareVideo(Context c, ShareInfo shareInfo) {
-        UMImage umImg = setShareThumb(c, shareInfo);
+        UMImage umImg = getThumbImage(c, shareInfo);
         UMVideo uVideo = new UMVideo(shareInfo.getShareUrl());
         uVideo.setThumb(umImg);
         if (!TextUtils.isEmpty(shareInfo.getShareWords()))
