@@ -198,7 +198,7 @@ public class ImgLoader {
 			Context context) {
 
 		File cachefile = StorageUtils.getCacheDirectory(context);
-		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
+		return new ImageLoaderConfiguration.Builder(
 				context)
 				.threadPriority(Thread.NORM_PRIORITY - 1)
 				.threadPoolSize(1)
@@ -209,7 +209,6 @@ public class ImgLoader {
 				.memoryCache(new WeakMemoryCache())
 				.memoryCacheExtraOptions(400, 800)
 				.tasksProcessingOrder(QueueProcessingType.FIFO).build();
-		return configuration;
 	}
 
 	/**
@@ -232,7 +231,7 @@ public class ImgLoader {
 	 */
 	public static DisplayImageOptions.Builder displayImageOption(int onloadingIma,
 			int loadfailIma, int loadEmptyUrlIma, int fadeinTime) {
-		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageOnLoading(onloadingIma)
 		.showImageForEmptyUri(loadEmptyUrlIma)
 		.showImageOnFail(loadfailIma)
@@ -242,7 +241,6 @@ public class ImgLoader {
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.displayer(new FadeInBitmapDisplayer(fadeinTime));
-		return options;
 	}
 
 	/**
