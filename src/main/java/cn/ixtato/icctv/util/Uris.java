@@ -133,7 +133,7 @@ public class Uris {
 			url += params[i] + "=" + params[i + 1];
 			i += 2;
 		}
-		return url.toString();
+		return url;
 	}
 	
 	
