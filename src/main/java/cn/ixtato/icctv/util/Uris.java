@@ -241,16 +241,13 @@ public class Uris {
 	 * missing.
 	 */
 	public static synchronized String getUrlNotNull(Context context,String uri){
-		String url;
 		if (urlMap == null || TextUtils.isEmpty(urlMap.get(uri))) {
 			initUris(FileUtils.ReadStringFromFile(ConstantUtil.getFileCachePath(context) + "/" + MD5.md5(URIS_BASE)));
 		}
 		if (urlMap == null ||TextUtils.isEmpty( urlMap.get(uri))) {
-			url = "";
-			return url;
+			return "";
 		}
-		url = urlMap.get(uri);
-		return bindHosts(url);
+		return bindHosts(urlMap.get(uri));
 	}
 	
 /**
@@ -258,13 +255,10 @@ public class Uris {
  */
 public static synchronized String getUrl(String uri){
 		
-		String url;
 		if (urlMap == null ) {
-			url = "";
-			return url;
+			return "";
 		}
-		url = urlMap.get(uri);
-		return bindHosts(url);
+		return bindHosts(urlMap.get(uri));
 	}
 
 	public static List<SubUrl> getSubUrls() {
