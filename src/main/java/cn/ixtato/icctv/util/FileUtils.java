@@ -276,9 +276,7 @@ public class FileUtils
         {
             // Contents are emptied first because File.delete fails on a non-empty directory.
             deleteAllFiles(folderPath);
-            String filePath = folderPath;
-            filePath = filePath.toString();
-            File myFilePath = new File(filePath);
+            File myFilePath = new File(folderPath);
             myFilePath.delete();
         } catch (Exception e)
         {
