@@ -15,8 +15,8 @@ import cn.ixtato.icctv.view.activity.WebviewActivity;
 public class LogicUtil {
 
 	public static void enter(Context mContext, Class<?> mClass,
-			Bundle mExtterBunde, boolean isFinsh) {
-		enter(mContext, mClass, mExtterBunde, isFinsh, true);
+			Bundle mExtraBundle, boolean isFinsh) {
+		enter(mContext, mClass, mExtraBundle, isFinsh, true);
 	}
 
 	/**
@@ -26,11 +26,11 @@ public class LogicUtil {
 	 *            Context 当前页面上下文
 	 * @param mClass
 	 *            Class<?> 去往页面class
-	 * @param mExtterBunde
+	 * @param mExtraBundle
 	 *            Bundle 带过去的参数
 	 */
 	public static void enter(Context mContext, Class<?> mClass,
-			Bundle mExtterBunde, boolean isFinsh, boolean ignoreNet) {
+			Bundle mExtraBundle, boolean isFinsh, boolean ignoreNet) {
 		if (!ignoreNet && !NetUtil.isNetworkConnected(mContext)) {
 			T.show(mContext, "您的网络未连接，请先连接您的网络！");
 			return;
@@ -40,8 +40,8 @@ public class LogicUtil {
 			return;
 		}
 		Intent mIntent = new Intent(mContext, mClass);
-		if (mExtterBunde != null) {
-			mIntent.putExtras(mExtterBunde);
+		if (mExtraBundle != null) {
+			mIntent.putExtras(mExtraBundle);
 		}
 		mContext.startActivity(mIntent);
 		if (isFinsh) {
@@ -78,11 +78,11 @@ public class LogicUtil {
 	 *            Context 当前页面上下文
 	 * @param mClass
 	 *            Class<?> 去往页面class
-	 * @param mExtterBunde
+	 * @param mExtraBundle
 	 *            Bundle 带过去的参数
 	 */
 	public static void enter(Context mContext, Class<?> mClass,
-			Bundle mExtterBunde, int requestCode, boolean ignoreNet) {
+			Bundle mExtraBundle, int requestCode, boolean ignoreNet) {
 		if (!ignoreNet && !NetUtil.isNetworkConnected(mContext)) {
 			T.show(mContext, "您的网络未连接，请先连接您的网络！");
 			return;
@@ -92,8 +92,8 @@ public class LogicUtil {
 			return;
 		}
 		Intent mIntent = new Intent(mContext, mClass);
-		if (mExtterBunde != null) {
-			mIntent.putExtras(mExtterBunde);
+		if (mExtraBundle != null) {
+			mIntent.putExtras(mExtraBundle);
 		}
 		((Activity) mContext).startActivityForResult(mIntent, requestCode);
 		showEnterAni(mContext);
@@ -106,11 +106,11 @@ public class LogicUtil {
 	 *            Context 当前页面上下文
 	 * @param mClass
 	 *            Class<?> 去往页面class
-	 * @param mExtterBunde
+	 * @param mExtraBundle
 	 *            Bundle 带过去的参数
 	 */
 	public static void enter(Context mContext, Class<?> mClass,
-			Bundle mExtterBunde, Boolean isResult, int requestCode,
+			Bundle mExtraBundle, Boolean isResult, int requestCode,
 			boolean isFinsh, boolean ignoreNet) {
 		if (!ignoreNet && !NetUtil.isNetworkConnected(mContext)) {
 			T.show(mContext, "您的网络未连接，请先连接您的网络！");
@@ -121,8 +121,8 @@ public class LogicUtil {
 			return;
 		}
 		Intent mIntent = new Intent(mContext, mClass);
-		if (mExtterBunde != null) {
-			mIntent.putExtras(mExtterBunde);
+		if (mExtraBundle != null) {
+			mIntent.putExtras(mExtraBundle);
 		}
 		if (isResult) {
 			((Activity) mContext).startActivityForResult(mIntent, requestCode);
