@@ -15,8 +15,8 @@ import cn.ixtato.icctv.view.activity.WebviewActivity;
 public class LogicUtil {
 
 	public static void enter(Context mContext, Class<?> mClass,
-			Bundle mExtraBundle, boolean isFinsh) {
-		enter(mContext, mClass, mExtraBundle, isFinsh, true);
+			Bundle mExtraBundle, boolean isFinish) {
+		enter(mContext, mClass, mExtraBundle, isFinish, true);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class LogicUtil {
 	 *            Bundle 带过去的参数
 	 */
 	public static void enter(Context mContext, Class<?> mClass,
-			Bundle mExtraBundle, boolean isFinsh, boolean ignoreNet) {
+			Bundle mExtraBundle, boolean isFinish, boolean ignoreNet) {
 		if (!ignoreNet && !NetUtil.isNetworkConnected(mContext)) {
 			T.show(mContext, "您的网络未连接，请先连接您的网络！");
 			return;
@@ -44,7 +44,7 @@ public class LogicUtil {
 			mIntent.putExtras(mExtraBundle);
 		}
 		mContext.startActivity(mIntent);
-		if (isFinsh) {
+		if (isFinish) {
 			((Activity) mContext).finish();
 		}
 		showEnterAni(mContext);
@@ -111,7 +111,7 @@ public class LogicUtil {
 	 */
 	public static void enter(Context mContext, Class<?> mClass,
 			Bundle mExtraBundle, Boolean isResult, int requestCode,
-			boolean isFinsh, boolean ignoreNet) {
+			boolean isFinish, boolean ignoreNet) {
 		if (!ignoreNet && !NetUtil.isNetworkConnected(mContext)) {
 			T.show(mContext, "您的网络未连接，请先连接您的网络！");
 			return;
@@ -128,7 +128,7 @@ public class LogicUtil {
 			((Activity) mContext).startActivityForResult(mIntent, requestCode);
 		} else {
 			mContext.startActivity(mIntent);
-			if (isFinsh) {
+			if (isFinish) {
 				((Activity) mContext).finish();
 			}
 		}
@@ -144,7 +144,7 @@ public class LogicUtil {
 	 *            Intent 去往页面意图
 	 */
 	public static void enter(Context mContext, Intent mIntent,
-			Boolean isResult, int requestCode, boolean isFinsh, boolean ignoreNet) {
+			Boolean isResult, int requestCode, boolean isFinish, boolean ignoreNet) {
 
 		if (!ignoreNet && !NetUtil.isNetworkConnected(mContext)) {
 			T.show(mContext, "您的网络未连接，请先连接您的网络！");
@@ -159,7 +159,7 @@ public class LogicUtil {
 			((Activity) mContext).startActivityForResult(mIntent, requestCode);
 		} else {
 			mContext.startActivity(mIntent);
-			if (isFinsh) {
+			if (isFinish) {
 				((Activity) mContext).finish();
 			}
 		}
