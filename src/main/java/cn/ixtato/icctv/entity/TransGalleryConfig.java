@@ -7,17 +7,17 @@ import android.widget.ImageView;
  */
 public class TransGalleryConfig {
 	// 必须符合的参数
-	private int iMGWidht = -1;
+	private int imgWidth = -1;
 	private int iMGHeight = -1;
 	
 	private int gapHeight = 0;//ViewGroup gap
 
-	public int getiMGWidht() {
-		return iMGWidht;
+	public int getImgWidth() {
+		return imgWidth;
 	}
 
-	public TransGalleryConfig setiMGWidht(int iMGWidht) {
-		this.iMGWidht = iMGWidht;
+	public TransGalleryConfig setImgWidth(int imgWidth) {
+		this.imgWidth = imgWidth;
 		return this;
 	}
 
