@@ -8,7 +8,7 @@ import android.widget.ImageView;
 public class TransGalleryConfig {
 	// 必须符合的参数
 	private int imgWidth = -1;
-	private int iMGHeight = -1;
+	private int imgHeight = -1;
 	
 	private int gapHeight = 0;//ViewGroup gap
 
@@ -21,12 +21,12 @@ public class TransGalleryConfig {
 		return this;
 	}
 
-	public int getiMGHeight() {
-		return iMGHeight;
+	public int getImgHeight() {
+		return imgHeight;
 	}
 
-	public TransGalleryConfig setiMGHeight(int iMGHeight) {
-		this.iMGHeight = iMGHeight;
+	public TransGalleryConfig setImgHeight(int imgHeight) {
+		this.imgHeight = imgHeight;
 		return this;
 	}
 
