@@ -73,7 +73,7 @@ public class Uris {
 	public static String URIS_TOPIC_DETAILS = URIS_HD + "topic/details";
 	public static String URIS_TOPIC_RESPONCE_LIST = URIS_HD + "topic/list";
 	public static String URIS_TOPIC_REPLY = URIS_HD + "topic/reply";
-	public static final String URIS_USER_NUSER = "http://cctv.ixtato.cn/api/user/nickname";
+	public static final String URIS_USER_NICKNAME = "http://cctv.ixtato.cn/api/user/nickname";
 	public static final String URIS_UC_CLIENT = "icctv_android";
 	public static final String URIS_CJ_USER_LIST = "http://cctv.ixtato.cn/api/user/prizes";
 	public static final String URIS_VERIFY_CODE = "http://cctv.ixtato.cn/api/reg/verifycode";

@@ -195,7 +195,7 @@ public class ReviseInfoActivity extends BaseActivity implements
 						pd.dismiss();
 					}
 				});
-				String url = Uris.URIS_USER_NUSER;
+				String url = Uris.URIS_USER_NICKNAME;
 				System.out.println("====" + url);
 				AjaxParams ajaxParams = new AjaxParams();
 				ajaxParams.put("client", Uris.URIS_UC_CLIENT);
