@@ -214,8 +214,8 @@ public class NewVoteInfo implements Serializable{
 		return ext;
 	}
 
-	public void setInteractiveExt(InteractiveExt InteractiveExt) {
-		this.ext = InteractiveExt;
+	public void setInteractiveExt(InteractiveExt ext) {
+		this.ext = ext;
 	}
 
 }

@@ -201,8 +201,8 @@ public class VoteInfo implements Serializable {
 		return ext;
 	}
 
-	public void setInteractiveExt(InteractiveExt InteractiveExt) {
-		this.ext = InteractiveExt;
+	public void setInteractiveExt(InteractiveExt ext) {
+		this.ext = ext;
 	}
 
 }
