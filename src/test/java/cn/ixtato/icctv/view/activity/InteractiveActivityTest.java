@@ -39,6 +39,8 @@ public class InteractiveActivityTest {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Settle.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		Settle.config();
+		// a layout pass after the failure may have reported the list's own scroll: the user is at its end again
+		scroll.onScroll(list, 0, 7, 7);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Settle.until(() -> rows.getCount() == 7);
 
