@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cn.ixtato.icctv.R;
-import cn.ixtato.icctv.adapter.Host_adapter;
+import cn.ixtato.icctv.adapter.HostAdapter;
 import cn.ixtato.icctv.entity.NewHost;
 import cn.ixtato.icctv.entity.Type;
 import cn.ixtato.icctv.util.LogicUtil;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class HostActivity extends BaseActivity implements AdapterView.OnItemClickListener{
 	private GridView gridView;
-	private Host_adapter adapter;
+	private HostAdapter adapter;
 	private String TAG = "HostActivity";
 
 	@Override
@@ -65,7 +65,7 @@ public class HostActivity extends BaseActivity implements AdapterView.OnItemClic
 				List<NewHost> newHosts = ParseUtil.parseDataToCollection(
 						jsonObject, "data", NewHost.class);
 				if (null != newHosts && newHosts.size() > 0) {
-					adapter = new Host_adapter(this, newHosts);
+					adapter = new HostAdapter(this, newHosts);
 					gridView.setAdapter(adapter);
 				}
 			}

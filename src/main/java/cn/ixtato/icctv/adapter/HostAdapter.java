@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * Cells of the host grid (new_host_item): the host's picture and name.
  */
-public class Host_adapter extends BaseAdapter {
+public class HostAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<NewHost> hosts;
 
-	public Host_adapter(Context context, List<NewHost> hosts) {
+	public HostAdapter(Context context, List<NewHost> hosts) {
 		this.mContext = context;
 		this.hosts = hosts;
 	}
