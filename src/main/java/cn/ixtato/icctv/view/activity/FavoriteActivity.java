@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixtato.icctv.R;
-import cn.ixtato.icctv.adapter.Favadapter;
+import cn.ixtato.icctv.adapter.FavoriteAdapter;
 import cn.ixtato.icctv.entity.Interaction;
 import cn.ixtato.icctv.entity.Type;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class FavoriteActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private List<Interaction> actions;
 	private ListView listView;
-	private Favadapter adapter;
+	private FavoriteAdapter adapter;
 	private TextView favView;
 	private AlertDialog.Builder alert;
 	private Dialog dialog = null;
@@ -47,7 +47,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			alert.setTitle("提示");
 			alert.setCancelable(false);
 			listView = (ListView) findViewById(R.id.listView1);
-			adapter = new Favadapter(actions, this, finalDb);
+			adapter = new FavoriteAdapter(actions, this, finalDb);
 			adapter.isfirst(true);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);

@@ -21,7 +21,7 @@ import net.tsz.afinal.FinalDb;
 /**
  * 参与过的互动：标题与参与时间；编辑时每行有删除键，删除即从 FinalDb 中去掉该行
  */
-public class Favadapter extends ArrayAdapter<Interaction> {
+public class FavoriteAdapter extends ArrayAdapter<Interaction> {
 	private Context context;
 	private FinalDb finalDb;
 	/** 删除键是否显示 */
@@ -32,7 +32,7 @@ public class Favadapter extends ArrayAdapter<Interaction> {
 	private boolean editer;
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 
-	public Favadapter(List<Interaction> list, Context context, FinalDb finalDb) {
+	public FavoriteAdapter(List<Interaction> list, Context context, FinalDb finalDb) {
 		super(context, 0, list);
 		this.context = context;
 		this.finalDb = finalDb;
