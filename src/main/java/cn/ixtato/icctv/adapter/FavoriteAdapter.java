@@ -25,11 +25,11 @@ public class FavoriteAdapter extends ArrayAdapter<Interaction> {
 	private Context context;
 	private FinalDb finalDb;
 	/** 删除键是否显示 */
-	private boolean flag;
+	private boolean showDelete;
 	/** 还未编辑过：删除键出现时不带渐显 */
 	private boolean first;
 	/** 编辑中：点一行不打开互动 */
-	private boolean editer;
+	private boolean editing;
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 
 	public FavoriteAdapter(List<Interaction> list, Context context, FinalDb finalDb) {
@@ -38,20 +38,20 @@ public class FavoriteAdapter extends ArrayAdapter<Interaction> {
 		this.finalDb = finalDb;
 	}
 
-	public void isfirst(boolean first) {
+	public void setFirst(boolean first) {
 		this.first = first;
 	}
 
-	public void addflag(boolean flag) {
-		this.flag = flag;
+	public void setShowDelete(boolean showDelete) {
+		this.showDelete = showDelete;
 	}
 
-	public void isediter(boolean editer) {
-		this.editer = editer;
+	public void setEditing(boolean editing) {
+		this.editing = editing;
 	}
 
-	public boolean getisediter() {
-		return editer;
+	public boolean isEditing() {
+		return editing;
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public class FavoriteAdapter extends ArrayAdapter<Interaction> {
 		((TextView) convertView.findViewById(R.id.title)).setText(interaction.getTitle());
 		((TextView) convertView.findViewById(R.id.time)).setText(format.format(new Date(interaction.getDate())));
 		View delete = convertView.findViewById(R.id.delete);
-		delete.setVisibility(flag ? View.VISIBLE : View.GONE);
-		if (flag && !first) {
+		delete.setVisibility(showDelete ? View.VISIBLE : View.GONE);
+		if (showDelete && !first) {
 			AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
 			fadeIn.setDuration(300);
 			delete.startAnimation(fadeIn);

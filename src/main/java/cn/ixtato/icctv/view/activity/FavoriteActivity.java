@@ -48,7 +48,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			alert.setCancelable(false);
 			listView = (ListView) findViewById(R.id.listView1);
 			adapter = new FavoriteAdapter(actions, this, finalDb);
-			adapter.isfirst(true);
+			adapter.setFirst(true);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
 		}
@@ -76,17 +76,17 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.header_edit:
-			adapter.addflag(true);
-			adapter.isediter(true);
+			adapter.setShowDelete(true);
+			adapter.setEditing(true);
 			clear.setVisibility(View.VISIBLE);
 			edit.setVisibility(View.INVISIBLE);
 			over.setVisibility(View.VISIBLE);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.header_over:
-			adapter.addflag(false);
-			adapter.isfirst(false);
-			adapter.isediter(false);
+			adapter.setShowDelete(false);
+			adapter.setFirst(false);
+			adapter.setEditing(false);
 			clear.setVisibility(View.INVISIBLE);
 			edit.setVisibility(View.VISIBLE);
 			over.setVisibility(View.INVISIBLE);
@@ -101,7 +101,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		Interaction interaction = adapter.getItem(arg2);
 		System.out.println("图片==" + interaction.getImg_url());
-		if (!adapter.getisediter()) {
+		if (!adapter.isEditing()) {
 			turntoActivity(interaction);
 		}
 
