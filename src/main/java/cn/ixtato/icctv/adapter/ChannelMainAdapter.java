@@ -86,7 +86,7 @@ public class ChannelMainAdapter extends BaseAdapter {
 		ViewHolder vh = null;
 		if (convertView == null) {
 			vh = new ViewHolder();
-			convertView = (ViewGroup) LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_guide_main, null);
 			// Image width is two sevenths of the screen width less 60 px, and height is three
 			// quarters of that; e.g. a 760 px screen gives 200 by 150.

@@ -52,7 +52,7 @@ public class MainInfoAdapter extends BaseAdapter {
 		ViewHolder vh;
 		if (convertView == null) {
 			vh = new ViewHolder();
-			convertView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_info_main, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_info_main, null);
 			// Width is a quarter of the screen minus 20 px. Height divides by 10 before
 			// multiplying by 7, so it truncates. For example, 1080 px gives 265 wide and 265/10*7
 			// = 182 high.
