@@ -165,8 +165,7 @@ public class InteractivelistAdapter extends BaseAdapter {
 	 */
 	private String formatTime(long mills) {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM.dd HH:mm");
-		String date = sdf.format(new Date(mills));
-		return date;
+		return sdf.format(new Date(mills));
 	}
 
 	private class ViewHolder {
