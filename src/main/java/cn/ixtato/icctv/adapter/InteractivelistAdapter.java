@@ -17,6 +17,7 @@ import cn.ixtato.icctv.util.ImgLoader;
 import cn.ixtato.icctv.util.LogicUtil;
 import cn.ixtato.icctv.view.activity.WatchChatActivity;
 import cn.ixtato.icctv.view.activity.WebviewShakeActivity;
+import cn.ixtato.icctv.view.fragment.GuideFragment;
 import cn.ixtato.icctv.view.fragment.InteractiveFragment;
 
 import java.text.SimpleDateFormat;
@@ -123,7 +124,7 @@ public class InteractivelistAdapter extends BaseAdapter {
 				}
 				//其他
 				else {
-					LogicUtil.goToLastPage(context, 11, interactive.getSubject(), interactive.getAppaddress(), "hd_type",
+					LogicUtil.goToLastPage(context, GuideFragment.SKIP_HD_DETAIL, interactive.getSubject(), interactive.getAppaddress(), "hd_type",
 						"互动_" + InteractiveFragment.getHdType(interactive.getType()));
 				}
 				// Tracking runs after navigation for every type. count ignores types it does not
