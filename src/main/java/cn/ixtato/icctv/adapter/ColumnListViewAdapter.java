@@ -20,6 +20,7 @@ import cn.ixtato.icctv.util.ImgLoader;
 import cn.ixtato.icctv.util.LogicUtil;
 import cn.ixtato.icctv.util.T;
 import cn.ixtato.icctv.view.fragment.ColumnFragment;
+import cn.ixtato.icctv.view.fragment.GuideFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +182,7 @@ public class ColumnListViewAdapter extends BaseAdapter{
 					if(item.length()!=1){
 						  EventTracker.track(context, item, "检索", "栏目");
 						  //搜索
-						  LogicUtil.goToLastPage(context, 21, column.getName(),
+						  LogicUtil.goToLastPage(context, GuideFragment.SKIP_LM_DETAIL, column.getName(),
 									column.getAddress(), "hd_type", "栏目_"
 											+ column.getName(), "data_lm_icon",
 											column.getIcon());			  
