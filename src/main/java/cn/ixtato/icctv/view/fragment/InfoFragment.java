@@ -260,7 +260,7 @@ public class InfoFragment extends BaseFragment implements MyListView.OnRefresh {
 			@Override
 			public void onClick(View v) {
 				LogicUtil.goToLastPage(context,
-						31,
+						GuideFragment.SKIP_ZX_DETAIL,
 						entity.getItemTitle(),
 						entity.getDetailUrl());
 				EventTracker.track(context, entity.getItemTitle(), "点击查看", "资讯");
