@@ -449,7 +449,7 @@ public class GuideFragment extends BaseFragment {
 						break;
 					case ACTION_LOGIN:
 						Intent intent = new Intent(getActivity(), MeActivity.class);
-						intent.putExtra(MeActivity.LOGIN_TYPE, 0x0a);
+						intent.putExtra(MeActivity.LOGIN_TYPE, MeActivity.LOGIN_LOGIN);
 						getActivity().startActivityForResult(intent, 0x0a);
 						break;
 					case ACTION_DOSHARE:
