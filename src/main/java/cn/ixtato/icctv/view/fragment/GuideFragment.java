@@ -314,10 +314,10 @@ public class GuideFragment extends BaseFragment {
 	class OnClientEventPerformListener {
 		@JavascriptInterface
 		public void OnClientPerform(int type, String params) {
-			HandlerUtil.sendMsgToHandler(aaHandler, type, params, 0);
+			HandlerUtil.sendMsgToHandler(actionHandler, type, params, 0);
 		}
 
-		Handler aaHandler = new Handler() {
+		Handler actionHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				if (msg != null) {
 					switch (msg.what) {
