@@ -171,7 +171,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void initGetData(final String url) {
 		if (url == null) {
-			Toast.makeText(context, R.string.url_exception, 0).show();
+			Toast.makeText(context, R.string.url_exception, Toast.LENGTH_SHORT).show();
 			initDataOnFailure(null);
 			onLoadFail();
 		} else if (finalHttp != null) {
@@ -201,7 +201,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public void initGetData(final String url, AjaxParams params) {
 		if (url == null) {
-			Toast.makeText(context, R.string.url_exception, 0).show();
+			Toast.makeText(context, R.string.url_exception, Toast.LENGTH_SHORT).show();
 			initDataOnFailure(null);
 			onLoadFail();
 		} else if (finalHttp != null) {
@@ -232,7 +232,7 @@ public abstract class BaseFragment extends Fragment {
 
 	protected void initPostData(final String url, AjaxParams params) {
 		if (url == null) {
-			Toast.makeText(context, R.string.url_exception, 0).show();
+			Toast.makeText(context, R.string.url_exception, Toast.LENGTH_SHORT).show();
 			initDataOnFailure(null);
 			onLoadFail();
 		} else if (finalHttp != null) {
@@ -353,11 +353,11 @@ public abstract class BaseFragment extends Fragment {
 			if (strMsg.toLowerCase().indexOf("unknowhost") != -1
 					|| (!NetUtil.isNetworkConnected(context))) {
 				if (toastFlag) {
-					Toast.makeText(context, R.string.network_exception, 0)
+					Toast.makeText(context, R.string.network_exception, Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(context, R.string.server_exception, 0).show();
+				Toast.makeText(context, R.string.server_exception, Toast.LENGTH_SHORT).show();
 			}
 		}
 		onLoadFail();
@@ -375,7 +375,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	protected void turntoActivity(Intent intent) {
 		if (!NetUtil.isNetworkConnected(context)) {
-			Toast.makeText(context, R.string.url_exception, 0).show();
+			Toast.makeText(context, R.string.url_exception, Toast.LENGTH_SHORT).show();
 		} else {
 			startActivity(intent);
 			((MainActivity) context).overridePendingTransition(
