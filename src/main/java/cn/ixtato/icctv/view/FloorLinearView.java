@@ -30,7 +30,7 @@ public class FloorLinearView extends LinearLayout {
 		for (int i = rootView.getFloorGroup().size() - 2; i >= parentNum; i--) {
 			FloorView fv = new FloorView(context, rootView, i, listener);
 			if (i > parentNum) {
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// Every floor after the first gets a -2 px top margin so stacked borders overlap.
 				lp.setMargins(0, -2, 0, 0);
 				addView(fv, lp);
