@@ -163,7 +163,7 @@ public class InteractiveFragment extends BaseFragment {
 					msize = adapter.getCount();
 					if (!isLoading && lastVisibleIndex==msize
 							&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-							&& listView.getHeaderView().getCurrentState() == -1
+							&& listView.getHeaderView().getCurrentState() == MyListView.HeaderView.DONE
 							&& hasMore) {
 						listrefresh();
 					}
