@@ -27,7 +27,7 @@ public class InteractiveFragment extends BaseFragment {
 	public static final String HD_VOTE = "vote";	//投票
 	public static final String HD_CHAT = "chat";	//聊天
 	public static final String HD_ANSWER = "answer";	//答题
-	public static String[] hdTypesss = new String[]{HD_YYY, HD_GUESS, HD_PRIZE, HD_TOPIC, HD_VOTE, HD_CHAT, HD_ANSWER};
+	public static String[] hdTypes = new String[]{HD_YYY, HD_GUESS, HD_PRIZE, HD_TOPIC, HD_VOTE, HD_CHAT, HD_ANSWER};
 	
 	private MyListView listView;
 	private String[] channels = new String[] { "CCTV-1", "CCTV-2", "CCTV-3",
