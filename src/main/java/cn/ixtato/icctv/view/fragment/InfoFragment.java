@@ -153,8 +153,7 @@ public class InfoFragment extends BaseFragment implements MyListView.OnRefresh {
 								try {
 									JSONObject jObject = new JSONObject(t);
 									dataSum = jObject.getInt("total");
-									@SuppressWarnings("unchecked")
-									ArrayList<InfoItemEntity> newDatas = (ArrayList<InfoItemEntity>) ParseUtil
+									ArrayList<InfoItemEntity> newDatas = ParseUtil
 											.parseDataToCollection(jObject,
 													"itemList",
 													InfoItemEntity.class);
@@ -209,7 +208,7 @@ public class InfoFragment extends BaseFragment implements MyListView.OnRefresh {
 			try {
 				JSONObject data = new JSONObject(result).getJSONObject("data");
 				subUrl = data.getString("listUrl");
-				bigImgs = (ArrayList<InfoImgEntity>) ParseUtil
+				bigImgs = ParseUtil
 						.parseDataToCollection(data, "bigImg",
 								InfoImgEntity.class);
 				if (bigImgs == null) {
@@ -221,7 +220,7 @@ public class InfoFragment extends BaseFragment implements MyListView.OnRefresh {
 				vPager.setAdapter(imgAdapter);				
 				vPager.setCurrentItem(12);
 	
-				datas = (ArrayList<InfoItemEntity>) ParseUtil
+				datas = ParseUtil
 						.parseDataToCollection(data, "itemList",
 								InfoItemEntity.class);
 				if (datas == null) {
