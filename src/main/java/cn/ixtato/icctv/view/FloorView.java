@@ -135,7 +135,7 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
                                                 fail();
                                                 return;
                                             }
-                                            ArrayList<FloorEntity> es=(ArrayList) ParseUtil.parseDataToCollection
+                                            ArrayList<FloorEntity> es=ParseUtil.parseDataToCollection
                                                     (o.getJSONObject("data"), "content",FloorEntity.class);
                                             // Mode and list change together before setContent()
                                             // rebuilds, so the new floors are built in open mode
