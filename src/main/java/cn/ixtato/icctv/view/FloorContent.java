@@ -97,7 +97,7 @@ public class FloorContent extends FloorBaseView implements View.OnClickListener 
 			setNum();
 			// 时间
 			((TextView) root.findViewById(R.id.time_responce))
-					.setText(DateUtil.timeFormat((1000L * (entity.getDateline()))) + "");
+					.setText(DateUtil.timeFormat(1000L * entity.getDateline()));
 			// 设置监听事件
 			root.findViewById(R.id.img_agree).setOnClickListener(this);
 			root.findViewById(R.id.sum_up).setOnClickListener(this);
