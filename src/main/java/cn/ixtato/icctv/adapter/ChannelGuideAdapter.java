@@ -26,7 +26,7 @@ public class ChannelGuideAdapter extends BaseAdapter {
 
 	ArrayList<ProgramListEty.Program> mProgram;
 	private Context mContext;
-	private BroadcastReceiver timeChangeRceiver;
+	private BroadcastReceiver timeChangeReceiver;
 	private int cur;
 	private String liveUrl;
 	private String p2pUrl;
@@ -51,8 +51,8 @@ public class ChannelGuideAdapter extends BaseAdapter {
 	public void setCurDay(int cur) {
 		this.cur = cur;
 		if (isToday()) {
-			if (timeChangeRceiver == null) {
-				timeChangeRceiver = new SimpleReceiver() {
+			if (timeChangeReceiver == null) {
+				timeChangeReceiver = new SimpleReceiver() {
 
 					@Override
 					public void onReceive(Context context, Intent intent) {
@@ -62,12 +62,12 @@ public class ChannelGuideAdapter extends BaseAdapter {
 					}
 
 				};
-				SimpleReceiver.registerReceiver(mContext, timeChangeRceiver,
+				SimpleReceiver.registerReceiver(mContext, timeChangeReceiver,
 						Intent.ACTION_TIME_TICK);
 			}
-		} else if (timeChangeRceiver != null) {
-			mContext.unregisterReceiver(timeChangeRceiver);
-			timeChangeRceiver = null;
+		} else if (timeChangeReceiver != null) {
+			mContext.unregisterReceiver(timeChangeReceiver);
+			timeChangeReceiver = null;
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class ChannelGuideAdapter extends BaseAdapter {
 	}
 
 	public BroadcastReceiver getTimeRegister() {
-		return timeChangeRceiver;
+		return timeChangeReceiver;
 	}
 
 	public boolean isToday() {
