@@ -57,45 +57,45 @@ public class WeiboAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return contents.get(arg0);
+	public Object getItem(int position) {
+		return contents.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		// On reuse the holder comes from the tag read below, which covers both branches.
-		if (arg1 == null) {
-			arg1 = LayoutInflater.from(mContext).inflate(
-					R.layout.weiboitem, arg2, false);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.weiboitem, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.head = (ImageView) arg1.findViewById(R.id.weibohead);
-			viewHolder.name = (TextView) arg1.findViewById(R.id.weiboname);
-			viewHolder.time1 = (TextView) arg1.findViewById(R.id.t1);
-			viewHolder.source = (TextView) arg1.findViewById(R.id.source);
-			viewHolder.contant = (TextView) arg1
+			viewHolder.head = (ImageView) convertView.findViewById(R.id.weibohead);
+			viewHolder.name = (TextView) convertView.findViewById(R.id.weiboname);
+			viewHolder.time1 = (TextView) convertView.findViewById(R.id.t1);
+			viewHolder.source = (TextView) convertView.findViewById(R.id.source);
+			viewHolder.contant = (TextView) convertView
 					.findViewById(R.id.weibocontant);
-			viewHolder.pic = (ImageView) arg1.findViewById(R.id.weibopic);
-			arg1.setTag(viewHolder);
+			viewHolder.pic = (ImageView) convertView.findViewById(R.id.weibopic);
+			convertView.setTag(viewHolder);
 		}
 		System.out.println("===" + ts);
-		viewHolder = (ViewHolder) arg1.getTag();
-		ImgLoader.dislpayRoundCornorImg(contents.get(arg0)
+		viewHolder = (ViewHolder) convertView.getTag();
+		ImgLoader.dislpayRoundCornorImg(contents.get(position)
 				.getPortrait(), viewHolder.head, width / 2, null);
-		viewHolder.time1.setText(gettime(contents.get(arg0)
+		viewHolder.time1.setText(gettime(contents.get(position)
 				.getTime()));
-		viewHolder.name.setText(contents.get(arg0).getNick());
-		viewHolder.source.setText(contents.get(arg0)
+		viewHolder.name.setText(contents.get(position).getNick());
+		viewHolder.source.setText(contents.get(position)
 				.getSource());
-		viewHolder.contant.setText(contents.get(arg0)
+		viewHolder.contant.setText(contents.get(position)
 				.getContent());
-		if (contents.get(arg0).getPic() == null
-				|| contents.get(arg0).getPic().isEmpty()) {
+		if (contents.get(position).getPic() == null
+				|| contents.get(position).getPic().isEmpty()) {
 			// Without a picture the view is shrunk to 0x0 and any pending load is cancelled, so a
 			// recycled row shows no stale image.
 			RelativeLayout.LayoutParams piclp = (RelativeLayout.LayoutParams) viewHolder.pic
@@ -112,9 +112,9 @@ public class WeiboAdapter extends BaseAdapter {
 			piclp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			piclp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			viewHolder.pic.setLayoutParams(piclp);
-			ImgLoader.dislpayImg(contents.get(arg0).getPic(),viewHolder.pic);
+			ImgLoader.dislpayImg(contents.get(position).getPic(),viewHolder.pic);
 		}
-		return arg1;
+		return convertView;
 	}
 
 	/**
