@@ -72,15 +72,15 @@ public class ColumnListViewAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		
-		return list.get(arg0);
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		
-		return arg0;
+		return position;
 	}
 	@Override
 	public boolean isEnabled(int position) {
