@@ -63,8 +63,8 @@ public class ColumnSearchAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		String item = null;
-		ColumnEntity list1 = this.list.get(position);
-		item = list1.getName();
+		ColumnEntity column = this.list.get(position);
+		item = column.getName();
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.fragment_column_item, null);
 			viewHolder = new ViewHolder();
@@ -89,7 +89,7 @@ public class ColumnSearchAdapter extends BaseAdapter {
 			viewHolder.indexTv.setVisibility(View.GONE);
 			viewHolder.itemcolumn.setVisibility(View.VISIBLE);
 			viewHolder.itemTv.setText(("" + item));
-			viewHolder.itemInfo.setText(("" + list1.getSummary()));
+			viewHolder.itemInfo.setText(("" + column.getSummary()));
 			ImgLoader.dislpayImg(this.list.get(position).getImage_small(), viewHolder.col_img);
 		}
 
