@@ -115,7 +115,7 @@ public class ColumnListViewAdapter extends BaseAdapter{
 		}else{
 			viewHolder.indexTv.setVisibility(View.GONE);
 			viewHolder.itemcolumn.setVisibility(View.VISIBLE);
-		    viewHolder.itemTv.setText(""+item);
+		    viewHolder.itemTv.setText(item);
 			viewHolder.itemInfo.setText(""+column.getSummary());
 			ImgLoader.dislpayImg(list.get(position).getImage_small(),viewHolder.col_img);
 			viewHolder.col_favor.setOnClickListener(new View.OnClickListener() {

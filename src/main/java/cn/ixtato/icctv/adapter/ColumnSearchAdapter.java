@@ -88,7 +88,7 @@ public class ColumnSearchAdapter extends BaseAdapter {
 		} else {
 			viewHolder.indexTv.setVisibility(View.GONE);
 			viewHolder.itemcolumn.setVisibility(View.VISIBLE);
-			viewHolder.itemTv.setText(("" + item));
+			viewHolder.itemTv.setText(item);
 			viewHolder.itemInfo.setText(("" + column.getSummary()));
 			ImgLoader.dislpayImg(this.list.get(position).getImage_small(), viewHolder.col_img);
 		}
