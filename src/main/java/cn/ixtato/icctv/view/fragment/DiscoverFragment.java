@@ -176,10 +176,10 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Item ids are the ITEM_* constants set by initClauseItem through setId, so any view whose
         // id is not one of 0..6 falls to default and does nothing.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case ITEM_TV_CIRCLE:
                 Bundle tvCircleBundle = new Bundle();
                 tvCircleBundle
