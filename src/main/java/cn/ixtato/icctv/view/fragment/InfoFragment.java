@@ -331,13 +331,13 @@ public class InfoFragment extends BaseFragment implements MyListView.OnRefresh {
 	ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener(){
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			startSmoothMove();
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			if (arg2 != 0) // the first layout reports offset 0: the timer keeps running
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			if (positionOffsetPixels != 0) // the first layout reports offset 0: the timer keeps running
 			vPager.removeCallbacks(smoothMoveRunnable);	
 		}
 
