@@ -61,13 +61,13 @@ public class HostInfoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			// Passing the parent with attach set to false applies the list's layout params without
 			// adding the row to the parent.
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.weiboitem, paramViewGroup, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.weiboitem, parent, false);
 			holder.title = (TextView) convertView.findViewById(R.id.zixun_title);
 			holder.contant = (TextView) convertView.findViewById(R.id.zixun_content);
 			convertView.setTag(holder);

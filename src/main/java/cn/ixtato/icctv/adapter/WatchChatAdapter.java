@@ -88,7 +88,7 @@ public class WatchChatAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		FloorEntityGroup entry = mData.get(position);
 		FloorContent c = new FloorContent(mContext, entry, chosenListener);
