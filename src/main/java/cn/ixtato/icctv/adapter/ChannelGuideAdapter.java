@@ -145,7 +145,7 @@ public class ChannelGuideAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 						LogicUtil.enterCbox(mContext, channelId);
 					}
 			});

@@ -195,7 +195,7 @@ public class ChannelMainAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 加入点击播放按钮事件统计
 				LogicUtil.enterCbox(mContext, item.getChannelId());
 				EventTracker.track(mContext, "点击播放按钮", "按钮查看", "节目单");

@@ -235,7 +235,7 @@ public class VotePlayerAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			int p = (Integer) textView.getTag();
 			NewVoteOption option = players.get(p);
 			// The checks run in this order: not started (-1), ended (1), vote limit reached, then
