@@ -57,7 +57,7 @@ public class ShareUtil {
 
     private static void showSharePlat(final Context context, ShareInfo info, View parent, OnShareStateListener onShareStateListener) {
         ShareBottomBlank shareView = new ShareBottomBlank(context);
-        shareView.setOnShareStateListner(onShareStateListener);
+        shareView.setOnShareStateListener(onShareStateListener);
         final PopupWindow ppw = new PopupWindow(shareView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         shareView.setTag(ppw);
         shareView.setShareInfo(info);

@@ -25,7 +25,7 @@ public class ShareBottomBlank extends FrameLayout {
 	/**
 	 * Must be set before setShareInfo, which is what copies the listener onto each item.
 	 */
-	public void setOnShareStateListner(ShareUtil.OnShareStateListener onShareStateListener) {
+	public void setOnShareStateListener(ShareUtil.OnShareStateListener onShareStateListener) {
 		this.mOnShareStateListener = onShareStateListener;
 	}
 
@@ -84,7 +84,7 @@ public class ShareBottomBlank extends FrameLayout {
 			// Each item copies this bar's tag at this moment; changing the tag later does not
 			// reach the items.
 			items[i].setTag(getTag());
-			items[i].setOnShareStateListner(mOnShareStateListener);
+			items[i].setOnShareStateListener(mOnShareStateListener);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class ShareItem extends LinearLayout implements View.OnClickListener{
 	private ShareUtil.OnShareStateListener mOnShareStateListener;
 	private TrackEventInfo trackInfo;
 	
-	public void setOnShareStateListner(ShareUtil.OnShareStateListener listener){
+	public void setOnShareStateListener(ShareUtil.OnShareStateListener listener){
 		mOnShareStateListener = listener;
 	}
 
