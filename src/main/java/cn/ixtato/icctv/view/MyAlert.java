@@ -20,37 +20,37 @@ public class MyAlert extends Dialog {
     private Context context;
     private TextView titleTextView;
     private TextView contentTextView;
-    private TextView version_num;
+    private TextView versionNum;
     private Button posButton,negButton;
 
 
     public MyAlert(Context context) {
         super(context);
         this.context=context;
-        initalert();
+        initAlert();
 
     }
 
     public MyAlert(Context context, int theme) {
         super(context, theme);
         this.context=context;
-        initalert();
+        initAlert();
     }
 
     public MyAlert(Context context, boolean cancelable,
                    DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         this.context=context;
-        initalert();
+        initAlert();
     }
 
-    private void initalert() {
+    private void initAlert() {
         View content=LayoutInflater.from(context).inflate(R.layout.update_alert, null);
         setContentView(content);
 
         titleTextView=(TextView) content.findViewById(R.id.alert_title);
         contentTextView=(TextView) content.findViewById(R.id.alert_content);
-        version_num=(TextView) content.findViewById(R.id.alert_version);
+        versionNum=(TextView) content.findViewById(R.id.alert_version);
         posButton=(Button) content.findViewById(R.id.Positive_btn);
         negButton=(Button) content.findViewById(R.id.Negative_btn);
 
@@ -62,9 +62,9 @@ public class MyAlert extends Dialog {
         LinearLayout.LayoutParams params=(android.widget.LinearLayout.LayoutParams) contentTextView.getLayoutParams();
         params.gravity=Gravity.LEFT;
         contentTextView.setLayoutParams(params);
-        version_num.setVisibility(View.VISIBLE);
+        versionNum.setVisibility(View.VISIBLE);
         // The passed number goes straight after the fixed prefix with no separator.
-        version_num.setText("检测到最新版本"+num);
+        versionNum.setText("检测到最新版本"+num);
     }
     public void settitle(String title,String content){
         titleTextView.setText(title);
