@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.ixtato.icctv.R;
 
 /**
- * Alert built on the update_alert layout. Its buttons only appear once setposonclik or setnegclik
+ * Alert built on the update_alert layout. Its buttons only appear once setPositiveButton or setNegativeButton
  * has been called.
  */
 public class MyAlert extends Dialog {
@@ -73,13 +73,13 @@ public class MyAlert extends Dialog {
     public void setbtnback(int resid){
         negButton.setBackgroundResource(resid);
     }
-    public void setposonclik(String text,View.OnClickListener onPostClickListener){
+    public void setPositiveButton(String text,View.OnClickListener onPostClickListener){
 
         posButton.setVisibility(View.VISIBLE);
         posButton.setText(text);
         posButton.setOnClickListener(onPostClickListener);
     }
-    public void setnegclik(String text,View.OnClickListener onNegClickListener){
+    public void setNegativeButton(String text,View.OnClickListener onNegClickListener){
         negButton.setVisibility(View.VISIBLE);
         negButton.setText(text);
         negButton.setOnClickListener(onNegClickListener);

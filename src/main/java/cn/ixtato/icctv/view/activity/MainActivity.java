@@ -782,7 +782,7 @@ public class MainActivity extends BaseActivity {
 							alert.setbtnback(R.drawable.button_gray);
 							if (version.getVersionsUpdate() != null
 									&& version.getVersionsUpdate().equals("0")) {
-								alert.setnegclik("暂不升级",
+								alert.setNegativeButton("暂不升级",
 										new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity {
 										});
 
 							}
-							alert.setposonclik("立即升级",
+							alert.setPositiveButton("立即升级",
 									new View.OnClickListener() {
 
 										@Override

@@ -124,7 +124,7 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 								alert.setnum(version.getVersionsNum());
 								alert.setbtnback(R.drawable.button_gray);
 								if (version.getVersionsUpdate() !=null && version.getVersionsUpdate().equals("0")) {
-									alert.setnegclik("暂不升级", new View.OnClickListener() {
+									alert.setNegativeButton("暂不升级", new View.OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {
@@ -132,7 +132,7 @@ public class MysettingActivity extends BaseActivity implements View.OnClickListe
 										}
 									});
 								}
-								alert.setposonclik("立即升级", new View.OnClickListener() {
+								alert.setPositiveButton("立即升级", new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {

@@ -381,7 +381,7 @@ public class WebviewShakeActivity extends WebviewActivity {
 					}
 				};
 			}
-			alert.setposonclik("确定", onClickListener);
+			alert.setPositiveButton("确定", onClickListener);
 			alert.setCancelable(false);
 			alert.show();
 			if (shakeView.getVisibility() == View.VISIBLE) {
