@@ -24,7 +24,7 @@ public class WatchChatAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private ArrayList<FloorEntityGroup> mData;
-	private int totle;
+	private int total;
 	FinalDb db;
 
 	private FloorBaseView.OnFloorChosenListener chosenListener;
@@ -92,15 +92,15 @@ public class WatchChatAdapter extends BaseAdapter {
 
 		FloorEntityGroup entry = mData.get(position);
 		FloorContent c = new FloorContent(mContext, entry, chosenListener);
-		// Floors count down from totle. For example, with totle 50, position 0 is floor 50 and
-		// position 49 is floor 1. setTotle must run before binding; the default 0 gives
+		// Floors count down from total. For example, with total 50, position 0 is floor 50 and
+		// position 49 is floor 1. setTotal must run before binding; the default 0 gives
 		// non-positive numbers.
-		c.setFloorNum(totle - position);
+		c.setFloorNum(total - position);
 		return c;
 	}
 
-	public void setTotle(int totle) {
-		this.totle = totle;
+	public void setTotal(int total) {
+		this.total = total;
 	}
 
 }

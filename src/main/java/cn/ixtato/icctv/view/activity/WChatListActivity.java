@@ -100,7 +100,7 @@ public class WChatListActivity extends BaseActivity implements View.OnClickListe
 		pBar.setVisibility(View.GONE);
 		setInfo(true, result);
 		mAdapter=new WatchChatAdapter(WChatListActivity.this,mData);
-		mAdapter.setTotle(totle);
+		mAdapter.setTotal(totle);
 		mAdapter.setChosenListener(this);
 		notifyAgreeState();
 		mListView.setAdapter(mAdapter);
@@ -375,7 +375,7 @@ public class WChatListActivity extends BaseActivity implements View.OnClickListe
 								pBar.setVisibility(View.GONE);
 								
 								setInfo(refresh, t);
-								mAdapter.setTotle(totle);
+								mAdapter.setTotal(totle);
 								mAdapter.notifyDataSetChanged();
 								if (refresh)
 									mListView.setSelection(0);
@@ -436,7 +436,7 @@ public class WChatListActivity extends BaseActivity implements View.OnClickListe
 							super.onSuccess(t);
 							pBar.setVisibility(View.GONE);
 							setInfo(refresh, t);
-							mAdapter.setTotle(totle);
+							mAdapter.setTotal(totle);
 							mAdapter.notifyDataSetChanged();
 							if (refresh)
 								mListView.setSelection(0);
