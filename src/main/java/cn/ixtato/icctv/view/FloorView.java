@@ -187,9 +187,9 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
             ((TextView)root.findViewById(R.id.content)).setText(entity.getMessage());
             root.findViewById(R.id.out).setOnClickListener(this);
         }
-        // showPPW finds this view again by the same tag to position the popup, so specilTag() must
+        // showPPW finds this view again by the same tag to position the popup, so contentTag() must
         // return the same value at both points.
-        root.findViewById(R.id.content).setTag(specilTag());
+        root.findViewById(R.id.content).setTag(contentTag());
         addView(root);
         addReplayed(context);
     }
@@ -283,7 +283,7 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
         ppw.setFocusable(true);
         ppw.setAnimationStyle(R.style.scale_bottom_style);
         int[] locationOut = new int[2];
-        v.findViewWithTag(specilTag()).getLocationOnScreen(locationOut);
+        v.findViewWithTag(contentTag()).getLocationOnScreen(locationOut);
         // Places the popup's bottom edge 20px below the top of the tapped content, but never
         // higher than y = 350 on screen.
         int locationH=locationOut[1] - height+20;
@@ -296,7 +296,7 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
      * Floor number plus message text; two floors holding the same message still get different
      * tags.
      */
-    private String specilTag(){
+    private String contentTag(){
         return floorNum+entity.getMessage();
     }
 
