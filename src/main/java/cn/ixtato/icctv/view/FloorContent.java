@@ -128,8 +128,8 @@ public class FloorContent extends FloorBaseView implements View.OnClickListener 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			int magin = DensityUtil.dip2px(getContext(), 5);
-			lp.setMargins(magin, magin, magin, magin);
+			int margin = DensityUtil.dip2px(getContext(), 5);
+			lp.setMargins(margin, margin, margin, margin);
 			// The -1 index marks the nested view as belonging to the top-level comment.
 			FloorView fv = new FloorView(c, this, -1, listener);
 			((ViewGroup) root.findViewById(R.id.floors)).addView(fv);

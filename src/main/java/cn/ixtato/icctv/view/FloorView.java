@@ -198,13 +198,13 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
         LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        int magin=DensityUtil.dip2px(getContext(), 5);
+        int margin=DensityUtil.dip2px(getContext(), 5);
         if(isOpen){
             // Stops once the next floor would go past the list: with size 3, floors 0 to 2 are
             // built.
             if((floorNum+1)<floorGroup.size()){
                 if(floorNum<NUM_OPEN){
-                    lp.setMargins(magin, magin, magin, magin);
+                    lp.setMargins(margin, margin, margin, margin);
                     FloorView fv=new FloorView(context,rootView,floorNum,listener);
                     ((LinearLayout)findViewById(R.id.out)).addView(fv,0,lp);
                 }else if(floorNum==NUM_OPEN){
@@ -217,7 +217,7 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
             // Builds floors 0 to 3 in closed mode; the data needs at least 4 entries or init()
             // reads out of range.
             if((floorNum+1)<NUM_CLOSE){
-                lp.setMargins(magin, magin, magin, magin);
+                lp.setMargins(margin, margin, margin, margin);
                 FloorView fv=new FloorView(context,rootView,floorNum,listener);
                 ((LinearLayout)findViewById(R.id.out)).addView(fv, 0, lp);
             }
