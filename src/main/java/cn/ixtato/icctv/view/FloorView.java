@@ -55,7 +55,7 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
     static final int NUM_CLOSE = 4;//折叠模式下，直接显示的聊的义项。
     boolean isOpen;
 
-    public FloorView(Context context,FloorContent rootView,int parentNum,OnFloorChosenListener listeChosenListener) {
+    public FloorView(Context context,FloorContent rootView,int parentNum,OnFloorChosenListener chosenListener) {
         super(context);
         this.ctx= context;
         this.rootView=rootView;
@@ -64,7 +64,7 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
         // is expected to pass -1 to start at floor 0.
         floorNum=parentNum+1;
         isOpen=floorGroup.isOpen();
-        listener = listeChosenListener;
+        listener = chosenListener;
         init(context,floorGroup.getEntities());
         checkPraised();
     }
