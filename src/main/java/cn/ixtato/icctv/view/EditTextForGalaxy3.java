@@ -27,8 +27,8 @@ public class EditTextForGalaxy3 extends EditText {
 	}
 	
 	private GalaxyListener listener;
-	public void setGalaxyListener(GalaxyListener gListner){
-		listener = gListner;
+	public void setGalaxyListener(GalaxyListener galaxyListener){
+		listener = galaxyListener;
 	}
 	
 	@Override
