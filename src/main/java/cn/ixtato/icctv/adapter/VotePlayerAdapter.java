@@ -40,7 +40,7 @@ public class VotePlayerAdapter extends BaseAdapter {
 	private int canselect;
 	private int num;
 	private Vector<Integer> votes = new Vector<Integer>();
-	private String[] voitStr;
+	private String[] voteLabels;
 	private int status;
 
 	public VotePlayerAdapter(Context context, List<NewVoteOption> players,
@@ -57,7 +57,7 @@ public class VotePlayerAdapter extends BaseAdapter {
 				.displayer(new FadeInBitmapDisplayer(0)).build();
 		// The context must be a NewVoteActivity, or this cast throws.
 		this.voteActivity = (NewVoteActivity) context;
-		this.voitStr = vs;
+		this.voteLabels = vs;
 	}
 
 	@Override
@@ -151,12 +151,12 @@ public class VotePlayerAdapter extends BaseAdapter {
 				}
 
 				if (p.getIsVote() == 1) {
-					textView.setText(voitStr[1]);
+					textView.setText(voteLabels[1]);
 					textView.setBackgroundResource(R.drawable.shapeend20);
 					textView.setTextColor(mcontext.getResources().getColor(
 							R.color.anhui));
 				} else {
-					textView.setText(voitStr[0]);
+					textView.setText(voteLabels[0]);
 					textView.setBackgroundResource(R.drawable.bg_green_bottom_round);
 					textView.setTextColor(mcontext.getResources().getColor(
 							R.color.white));
@@ -254,7 +254,7 @@ public class VotePlayerAdapter extends BaseAdapter {
 				} else {
 					// The UI and local state are updated straight away, before the result of
 					// submitVote is known.
-					textView.setText(voitStr[1]);
+					textView.setText(voteLabels[1]);
 					textView.setBackgroundResource(R.drawable.shapeend20);
 					textView.setTextColor(mcontext.getResources().getColor(
 							R.color.anhui));
