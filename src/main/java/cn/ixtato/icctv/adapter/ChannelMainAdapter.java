@@ -49,7 +49,7 @@ public class ChannelMainAdapter extends BaseAdapter {
 	private FinalHttp finalHttp;
 	private View pView;
 	private DisplayImageOptions options;
-	private final int ROUND_PIXES = 3;
+	private final int ROUND_PIXELS = 3;
 
 	public ChannelMainAdapter(Context context, ArrayList<ChannelItemEty.ChannelItem> data, View view) {
 		this.mContext = context;
@@ -62,7 +62,7 @@ public class ChannelMainAdapter extends BaseAdapter {
 		.showImageOnFail(R.drawable.bg_pre_channel)
 		.cacheInMemory(true).cacheOnDisc(true).delayBeforeLoading(200)
 		.imageScaleType(ImageScaleType.EXACTLY)
-		.displayer(new RoundedBitmapDisplayer(ROUND_PIXES))
+		.displayer(new RoundedBitmapDisplayer(ROUND_PIXELS))
 		.build();
 	}  
 
@@ -105,7 +105,7 @@ public class ChannelMainAdapter extends BaseAdapter {
 		}
 
 		final ChannelItemEty.ChannelItem item = res.get(position);
-		ImgLoader.dislpayRoundCornorImg(item.getChannelImg(), vh.channel, ROUND_PIXES, options, null);
+		ImgLoader.dislpayRoundCornorImg(item.getChannelImg(), vh.channel, ROUND_PIXELS, options, null);
 		vh.program1.setText("正在直播 ..");
 		vh.programTime.setText("");
 
