@@ -95,7 +95,7 @@ public class ChannelMainAdapter extends BaseAdapter {
 					(BaseData.getScreenWidth() - 20 - 40) / 7 * 2 / 4 * 3);
 			vh.channel = (ImageView) convertView.findViewById(R.id.channel);
 			vh.channel.setLayoutParams(lp);
-			vh.programeName = (TextView) convertView.findViewById(R.id.program_name);
+			vh.programName = (TextView) convertView.findViewById(R.id.program_name);
 			vh.program1 = (TextView) convertView.findViewById(R.id.program_1);
 			vh.play = (ImageView) convertView.findViewById(R.id.play);
 			vh.programTime = (TextView) convertView.findViewById(R.id.program_time);
@@ -223,7 +223,7 @@ public class ChannelMainAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		ImageView channel;
-		TextView programeName;
+		TextView programName;
 		TextView program1;
 		TextView programTime;
 		ImageView play;
