@@ -197,19 +197,19 @@ public class InteractiveFragment extends BaseFragment {
 	public static int getHdTagIcon(String type){
 		int i = R.drawable.nothing;
 		if (!TextUtils.isEmpty(type)) {
-			if ("guess".equals(type)) {
+			if (HD_GUESS.equals(type)) {
 				i = R.drawable.tag_guess;
-			} else if ("answer".equals(type)) {
+			} else if (HD_ANSWER.equals(type)) {
 				i = R.drawable.tag_answer;
-			} else if ("prize".equals(type)) {
+			} else if (HD_PRIZE.equals(type)) {
 				i = R.drawable.tag_prize;
-			} else if ("vote".equals(type)) {
+			} else if (HD_VOTE.equals(type)) {
 				i = R.drawable.tag_vote;
-			} else if ("chat".equals(type)) {
+			} else if (HD_CHAT.equals(type)) {
 				i = R.drawable.tag_chat;
-			} else if ("topic".equals(type)) {
+			} else if (HD_TOPIC.equals(type)) {
 				i = R.drawable.tag_topic;
-			} else if ("scratch".equals(type)) {
+			} else if (HD_YYY.equals(type)) {
 				i = R.drawable.tag_yyy;
 			}
 		}
