@@ -39,7 +39,7 @@ import java.util.Date;
 	private float mVelocityValue;
 	private long baseMills;
 	private int baseLine;
-	private long totleDeltaMills;
+	private long totalDeltaMills;
 	private long mCurMills;
 	private int past = 7;
 	private int comming = 7;
@@ -88,7 +88,7 @@ import java.util.Date;
 		addView(ll, new LayoutParams(itemWidth * (count) + itemWidth * 3,LayoutParams.MATCH_PARENT));
 		// This is computed in int, so count must stay below 25; 25 days of milliseconds exceed
 		// Integer.MAX_VALUE. The same limit applies to past in the next line.
-		totleDeltaMills = count * 1000 * 60 * 60 * 24;
+		totalDeltaMills = count * 1000 * 60 * 60 * 24;
 		// This floors UTC+8 time (8 h ahead) to its midnight, takes the 8 h off again, then steps
 		// back past days.
 		baseMills = (System.currentTimeMillis() + 28800000) / 86400000 * 86400000 - 28800000 - past * 1000 * 60 * 60 * 24;
@@ -115,7 +115,7 @@ import java.util.Date;
 		long deltaMills = timeMills - baseMills;
 		// Each day spans itemWidth pixels. With itemWidth 360, a time one day after baseMills
 		// lands 360 px to the right.
-		int deltaDistence = (int) (((past + comming + 1) * deltaMills * itemWidth) / totleDeltaMills);
+		int deltaDistence = (int) (((past + comming + 1) * deltaMills * itemWidth) / totalDeltaMills);
 		scrollTo(deltaDistence - baseLine, 0);
 	} 
 	
@@ -159,7 +159,7 @@ import java.util.Date;
 		int deltaDistence = getScrollX() + baseLine;  
 		// This is the inverse of setCurPosition: pixels off baseLine are converted back to
 		// milliseconds.
-		long deltaMills = (long) ((((float)deltaDistence) / (itemWidth * (past + 1 + comming))) * totleDeltaMills);
+		long deltaMills = (long) ((((float)deltaDistence) / (itemWidth * (past + 1 + comming))) * totalDeltaMills);
 		mCurMills = baseMills + deltaMills;
 	}
 
