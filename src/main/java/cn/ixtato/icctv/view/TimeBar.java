@@ -42,7 +42,7 @@ import java.util.Date;
 	private long totalDeltaMills;
 	private long mCurMills;
 	private int past = 7;
-	private int comming = 7;
+	private int coming = 7;
 	private OnTimeBarScrollListener mOnTimeBarScrollListener;
 	static String[] weekDays = {"星期日","星期一", "星期二","星期三","星期四","星期五","星期六"};
 
@@ -66,11 +66,11 @@ import java.util.Date;
 	}
 	
 	/* 设置时间轴内容*/
-	public void setContent(int past, int comming, boolean typeOfWeek) {
+	public void setContent(int past, int coming, boolean typeOfWeek) {
 		this.past = past;
-		this.comming = comming;
+		this.coming = coming;
 		// The count covers past days, today and coming days; for example, 7 + 7 + 1 = 15.
-		int count = this.past + this.comming + 1;
+		int count = this.past + this.coming + 1;
 		removeAllViews();
 		final LinearLayout ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
@@ -115,7 +115,7 @@ import java.util.Date;
 		long deltaMills = timeMills - baseMills;
 		// Each day spans itemWidth pixels. With itemWidth 360, a time one day after baseMills
 		// lands 360 px to the right.
-		int deltaDistence = (int) (((past + comming + 1) * deltaMills * itemWidth) / totalDeltaMills);
+		int deltaDistence = (int) (((past + coming + 1) * deltaMills * itemWidth) / totalDeltaMills);
 		scrollTo(deltaDistence - baseLine, 0);
 	} 
 	
@@ -159,7 +159,7 @@ import java.util.Date;
 		int deltaDistence = getScrollX() + baseLine;  
 		// This is the inverse of setCurPosition: pixels off baseLine are converted back to
 		// milliseconds.
-		long deltaMills = (long) ((((float)deltaDistence) / (itemWidth * (past + 1 + comming))) * totalDeltaMills);
+		long deltaMills = (long) ((((float)deltaDistence) / (itemWidth * (past + 1 + coming))) * totalDeltaMills);
 		mCurMills = baseMills + deltaMills;
 	}
 
