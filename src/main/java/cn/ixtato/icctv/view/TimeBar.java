@@ -115,8 +115,8 @@ import java.util.Date;
 		long deltaMills = timeMills - baseMills;
 		// Each day spans itemWidth pixels. With itemWidth 360, a time one day after baseMills
 		// lands 360 px to the right.
-		int deltaDistence = (int) (((past + coming + 1) * deltaMills * itemWidth) / totalDeltaMills);
-		scrollTo(deltaDistence - baseLine, 0);
+		int deltaDistance = (int) (((past + coming + 1) * deltaMills * itemWidth) / totalDeltaMills);
+		scrollTo(deltaDistance - baseLine, 0);
 	} 
 	
 	/*
@@ -156,10 +156,10 @@ import java.util.Date;
 	}
 
 	private void setCurParams() {
-		int deltaDistence = getScrollX() + baseLine;  
+		int deltaDistance = getScrollX() + baseLine;  
 		// This is the inverse of setCurPosition: pixels off baseLine are converted back to
 		// milliseconds.
-		long deltaMills = (long) ((((float)deltaDistence) / (itemWidth * (past + 1 + coming))) * totalDeltaMills);
+		long deltaMills = (long) ((((float)deltaDistance) / (itemWidth * (past + 1 + coming))) * totalDeltaMills);
 		mCurMills = baseMills + deltaMills;
 	}
 
