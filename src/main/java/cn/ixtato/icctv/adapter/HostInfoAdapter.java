@@ -69,7 +69,7 @@ public class HostInfoAdapter extends BaseAdapter {
 			// adding the row to the parent.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.weiboitem, parent, false);
 			holder.title = (TextView) convertView.findViewById(R.id.zixun_title);
-			holder.contant = (TextView) convertView.findViewById(R.id.zixun_content);
+			holder.content = (TextView) convertView.findViewById(R.id.zixun_content);
 			convertView.setTag(holder);
 
 		} else {
@@ -77,7 +77,7 @@ public class HostInfoAdapter extends BaseAdapter {
 		}
 
 		holder.title.setText(contents.get(position).getItemTitle());
-		holder.contant.setText(contents.get(position).getItemBrief());
+		holder.content.setText(contents.get(position).getItemBrief());
 
 		// The listener is set again on every bind, so a recycled row opens its current item and
 		// not an earlier one.
@@ -99,7 +99,7 @@ public class HostInfoAdapter extends BaseAdapter {
 
 	public static class ViewHolder {
 		public TextView title;
-		public TextView contant;
+		public TextView content;
 	}
 
 }

@@ -78,7 +78,7 @@ public class WeiboAdapter extends BaseAdapter {
 			viewHolder.name = (TextView) convertView.findViewById(R.id.weiboname);
 			viewHolder.time1 = (TextView) convertView.findViewById(R.id.t1);
 			viewHolder.source = (TextView) convertView.findViewById(R.id.source);
-			viewHolder.contant = (TextView) convertView
+			viewHolder.content = (TextView) convertView
 					.findViewById(R.id.weibocontant);
 			viewHolder.pic = (ImageView) convertView.findViewById(R.id.weibopic);
 			convertView.setTag(viewHolder);
@@ -92,7 +92,7 @@ public class WeiboAdapter extends BaseAdapter {
 		viewHolder.name.setText(contents.get(position).getNick());
 		viewHolder.source.setText(contents.get(position)
 				.getSource());
-		viewHolder.contant.setText(contents.get(position)
+		viewHolder.content.setText(contents.get(position)
 				.getContent());
 		if (contents.get(position).getPic() == null
 				|| contents.get(position).getPic().isEmpty()) {
@@ -144,7 +144,7 @@ public class WeiboAdapter extends BaseAdapter {
 		public TextView name;
 		public TextView time1;
 		public TextView source;
-		public TextView contant;
+		public TextView content;
 		public ImageView pic;
 	}
 
