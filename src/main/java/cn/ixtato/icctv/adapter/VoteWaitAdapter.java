@@ -197,8 +197,7 @@ public class VoteWaitAdapter extends BaseAdapter {
 			if(status==-1){
 				((NewVoteActivity)context).toast("活动还没开始，请您耐心等待");
 			}else{
-			NewVoteOption option = p;
-			showShareDialog(option);
+			showShareDialog(p);
 			}
 		}
 	}
