@@ -166,10 +166,9 @@ public class VoteWaitAdapter extends BaseAdapter {
 		ppw = new PopupWindow(shareView, WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		shareView.setTag(ppw);
-		String url1=option.getDetailUrl();
 		// The in-app marker is removed from the shared link; getDetailUrl must not return null
 		// here.
-		String url=url1.replace("&isfromapp=1", "");
+		String url=option.getDetailUrl().replace("&isfromapp=1", "");
 		shareView.setShareInfo(new ShareInfo(1, option.getBrief(), option.getBrief() + url,
 				null, url, "互动_投票"));
 		shareView.setTrackInfo(new TrackEventInfo(option.getSubject(), "互动_投票", ""));
