@@ -134,13 +134,13 @@ public class ColumnFragment extends BaseFragment implements View.OnClickListener
 	public void refresh() {
 		if (!isLoadComplete) {
 			if(isTodayFirst()) {
-				initGetData(Uris.getUrlNotNull(getActivity(), "lmlist_url"));
+				initGetData(Uris.getUrlNotNull(getActivity(), Uris.URIS_LM_LIST));
 			} else {
 				// Within the same day, stored rows are reused, and the network is only used when
 				// the table is empty.
 				List<ColumnEntity> columns = finalDb.findAll(ColumnEntity.class);
 				if (columns == null || columns.size() == 0) {
-					initGetData(Uris.getUrlNotNull(getActivity(), "lmlist_url"));
+					initGetData(Uris.getUrlNotNull(getActivity(), Uris.URIS_LM_LIST));
 				} else {
 					setData(columns);
 				}
