@@ -192,7 +192,7 @@ public class InfoFragment extends BaseFragment implements MyListView.OnRefresh {
 			onLoading();
 			hasMore = false;
 			listView.onLoadStart();
-			initGetData(Uris.getUrlNotNull(getActivity(), "zxlist_url"));
+			initGetData(Uris.getUrlNotNull(getActivity(), Uris.URIS_ZX_LIST));
 		}
 	}
 	
@@ -353,6 +353,6 @@ public class InfoFragment extends BaseFragment implements MyListView.OnRefresh {
 		hasMore = false;
 		nextPageNum = 2;
 		listView.onLoadStart();
-		initGetData(Uris.getUrlNotNull(getActivity(), "zxlist_url"));
+		initGetData(Uris.getUrlNotNull(getActivity(), Uris.URIS_ZX_LIST));
 	}
 }
