@@ -79,7 +79,7 @@ public class InteractiveFragment extends BaseFragment {
 		hasMore = true;
 		isLoading = true;
 		listView.onLoadStart();
-		initGetData(Uris.setParams(Uris.getUrlNotNull(getActivity(), "hdlist_url"), "page", page+""));
+		initGetData(Uris.setParams(Uris.getUrlNotNull(getActivity(), Uris.URIS_HD_LIST), "page", page+""));
 	}
 
 	@Override
