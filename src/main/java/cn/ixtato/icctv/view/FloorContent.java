@@ -274,7 +274,7 @@ public class FloorContent extends FloorBaseView implements View.OnClickListener 
 				WChatListActivity.getBase64Data(BaseData
 						.getUserInfo(context).getUid()));
 		final FinalHttp fh = new FinalHttp();
-		String url = Uris.getUrlNotNull(c, "cagree_url");
+		String url = Uris.getUrlNotNull(c, Uris.URIS_CHAT_UP);
 		fh.post(url, ap, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -311,7 +311,7 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
         ap.put("pid", entity.getPid() + "");
         ap.put("data",
                 WChatListActivity.getBase64Data(BaseData.getUserInfo(context).getUid()));
-        new FinalHttp().post(Uris.getUrlNotNull(ctx, "cagree_url"), ap,
+        new FinalHttp().post(Uris.getUrlNotNull(ctx, Uris.URIS_CHAT_UP), ap,
                 new AjaxCallBack<String>() {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
