@@ -110,7 +110,7 @@ public class FloorView extends FloorBaseView implements View.OnClickListener {
                     if(!floorGroup.isOpen()){
                         new FinalHttp().get(
                                 Uris.setParams(
-                                        Uris.getUrlNotNull(ctx, Uris.URIS_GET_MSG_IN_FLOOR), "app","icctv",
+                                        Uris.getUrlNotNull(ctx, Uris.URIS_GET_MSG_IN_FLOOR), "app",ConstantUtil.APP,
                                         "itemtype","0", "tid",
                                         floorGroup.getCurEntity().getTid()+"",
                                         "itemid",floorGroup.getItemId()),
