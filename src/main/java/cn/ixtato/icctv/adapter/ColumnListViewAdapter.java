@@ -19,6 +19,7 @@ import cn.ixtato.icctv.util.EventTracker;
 import cn.ixtato.icctv.util.ImgLoader;
 import cn.ixtato.icctv.util.LogicUtil;
 import cn.ixtato.icctv.util.T;
+import cn.ixtato.icctv.view.activity.WebviewActivity;
 import cn.ixtato.icctv.view.fragment.ColumnFragment;
 import cn.ixtato.icctv.view.fragment.GuideFragment;
 
@@ -183,7 +184,7 @@ public class ColumnListViewAdapter extends BaseAdapter{
 						  EventTracker.track(context, item, "检索", "栏目");
 						  //搜索
 						  LogicUtil.goToLastPage(context, GuideFragment.SKIP_LM_DETAIL, column.getName(),
-									column.getAddress(), "hd_type", "栏目_"
+									column.getAddress(), WebviewActivity.SHARE_LABEL, "栏目_"
 											+ column.getName(), "data_lm_icon",
 											column.getIcon());			  
 					}

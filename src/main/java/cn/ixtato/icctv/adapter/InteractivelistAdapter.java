@@ -16,6 +16,7 @@ import cn.ixtato.icctv.util.EventTracker;
 import cn.ixtato.icctv.util.ImgLoader;
 import cn.ixtato.icctv.util.LogicUtil;
 import cn.ixtato.icctv.view.activity.WatchChatActivity;
+import cn.ixtato.icctv.view.activity.WebviewActivity;
 import cn.ixtato.icctv.view.activity.WebviewShakeActivity;
 import cn.ixtato.icctv.view.fragment.GuideFragment;
 import cn.ixtato.icctv.view.fragment.InteractiveFragment;
@@ -124,7 +125,7 @@ public class InteractivelistAdapter extends BaseAdapter {
 				}
 				//其他
 				else {
-					LogicUtil.goToLastPage(context, GuideFragment.SKIP_HD_DETAIL, interactive.getSubject(), interactive.getAppaddress(), "hd_type",
+					LogicUtil.goToLastPage(context, GuideFragment.SKIP_HD_DETAIL, interactive.getSubject(), interactive.getAppaddress(), WebviewActivity.SHARE_LABEL,
 						"互动_" + InteractiveFragment.getHdType(interactive.getType()));
 				}
 				// Tracking runs after navigation for every type. count ignores types it does not

@@ -16,6 +16,7 @@ import cn.ixtato.icctv.util.BaseData;
 import cn.ixtato.icctv.util.EventTracker;
 import cn.ixtato.icctv.util.ImgLoader;
 import cn.ixtato.icctv.util.LogicUtil;
+import cn.ixtato.icctv.view.activity.WebviewActivity;
 import cn.ixtato.icctv.view.fragment.GuideFragment;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class MainInfoAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				LogicUtil.goToLastPage(context, GuideFragment.SKIP_ZX_DETAIL, item.getItemTitle(), item.getDetailUrl(), "hd_type", "资讯_"
+				LogicUtil.goToLastPage(context, GuideFragment.SKIP_ZX_DETAIL, item.getItemTitle(), item.getDetailUrl(), WebviewActivity.SHARE_LABEL, "资讯_"
 						+ item.getItemTitle());
 				EventTracker.track(context, item.getItemTitle(), "点击查看", "资讯");
 			}

@@ -28,6 +28,7 @@ import cn.ixtato.icctv.view.activity.MainActivity;
 import cn.ixtato.icctv.view.activity.MeActivity;
 import cn.ixtato.icctv.view.activity.MediaPlayerActivity;
 import cn.ixtato.icctv.view.activity.WatchChatActivity;
+import cn.ixtato.icctv.view.activity.WebviewActivity;
 import cn.ixtato.icctv.view.activity.WebviewShakeActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshProgressWebView;
@@ -333,7 +334,7 @@ public class GuideFragment extends BaseFragment {
 							if ("scratch".equals(typeString)) {
 								WebviewShakeActivity.goToShakeActivity(GuideFragment.this.context, titleString, urlString, id);
 							} else {
-								LogicUtil.goToLastPage(context, msg.what, titleString, urlString, "hd_type", "互动_" + InteractiveFragment.getHdType(typeString));
+								LogicUtil.goToLastPage(context, msg.what, titleString, urlString, WebviewActivity.SHARE_LABEL, "互动_" + InteractiveFragment.getHdType(typeString));
 							}
 						} catch (JSONException e) {
 							T.show(getActivity(), "数据异常");
@@ -348,7 +349,7 @@ public class GuideFragment extends BaseFragment {
 							String titleString = jObject.getString("channel");
 							String urlString = jObject.getString("url");
 							String iconString = jObject.getString("icon");
-							LogicUtil.goToLastPage(context, msg.what, titleString, urlString, "hd_type", "栏目_" + titleString, "data_lm_icon", iconString);
+							LogicUtil.goToLastPage(context, msg.what, titleString, urlString, WebviewActivity.SHARE_LABEL, "栏目_" + titleString, "data_lm_icon", iconString);
 						} catch (JSONException e) {
 							T.show(getActivity(), "数据异常");
 							e.printStackTrace();
