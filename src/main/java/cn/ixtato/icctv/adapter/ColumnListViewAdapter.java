@@ -185,7 +185,7 @@ public class ColumnListViewAdapter extends BaseAdapter{
 						  //搜索
 						  LogicUtil.goToLastPage(context, GuideFragment.SKIP_LM_DETAIL, column.getName(),
 									column.getAddress(), WebviewActivity.SHARE_LABEL, "栏目_"
-											+ column.getName(), "data_lm_icon",
+											+ column.getName(), WebviewActivity.TYPE_LM_ICON,
 											column.getIcon());			  
 					}
 					

@@ -349,7 +349,7 @@ public class GuideFragment extends BaseFragment {
 							String titleString = jObject.getString("channel");
 							String urlString = jObject.getString("url");
 							String iconString = jObject.getString("icon");
-							LogicUtil.goToLastPage(context, msg.what, titleString, urlString, WebviewActivity.SHARE_LABEL, "栏目_" + titleString, "data_lm_icon", iconString);
+							LogicUtil.goToLastPage(context, msg.what, titleString, urlString, WebviewActivity.SHARE_LABEL, "栏目_" + titleString, WebviewActivity.TYPE_LM_ICON, iconString);
 						} catch (JSONException e) {
 							T.show(getActivity(), "数据异常");
 							e.printStackTrace();
