@@ -343,9 +343,9 @@ public class GuideFragment extends BaseFragment {
 						break;
 					case SKIP_LM_DETAIL:
 						// 转到栏目的网页来
-						String actionParams1 = (String) msg.obj;
+						String columnParams = (String) msg.obj;
 						try {
-							JSONObject jObject = new JSONObject(actionParams1);
+							JSONObject jObject = new JSONObject(columnParams);
 							String titleString = jObject.getString("channel");
 							String urlString = jObject.getString("url");
 							String iconString = jObject.getString("icon");
@@ -357,9 +357,9 @@ public class GuideFragment extends BaseFragment {
 
 						break;
 					case SKIP_ZX_DETAIL:
-						String actionParams2 = (String) msg.obj;
+						String newsParams = (String) msg.obj;
 						try {
-							JSONObject jObject = new JSONObject(actionParams2);
+							JSONObject jObject = new JSONObject(newsParams);
 							String titleString = jObject.getString("title");
 							String urlString = jObject.getString("url");
 							LogicUtil.goToLastPage(context, msg.what, titleString, urlString);
@@ -380,9 +380,9 @@ public class GuideFragment extends BaseFragment {
 						startActivity(hostintent);
 						break;
 					case SKIP_ZCHR_DETAIL:
-						String actionParams3 = (String) msg.obj;
+						String hostParams = (String) msg.obj;
 						try {
-							JSONObject js = new JSONObject(actionParams3);
+							JSONObject js = new JSONObject(hostParams);
 							Intent hostdetail = new Intent(getActivity(), HosterdetailsActivity.class);
 							hostdetail.putExtra("ACTOR", js.getString("cid"));
 							hostdetail.putExtra("ACT_INFO", js.getString("api_id"));
