@@ -134,11 +134,11 @@ public class VotePlayerAdapter extends BaseAdapter {
 				// after the view is recycled.
 				textView.setTag(index);
 
-				List<NewVoteOption> Votes = finalDb.findAllByWhere(
+				List<NewVoteOption> savedVotes = finalDb.findAllByWhere(
 						NewVoteOption.class, "id=" + p.getId());
 				String date = DateUtil.getRiQi();
-				if (Votes != null && Votes.size() > 0) {
-					NewVoteOption temp = Votes.get(0);
+				if (savedVotes != null && savedVotes.size() > 0) {
+					NewVoteOption temp = savedVotes.get(0);
 					if (temp != null) {
 						// A stored vote counts only if it was made on today's date, so the vote
 						// button becomes available again on a new day.
@@ -203,9 +203,9 @@ public class VotePlayerAdapter extends BaseAdapter {
 
 	// db存储选过的选手
 	private void save(NewVoteOption p) {
-		List<NewVoteOption> Votes = finalDb.findAllByWhere(NewVoteOption.class,
+		List<NewVoteOption> savedVotes = finalDb.findAllByWhere(NewVoteOption.class,
 				"id=" + p.getId());
-		if (Votes != null && Votes.size() > 0) {
+		if (savedVotes != null && savedVotes.size() > 0) {
 			p.setDate(DateUtil.getRiQi());
 			finalDb.update(p);
 		} else {
