@@ -182,8 +182,8 @@ public class VotePlayerAdapter extends BaseAdapter {
 					holder.views[i].setState(null);
 				}
 
-				textView.setOnClickListener(new MClickListener(textView, date));
-				holder.views[i].setOnClickListener(new IClickListener(p));
+				textView.setOnClickListener(new VoteClickListener(textView, date));
+				holder.views[i].setOnClickListener(new DetailClickListener(p));
 			} else {
 				ViewGroup viewGroup = (ViewGroup) convertView;
 				viewGroup.getChildAt(i).setVisibility(View.INVISIBLE);
@@ -225,11 +225,11 @@ public class VotePlayerAdapter extends BaseAdapter {
 
 	}
 
-	class MClickListener implements View.OnClickListener {
+	class VoteClickListener implements View.OnClickListener {
 		TextView textView;
 		String date;
 
-		MClickListener(TextView textview, String date) {
+		VoteClickListener(TextView textview, String date) {
 			this.textView = textview;
 			this.date = date;
 		}
@@ -279,10 +279,10 @@ public class VotePlayerAdapter extends BaseAdapter {
 	/**
 	 * 选手点击详情
 	 */
-	class IClickListener implements View.OnClickListener {
+	class DetailClickListener implements View.OnClickListener {
 		NewVoteOption p;
 
-		IClickListener(NewVoteOption p) {
+		DetailClickListener(NewVoteOption p) {
 			this.p = p;
 		}
 
