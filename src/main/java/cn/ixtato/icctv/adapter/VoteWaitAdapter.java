@@ -126,8 +126,8 @@ public class VoteWaitAdapter extends BaseAdapter {
 				// Listeners are rebuilt on every bind so a recycled row never keeps a click target
 				// from an earlier player.
 				holder.numVote[i]
-						.setOnClickListener(new TClickListener(player));
-				holder.img[i].setOnClickListener(new IClickListener(player));
+						.setOnClickListener(new ShareClickListener(player));
+				holder.img[i].setOnClickListener(new DetailClickListener(player));
 			} else {
 				((ViewGroup) convertView).getChildAt(i).setVisibility(
 						View.INVISIBLE);
@@ -139,10 +139,10 @@ public class VoteWaitAdapter extends BaseAdapter {
 	 * Image tap logs an analytics event and opens the detail page; context must be a
 	 * NewVoteActivity or the cast throws.
 	 */
-	class IClickListener implements View.OnClickListener {
+	class DetailClickListener implements View.OnClickListener {
 		NewVoteOption p;
 
-		IClickListener(NewVoteOption p) {
+		DetailClickListener(NewVoteOption p) {
 			this.p = p;
 		}
 
@@ -181,10 +181,10 @@ public class VoteWaitAdapter extends BaseAdapter {
 	}
 	
 	
-	class TClickListener implements View.OnClickListener {
+	class ShareClickListener implements View.OnClickListener {
 		NewVoteOption p;
 
-		TClickListener(NewVoteOption p) {
+		ShareClickListener(NewVoteOption p) {
 			this.p = p;
 		}
 
