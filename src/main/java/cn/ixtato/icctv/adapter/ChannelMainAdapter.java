@@ -114,7 +114,7 @@ public class ChannelMainAdapter extends BaseAdapter {
 		vh.program1.setTag("" + position);
 		vh.programTime.setTag("time" + position);
 		vh.channel.setTag("channel" + position);
-		finalHttp.get(Uris.setParams(Uris.getUrlNotNull(mContext, Uris.URIS_EPG_ADRESS), "c",
+		finalHttp.get(Uris.setParams(Uris.getUrlNotNull(mContext, Uris.URIS_EPG_ADDRESS), "c",
 				item.getChannelId(), "serviceId", "cbox"), new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
