@@ -532,12 +532,12 @@ public class KooMediaController extends FrameLayout implements
                                         .generateTime(mDuration));
 
                                 // 计算滑动到指定位置
-                                long rigthToPosition = nowPosition
+                                long rightToPosition = nowPosition
                                         + (distance * 1000);
 
                                 mDuration = (mDuration == 0) ? mPlayer
                                         .getDuration() : mDuration;
-                                if (rigthToPosition > mDuration) {
+                                if (rightToPosition > mDuration) {
                                     mCurrentTime.setText(StringUtil
                                             .generateTime(mDuration));
                                     tvGestureCur.setText(StringUtil
@@ -545,15 +545,15 @@ public class KooMediaController extends FrameLayout implements
                                 } else {
                                     // 显示当前进度
                                     mCurrentTime.setText(StringUtil
-                                            .generateTime(rigthToPosition));
+                                            .generateTime(rightToPosition));
                                     tvGestureCur.setText(StringUtil
-                                            .generateTime(rigthToPosition));
+                                            .generateTime(rightToPosition));
                                 }
 
                                 if (mDuration > 0) {
                                     // Progress is on a 0..1000 scale; 30000 of 120000 ms gives
                                     // 250.
-                                    int pos = (int) (1000 * rigthToPosition / mDuration);
+                                    int pos = (int) (1000 * rightToPosition / mDuration);
                                     mScheduleProgress.setProgress(pos);
                                 }
                             }

@@ -113,7 +113,7 @@ public class NewShakeActivity extends BaseActivity {
 			requestScratch(result);
 		} else if (url.equals(Uris.URIS_NEWCJ_INFO)) {
 			getScratchInfo(result);
-			initshare(scratch == null ? null : scratch.getInteractiveExt());
+			initShare(scratch == null ? null : scratch.getInteractiveExt());
 			// A non-zero code stopped the listener in getScratchInfo, and it stays stopped.
 			if (scratch != null)
 				mShakeListener.start();
@@ -293,7 +293,7 @@ public class NewShakeActivity extends BaseActivity {
 		}
 	}
 
-	private void initshare(InteractiveExt ext) {
+	private void initShare(InteractiveExt ext) {
 		if (ext != null) {
 			String title = ext.getShare_content();
 			// An empty share_content falls back to the subject plus a full-width colon. A null

@@ -177,7 +177,7 @@ public class NewVoteActivity extends BaseActivity {
 
 	private InteractiveExt ext;
 
-	private void initshare(InteractiveExt ext) {
+	private void initShare(InteractiveExt ext) {
 		if (ext != null) {
 			String title = ext.getShare_content();
 
@@ -453,10 +453,10 @@ public class NewVoteActivity extends BaseActivity {
 					showPlayer(voteInfo);
 					initPlayListeners();
 				}
-				// Sharing is set up last, since initshare may switch the type set in init() from
+				// Sharing is set up last, since initShare may switch the type set in init() from
 				// SHARE to USER.
 				ext = voteInfo.getInteractiveExt();
-				initshare(ext);
+				initShare(ext);
 			} else {
 				String msg = object.getString("msg");
 				alertMsg(msg);
